@@ -1,0 +1,80 @@
+package com.norribex.meterboxprobes.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class MyConfig_Base {
+
+    private SharedPreferences settings;
+    private SharedPreferences.Editor editor;
+    private Context contxt;
+
+    public void Init(Context tContxt) {
+        // The file is named after the runtime class, so each subclass keeps its own settings; mode
+        // 0 is MODE_PRIVATE.
+        settings = tContxt.getSharedPreferences(this.getClass().getName(), 0);
+        // One editor is reused for every write.
+        editor = settings.edit();
+    }
+
+    protected void saveString(String key, String value) {
+        editor.putString(key, value);
+        // commit writes synchronously on the calling thread.
+        editor.commit();
+    }
+
+    protected String readString(String key) {
+        // A missing key reads as "".
+        String value = settings.getString(key, "");
+        return value;
+    }
+
+    protected String readString(String key, String value) {
+        String fValue = value;
+
+        // Unlike the other readers, a missing key is written back with the default, so the next
+        // read finds it.
+        if (settings.contains(key)) {
+            fValue = settings.getString(key, value);
+        } else {
+            saveString(key, value);
+        }
+
+        return fValue;
+    }
+
+    protected void saveInt(String key, int value) {
+        editor.putInt(key, value);
+        editor.commit();
+    }
+
+    protected int readInt(String key) {
+        // A missing key reads as 0.
+        int value = settings.getInt(key, 0);
+        return value;
+    }
+    protected int readInt(String key, int value) {
+        int fValue = settings.getInt(key, value);
+        return fValue;
+    }
+    protected void saveBoolean(String key, Boolean value) {
+        editor.putBoolean(key, value);
+        editor.commit();
+    }
+
+    protected boolean readBoolean(String key, boolean value) {
+        boolean fValue = settings.getBoolean(key, value);
+        return fValue;
+    }
+
+    protected void saveFloat(String key,float value) {
+        editor.putFloat(key, value);
+        editor.commit();
+    }
+
+    protected float readFloat(String key, float value) {
+        float fValue = settings.getFloat(key, value);
+        return fValue;
+    }
+
+}
