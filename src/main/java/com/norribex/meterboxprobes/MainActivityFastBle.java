@@ -59,6 +59,7 @@ import com.norribex.meterboxprobes.base.BaseSupportActivity;
 import com.norribex.meterboxprobes.base.BaseSupportFragment;
 import com.norribex.meterboxprobes.bean.MeterboxEvent;
 import com.norribex.meterboxprobes.ble.BleUtil;
+import com.norribex.meterboxprobes.comm.ObserverManager;
 import com.norribex.meterboxprobes.config.MeterBoxPorConfig;
 import com.norribex.meterboxprobes.devicetype.DeviceType;
 import com.norribex.meterboxprobes.devicetype.DeviceTypeUtil;
@@ -666,6 +667,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                 }
                 // Any disconnect also stops a scan that is running.
                 BleManager.getInstance().cancelScan();
+                ObserverManager.getInstance().notifyObserver(device);
 
             }
         });
@@ -799,6 +801,12 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                 new BleIndicateCallback() {
                     @Override
                     public void onIndicateSuccess() {
+                        mHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                fastBleWrite(bleDevice, meterdata.getMeterData_CMD(), service, characteristic);
+                            }
+                        }, 500);
                     }
 
                     @Override
