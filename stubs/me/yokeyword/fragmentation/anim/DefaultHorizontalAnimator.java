@@ -1,0 +1,10 @@
+// Stand-in for Fragmentation's DefaultHorizontalAnimator (not served by the registry): horizontal slides (framework animations).
+package me.yokeyword.fragmentation.anim;
+
+public class DefaultHorizontalAnimator extends FragmentAnimator {
+
+    public DefaultHorizontalAnimator() {
+        super(android.R.anim.slide_in_left, android.R.anim.slide_out_right,
+                android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+    }
+}
