@@ -1327,7 +1327,10 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                         }
                     }
                 }
-
+                currentFragment.setConnectedDeviceName(deviceValues);
+                currentFragment.setConnectedDeviceValue(dataShows);
+                currentFragment.setConnectedUnitValue(unitValues);
+                currentFragment.setConnectState(true);
             }
 
         }
