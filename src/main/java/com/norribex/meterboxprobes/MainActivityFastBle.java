@@ -245,11 +245,11 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                     log.e("发送获取Info的命令====---onMeterName--" + BleUtil.dec_hex(meterdata.getMeterName_CMD()));
                     break;
                 // A sendDataOrder message writes the data command to the device in obj and queues
-                // another sendDataOrder 1000 ms later.
+                // another for the same device 1000 ms later, until onMeterData removes it.
                 case sendDataOrder:
                     BleDevice bleDevice = (BleDevice) msg.obj;
                     mateWriteBluetoothGattServiceAndBluetoothGattCharacteristic(bleDevice, meterdata.getMeterData_CMD());
-                    m_Handler.sendEmptyMessageDelayed(sendDataOrder, 1000);
+                    m_Handler.sendMessageDelayed(m_Handler.obtainMessage(sendDataOrder, bleDevice), 1000);
                     if (bleDevice != null)
                         log.e(bleDevice.getName() + "===发送获取实时Data的命令====---onMeterName--" + BleUtil.dec_hex(meterdata.getMeterData_CMD()));
                     break;
