@@ -3,7 +3,12 @@ package com.norribex.meterboxprobes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.clj.fastble.BleManager;
+import com.norribex.meterboxprobes.config.MeterBoxPorConfig;
+import com.norribex.meterboxprobes.view.SearchDialogFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,18 +44,52 @@ public class MainScreenTest {
         controller.pause().stop().destroy();
     }
 
-    private PlayedMeter connect(String name, String mac) {
+    /** Searches, lets the scan find the meters and connects them until their data is requested. */
+    private void connect(PlayedMeter... meters) {
         activity.findViewById(R.id.device_search).performClick();
-        PlayedMeter meter = new PlayedMeter(name, mac);
-        meter.advertise();
+        for (PlayedMeter meter : meters) {
+            meter.advertise();
+        }
         PlayedMeter.idle(600);
-        meter.accept();
+        for (PlayedMeter meter : meters) {
+            meter.accept();
+        }
+        meters[0].run(2500);
+    }
+
+    private PlayedMeter connect(String name, String mac) {
+        PlayedMeter meter = new PlayedMeter(name, mac);
+        connect(meter);
         return meter;
+    }
+
+    /** Picks a mode in the left drawer, as the toolbar's menu button opens it. */
+    private void mode(int position) {
+        activity.findViewById(R.id.toolbar_left_view).performClick();
+        ListView list = activity.findViewById(R.id.main_left_listview);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        PlayedMeter.idle(400);
+        assertEquals(activity.getResources().getStringArray(R.array.leftArray)[position],
+                ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    private List<String> rows() {
+        return PlayedMeter.rows(activity.getWindow().getDecorView());
+    }
+
+    private static byte[] reading(float value, int decimals, int unit) {
+        return PlayedMeter.reading(false, new float[]{value}, new int[]{decimals}, new int[]{unit});
     }
 
     @Test
     public void foundMeterIsConnectedAndAskedForDataUntilItAnswers() {
-        PlayedMeter meter = connect("R1620-0042", "00:11:22:33:44:55");
+        activity.findViewById(R.id.device_search).performClick();
+        PlayedMeter meter = new PlayedMeter("R1620-0042", "00:11:22:33:44:55");
+        meter.advertise();
+        SearchDialogFragment search = (SearchDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SearchDialog");
+        assertEquals(1, ((ListView) search.getView().findViewById(R.id.ble_searchListview)).getAdapter().getCount());
+        PlayedMeter.idle(600);
+        meter.accept();
         List<String> writes = meter.run(4500);
         assertTrue(BleManager.getInstance().isConnected(BleManager.getInstance().getAllConnectedDevice().get(0)));
         assertEquals("0100", writes.get(0));
@@ -65,12 +104,57 @@ public class MainScreenTest {
     @Test
     public void readingShowsInModeOneWholeOrSplit() {
         PlayedMeter meter = connect("R1620-0042", "00:11:22:33:44:55");
-        meter.run(2500);
-        meter.send(PlayedMeter.reading(false, new float[]{23.5f}, new int[]{1}, new int[]{0x22}));
-        assertEquals(Arrays.asList("R1620-0042 23.5(℃)"), PlayedMeter.rows(activity.getWindow().getDecorView()));
+        meter.send(reading(23.5f, 1, 0x22));
+        assertEquals(Arrays.asList("R1620-0042 23.5(℃)"), rows());
 
         byte[] split = PlayedMeter.reading(true, new float[]{99999f}, new int[]{0xFF}, new int[]{0x2B});
         meter.send(Arrays.copyOfRange(split, 0, 10), Arrays.copyOfRange(split, 10, split.length));
-        assertEquals(Arrays.asList("R1620-0042 OL%RH HOLD"), PlayedMeter.rows(activity.getWindow().getDecorView()));
+        assertEquals(Arrays.asList("R1620-0042 OL%RH HOLD"), rows());
+    }
+
+    @Test
+    public void flowModeShowsTheComputedFlow() {
+        MeterBoxPorConfig.getInstance().setCoefficient(0.5f);
+        PlayedMeter meter = connect("R1600-0007", "00:11:22:33:44:07");
+        mode(1);
+        meter.send(reading(2.0f, 1, 0x26));
+        assertEquals(Arrays.asList("R1600-0007 2.0(m/s)", "R1600-0007 3600(m³/h)"), rows());
+    }
+
+    @Test
+    public void eachModeShowsItsOwnMeters() {
+        PlayedMeter r1660 = new PlayedMeter("R1660-0001", "00:11:22:33:44:01");
+        PlayedMeter r1670 = new PlayedMeter("R1670-0002", "00:11:22:33:44:02");
+        connect(r1660, r1670);
+        r1660.send(reading(12.5f, 1, 0x2E));
+        r1670.send(reading(18.0f, 0, 0x1E));
+        assertEquals(2, rows().size());
+
+        mode(2);
+        r1660.send(reading(12.5f, 1, 0x2E));
+        r1670.send(reading(18.0f, 0, 0x1E));
+        assertEquals(Arrays.asList("R1660-0001 12.5(kPa)"), rows());
+
+        mode(3);
+        r1660.send(reading(12.5f, 1, 0x2E));
+        r1670.send(reading(18.0f, 0, 0x1E));
+        assertEquals(Arrays.asList("R1670-0002 18.0(%) " + activity.getString(R.string.mode_wood)), rows());
+
+        mode(0);
+        r1670.send(reading(18.0f, 0, 0x1E));
+        assertEquals(2, rows().size());
+    }
+
+    @Test
+    public void disconnectEmptiesTheListAndResetsTheScreen() {
+        PlayedMeter meter = connect("R1620-0042", "00:11:22:33:44:55");
+        meter.send(reading(23.5f, 1, 0x22));
+        TextView deviceList = activity.findViewById(R.id.device_list_tv);
+        assertEquals("R1620-0042", deviceList.getText().toString());
+
+        meter.drop();
+        assertEquals(activity.getString(R.string.device_list), deviceList.getText().toString());
+        assertEquals(Collections.emptyList(), rows());
+        assertTrue(BleManager.getInstance().getAllConnectedDevice().isEmpty());
     }
 }

@@ -159,7 +159,8 @@ public class PlayedMeter {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view.getId() == R.id.data_value) {
             ViewGroup row = (ViewGroup) view.getParent();
-            String hold = row.findViewById(R.id.data_hold).getVisibility() == View.VISIBLE ? " HOLD" : "";
+            TextView mark = row.findViewById(R.id.data_hold);
+            String hold = mark.getVisibility() == View.VISIBLE ? " " + mark.getText() : "";
             rows.add(((TextView) row.findViewById(R.id.data_name)).getText() + " " + ((TextView) view).getText() + hold);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

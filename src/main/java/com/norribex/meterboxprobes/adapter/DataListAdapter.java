@@ -31,7 +31,7 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.Holder
 		this.context = context;
 	}
 
-	/** The wood/building list of LeftFourContentView: its readings show only when distri is set. */
+	/** The list of LeftFourContentView: each reading is marked with its material, wood when distri is set. */
 	public void setShowWood(boolean showWood) {
 		this.showWood = showWood;
 	}
@@ -81,8 +81,10 @@ public class DataListAdapter extends RecyclerView.Adapter<DataListAdapter.Holder
 		String show = at(shows, position);
 		holder.name.setText(name == null ? "" : name);
 		holder.value.setText(show == null ? "" : show);
-		holder.value.setVisibility(!showWood || distri ? View.VISIBLE : View.GONE);
-		holder.hold.setVisibility(Boolean.TRUE.equals(at(holds, position)) ? View.VISIBLE : View.GONE);
+		if (showWood) {
+			holder.hold.setText(distri ? R.string.mode_wood : R.string.mode_build);
+		}
+		holder.hold.setVisibility(showWood || Boolean.TRUE.equals(at(holds, position)) ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
