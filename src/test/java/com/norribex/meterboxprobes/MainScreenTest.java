@@ -86,6 +86,7 @@ public class MainScreenTest {
         activity.findViewById(R.id.device_search).performClick();
         PlayedMeter meter = new PlayedMeter("R1620-0042", "00:11:22:33:44:55");
         meter.advertise();
+        new PlayedMeter("Headset-12", "00:11:22:33:44:99").advertise();
         SearchDialogFragment search = (SearchDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SearchDialog");
         assertEquals(1, ((ListView) search.getView().findViewById(R.id.ble_searchListview)).getAdapter().getCount());
         PlayedMeter.idle(600);
