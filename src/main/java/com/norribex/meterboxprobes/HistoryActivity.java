@@ -55,6 +55,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class HistoryActivity extends BaseActivity implements View.OnClickListener {
@@ -84,6 +85,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         initBarAndDrawer();
         initView();
         initProgress();
+        EventBus.getDefault().register(this);
     }
 
     protected void initProgress() {
@@ -271,7 +273,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, null);
         shareintent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
         shareintent.setType("image/*");
-        shareintent.setType("message/rfc882");
+        shareintent.setType("message/rfc822");
         startActivity(Intent.createChooser(shareintent, "MeterboxProbe send email"));
     }
     public String CSVinput(long historyId) {
@@ -468,6 +470,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     class ReadDBAsync extends AsyncTask<Void, Void, List<HistoryBean>> {

@@ -467,7 +467,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 		MediaScannerConnection.scanFile(this, filePaths, null, null);
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
 		intent.setType("image/*");
-		intent.setType("message/rfc882");
+		intent.setType("message/rfc822");
 		startActivity(Intent.createChooser(intent, "MeterboxProbe send email"));
 	}
 

@@ -119,25 +119,14 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                         // branch shows no preview and no toast.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             log.e("预览PDF=="+sharePath);
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    displayFromFile(new File(sharePath));
-                                }
-                            }).start();
-                            // Shown immediately, without waiting for the preview thread.
+                            displayFromFile(new File(sharePath));
                             Toast.makeText(HistoryPdfActivity.this, R.string.share_save_ok, Toast.LENGTH_SHORT).show();
                         } else {
                             if(!PermissionUtil.selfPermissionGranted(HistoryPdfActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)){
                                 PermissionUtil.requestActivityPermission(HistoryPdfActivity.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},9);
                             }else{
                                 log.e("预览PDF=="+sharePath);
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        displayFromFile(new File(sharePath));
-                                    }
-                                }).start();
+                                displayFromFile(new File(sharePath));
                                 Toast.makeText(HistoryPdfActivity.this, R.string.share_save_ok, Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -494,7 +483,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
         MediaScannerConnection.scanFile(this, new String[] { shareFile.toString() }, null, null);
         sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
         sendIntent.setType("image/*");
-        sendIntent.setType("message/rfc882");
+        sendIntent.setType("message/rfc822");
         startActivity(Intent.createChooser(sendIntent, "MeterboxProbe send email"));
     }
     private void initProgress() {

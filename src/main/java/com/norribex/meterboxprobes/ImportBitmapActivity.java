@@ -171,7 +171,7 @@ public class ImportBitmapActivity extends BaseActivity {
         dataPathStrings.add(uri);
         sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
         sendIntent.setType("image/*");
-        sendIntent.setType("message/rfc882");
+        sendIntent.setType("message/rfc822");
         startActivity(Intent.createChooser(sendIntent, "MeterboxProbe send email"));
     }
     @Override

@@ -294,6 +294,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                             customPath = BitmapUtil.takePhotos(ImportPdfActivity.this,SAVE_PDF_PATH,requestCameraCode);
                         } else {
                             if (!PermissionUtil.selfPermissionGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                requestCameraCode = 102;
                                 PermissionUtil.requestActivityPermission(ImportPdfActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
                             } else {
                                 requestCameraCode = 102;
@@ -311,6 +312,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                             BitmapUtil.openPhotos(context, requestAlbumCode);
                         } else {
                             if (!PermissionUtil.selfPermissionGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                                requestAlbumCode = 202;
                                 PermissionUtil.requestActivityPermission(ImportPdfActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
                             } else {
                                 requestAlbumCode = 202;
@@ -339,6 +341,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                             companyPath = BitmapUtil.takePhotos(ImportPdfActivity.this,SAVE_PDF_PATH,requestCameraCode);
                         } else {
                             if (!PermissionUtil.selfPermissionGranted(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                                requestCameraCode = 101;
                                 PermissionUtil.requestActivityPermission(ImportPdfActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
 
                             } else {
@@ -358,6 +361,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                             BitmapUtil.openPhotos(context, requestAlbumCode);
                         } else {
                             if (!PermissionUtil.selfPermissionGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                                requestAlbumCode = 201;
                                 PermissionUtil.requestActivityPermission(ImportPdfActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
                             } else {
                                 requestAlbumCode = 201;
@@ -695,6 +699,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     BitmapUtil.openPhotos(ImportPdfActivity.this, requestAlbumCode);
                 } else {
                     if (!PermissionUtil.selfPermissionGranted(ImportPdfActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        requestAlbumCode = 203;
                         PermissionUtil.requestActivityPermission(ImportPdfActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 4);
                     } else {
                         requestAlbumCode = 203;
@@ -708,6 +713,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     imagePath = BitmapUtil.takePhotos(ImportPdfActivity.this,SAVE_PDF_PATH,requestCameraCode);
                 } else {
                     if (!PermissionUtil.selfPermissionGranted(ImportPdfActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        requestCameraCode = 103;
                         PermissionUtil.requestActivityPermission(ImportPdfActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
                     } else {
                         requestCameraCode = 103;
@@ -1393,7 +1399,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
         MediaScannerConnection.scanFile(ImportPdfActivity.this,new String[]{file.toString()}, null, null);
         it.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
         it.setType("image/*");
-        it.setType("message/rfc882");
+        it.setType("message/rfc822");
         startActivity(Intent.createChooser(it, "MeterboxProbe send email"));
     }
 
@@ -1457,24 +1463,14 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     // both branches, before the permission answer arrives.
                     if (Build.VERSION.SDK_INT >= 33) {
                         log.e("预览PDF==" + sharePath);
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                displayFromFile(new File(sharePath));
-                            }
-                        }).start();
+                        displayFromFile(new File(sharePath));
                         Toast.makeText(ImportPdfActivity.this, R.string.share_save_ok, Toast.LENGTH_SHORT).show();
                     } else {
                         if (!PermissionUtil.selfPermissionGranted(ImportPdfActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             PermissionUtil.requestActivityPermission(ImportPdfActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 9);
                         } else {
                             log.e("预览PDF==" + sharePath);
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    displayFromFile(new File(sharePath));
-                                }
-                            }).start();
+                            displayFromFile(new File(sharePath));
                         }
                         Toast.makeText(ImportPdfActivity.this, R.string.share_save_ok, Toast.LENGTH_SHORT).show();
                     }

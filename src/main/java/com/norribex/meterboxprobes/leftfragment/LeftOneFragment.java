@@ -668,7 +668,7 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
             // Samples are kept for CSV export only while the content view exists; they accumulate
             // from the first sample, not only while recording, until startRecord or an export
             // clears them.
-            meterValueList.add(values);
+            meterValueList.add(new ArrayList<>(values));
             leftOneContentView.addValue(deviceArray,names, currentValues, currentUnits, values, isOvers);
         }
         if (this.deviceArray != null && deviceArray != null) {
@@ -739,7 +739,7 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
             bottom_menu_play_imv.setBackgroundResource(R.mipmap.bottom_play);
         }
         if (leftOneContentView != null) {
-            meterValueList.add(values);
+            meterValueList.add(new ArrayList<>(values));
             leftOneContentView.addValue(deviceArray,names, currentValues, currentUnits, values);
         }
         if (this.deviceArray != null && deviceArray != null) {

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class LeftTwoFragment extends BaseSupportFragment implements View.OnClickListener {
 
@@ -190,10 +191,10 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
                             // stored CSV value equals the shown one: 12.345 becomes "12.3" and
                             // then 12.3f. An empty buffer averages to NaN, which is formatted as
                             // "NaN" and parsed back to NaN.
-                            String valueList1=String.format("%.1f",avg1);
-                            String valueList2=String.format("%.1f",avg2);
-                            String valueList3=String.format("%.1f",avg3);
-                            String valueList4= String.format("%.1f",avg4);
+                            String valueList1=String.format(Locale.US, "%.1f",avg1);
+                            String valueList2=String.format(Locale.US, "%.1f",avg2);
+                            String valueList3=String.format(Locale.US, "%.1f",avg3);
+                            String valueList4= String.format(Locale.US, "%.1f",avg4);
                             list1.clear();
                             list2.clear();
                             list3.clear();
@@ -387,7 +388,7 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
                     if (currentValues == null) {
                         currentValues = new ArrayList<>();
                     }
-                    meterValueList.add(meterList);
+                    meterValueList.add(new ArrayList<>(meterList));
                     currentValues.add(valueList.toString());
                     leftTwoContentView.addResult(titleList, valueList);
                 }
@@ -445,7 +446,7 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
                     if (currentValues == null) {
                         currentValues = new ArrayList<>();
                     }
-                    meterValueList.add(meterList);
+                    meterValueList.add(new ArrayList<>(meterList));
                     currentValues.add(valueList.toString());
                     leftTwoContentView.addResult(titleList, valueList);
                 }
