@@ -96,6 +96,7 @@ public class ExportTest extends MeterScreenCase {
         tapSheetItem(0);
         Activity pdf = open(info, HistoryPdfActivity.class).get();
         waitFor(() -> toast().equals(pdf.getString(R.string.share_save_ok)));
+        // The preview cannot render here (no native pdfium): the screen stays and the load error is logged.
         waitFor(() -> !ShadowLog.getLogsForTag("PDFView").isEmpty());
         File[] built = documents("importpdf").listFiles();
         assertEquals(1, built.length);

@@ -8,6 +8,7 @@ import static com.norribex.meterboxprobes.Screens.table;
 import static com.norribex.meterboxprobes.Screens.tapSheetItem;
 import static com.norribex.meterboxprobes.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import com.norribex.meterboxprobes.bean.DataBaseManger;
 import com.norribex.meterboxprobes.bean.HistoryBean;
+import com.norribex.meterboxprobes.view.RippleLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,8 +73,9 @@ public class HistoryTest extends MeterScreenCase {
         meter.send(PlayedMeter.reading(false, new float[]{23.5f}, new int[]{1}, new int[]{0x22}));
         startRecording();
         tap(R.id.bottom_menu_history_rl);
+        assertNull(shadowOf(main).peekNextStartedActivity());
         confirm(null);
-        assertTrue(controller.get().findViewById(R.id.top_radio_one).isEnabled());
+        assertFalse(((RippleLayout) main.findViewById(R.id.bottom_menu_play_rl)).isRippleAnimationRunning());
         Activity history = open(main, HistoryActivity.class).get();
         ListView list = listed(history, 2);
         assertEquals(Arrays.asList("TestProject", "Old"), names(list));
