@@ -106,6 +106,9 @@ public class FastBleDT72AllBLE_Unit {
                     }
                 }
             }
+        } else if (inputbuffer.size() == 3 && inputbuffer.get(2).byteValue() == dataEndByte1) {
+            // A 3-byte ack (D5 xx 0D) is no frame: kept, it would spoil the next one.
+            inputbuffer.clear();
         }
 
 

@@ -391,7 +391,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onMeterR1675AlarmData(AlarmData alarmData) {
-
+                sendBroadcast(new Intent(BleUtil.DATA_OBJECT).putExtra("bledata", alarmData.getBytes()));
             }
         });
 

@@ -68,6 +68,7 @@ public class PdfViewActivity extends BaseActivity {
 			.enableAnnotationRendering(true)
 			.swipeHorizontal(false)
 			.spacing(10)
+			.onError(t -> Log.e(TAG, "onError: Cannot load " + SAMPLE_FILE, t))
 			.onPageError(new OnPageErrorListener() {
 				@Override
 				public void onPageError(int page, Throwable t) {
