@@ -2160,6 +2160,8 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        // The sampling timer posts to addValue, which needs the lists released below.
+        StopTimer();
         // Disconnects and releases the BLE manager only on a real close, not on the recreate after
         // a language change.
         if (!changeLanguage) {

@@ -23,6 +23,7 @@ import com.norribex.meterboxprobes.view.RippleLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -87,6 +88,18 @@ public class RecordTest extends MeterScreenCase {
         Thread.sleep(1200);
         PlayedMeter.idle(10);
         assertEquals(stored, samples().size());
+    }
+
+    @Test
+    public void closingTheMainScreenWhileRecordingEndsTheSampling() throws Exception {
+        PlayedMeter meter = connect("R1620-0042", "00:11:22:33:44:55");
+        meter.send(reading(23.5f, 40.1f, 1.2f));
+        startRecording();
+        waitForSample("23.5");
+        controller.pause().stop().destroy();
+        Thread.sleep(1200);
+        PlayedMeter.idle(10);
+        controller = Robolectric.buildActivity(MainActivityFastBle.class).setup();
     }
 
     private static View find(View root, Class<?> type) {

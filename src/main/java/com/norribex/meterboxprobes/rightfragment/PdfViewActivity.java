@@ -12,6 +12,7 @@ import cem.com.reedprobes.R;
 import com.norribex.meterboxprobes.base.BaseActivity;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 
 public class PdfViewActivity extends BaseActivity {
@@ -68,7 +69,12 @@ public class PdfViewActivity extends BaseActivity {
 			.enableAnnotationRendering(true)
 			.swipeHorizontal(false)
 			.spacing(10)
-			.onError(t -> Log.e(TAG, "onError: Cannot load " + SAMPLE_FILE, t))
+			.onError(new OnErrorListener() {
+				@Override
+				public void onError(Throwable t) {
+					Log.e(TAG, "onError: Cannot load " + SAMPLE_FILE, t);
+				}
+			})
 			.onPageError(new OnPageErrorListener() {
 				@Override
 				public void onPageError(int page, Throwable t) {
