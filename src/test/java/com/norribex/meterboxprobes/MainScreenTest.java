@@ -10,13 +10,9 @@ import com.clj.fastble.BleManager;
 import com.norribex.meterboxprobes.config.MeterBoxPorConfig;
 import com.norribex.meterboxprobes.view.SearchDialogFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,56 +21,21 @@ import java.util.List;
 import cem.com.reedprobes.R;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
+public class MainScreenTest extends MeterScreenCase {
     private static final String REQUEST = "D50001B10D";
-    private ActivityController<MainActivityFastBle> controller;
-    private MainActivityFastBle activity;
-
-    @Before
-    public void start() {
-        PlayedMeter.hostReady();
-        controller = Robolectric.buildActivity(MainActivityFastBle.class).setup();
-        activity = controller.get();
-        PlayedMeter.idle(100);
-    }
-
-    /** Closing the screen releases the Bluetooth layer, a singleton that outlives a test. */
-    @After
-    public void close() {
-        controller.pause().stop().destroy();
-    }
-
-    /** Searches, lets the scan find the meters and connects them until their data is requested. */
-    private void connect(PlayedMeter... meters) {
-        activity.findViewById(R.id.device_search).performClick();
-        for (PlayedMeter meter : meters) {
-            meter.advertise();
-        }
-        PlayedMeter.idle(600);
-        for (PlayedMeter meter : meters) {
-            meter.accept();
-        }
-        meters[0].run(2500);
-    }
-
-    private PlayedMeter connect(String name, String mac) {
-        PlayedMeter meter = new PlayedMeter(name, mac);
-        connect(meter);
-        return meter;
-    }
 
     /** Picks a mode in the left drawer, as the toolbar's menu button opens it. */
     private void mode(int position) {
-        activity.findViewById(R.id.toolbar_left_view).performClick();
-        ListView list = activity.findViewById(R.id.main_left_listview);
+        main.findViewById(R.id.toolbar_left_view).performClick();
+        ListView list = main.findViewById(R.id.main_left_listview);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         PlayedMeter.idle(400);
-        assertEquals(activity.getResources().getStringArray(R.array.leftArray)[position],
-                ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(main.getResources().getStringArray(R.array.leftArray)[position],
+                ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
     private List<String> rows() {
-        return PlayedMeter.rows(activity.getWindow().getDecorView());
+        return PlayedMeter.rows(main.getWindow().getDecorView());
     }
 
     private static byte[] reading(float value, int decimals, int unit) {
@@ -83,11 +44,11 @@ public class MainScreenTest {
 
     @Test
     public void foundMeterIsConnectedAndAskedForDataUntilItAnswers() {
-        activity.findViewById(R.id.device_search).performClick();
+        main.findViewById(R.id.device_search).performClick();
         PlayedMeter meter = new PlayedMeter("R1620-0042", "00:11:22:33:44:55");
         meter.advertise();
         new PlayedMeter("Headset-12", "00:11:22:33:44:99").advertise();
-        SearchDialogFragment search = (SearchDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SearchDialog");
+        SearchDialogFragment search = (SearchDialogFragment) main.getSupportFragmentManager().findFragmentByTag("SearchDialog");
         assertEquals(1, ((ListView) search.getView().findViewById(R.id.ble_searchListview)).getAdapter().getCount());
         PlayedMeter.idle(600);
         meter.accept();
@@ -126,7 +87,7 @@ public class MainScreenTest {
     public void eachModeShowsItsOwnMeters() {
         PlayedMeter r1660 = new PlayedMeter("R1660-0001", "00:11:22:33:44:01");
         PlayedMeter r1670 = new PlayedMeter("R1670-0002", "00:11:22:33:44:02");
-        connect(r1660, r1670);
+        PlayedMeter.connect(main, r1660, r1670);
         r1660.send(reading(12.5f, 1, 0x2E));
         r1670.send(reading(18.0f, 0, 0x1E));
         assertEquals(2, rows().size());
@@ -139,7 +100,7 @@ public class MainScreenTest {
         mode(3);
         r1660.send(reading(12.5f, 1, 0x2E));
         r1670.send(reading(18.0f, 0, 0x1E));
-        assertEquals(Arrays.asList("R1670-0002 18.0(%) " + activity.getString(R.string.mode_wood)), rows());
+        assertEquals(Arrays.asList("R1670-0002 18.0(%) " + main.getString(R.string.mode_wood)), rows());
 
         mode(0);
         r1670.send(reading(18.0f, 0, 0x1E));
@@ -150,11 +111,11 @@ public class MainScreenTest {
     public void disconnectEmptiesTheListAndResetsTheScreen() {
         PlayedMeter meter = connect("R1620-0042", "00:11:22:33:44:55");
         meter.send(reading(23.5f, 1, 0x22));
-        TextView deviceList = activity.findViewById(R.id.device_list_tv);
+        TextView deviceList = main.findViewById(R.id.device_list_tv);
         assertEquals("R1620-0042", deviceList.getText().toString());
 
         meter.drop();
-        assertEquals(activity.getString(R.string.device_list), deviceList.getText().toString());
+        assertEquals(main.getString(R.string.device_list), deviceList.getText().toString());
         assertEquals(Collections.emptyList(), rows());
         assertTrue(BleManager.getInstance().getAllConnectedDevice().isEmpty());
     }

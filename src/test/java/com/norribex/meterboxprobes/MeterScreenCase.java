@@ -34,12 +34,8 @@ public abstract class MeterScreenCase {
 
     /** Searches, connects the meter and lets the app set it up. */
     protected PlayedMeter connect(String name, String mac) {
-        main.findViewById(R.id.device_search).performClick();
         PlayedMeter meter = new PlayedMeter(name, mac);
-        meter.advertise();
-        PlayedMeter.idle(600);
-        meter.accept();
-        meter.run(2500);
+        PlayedMeter.connect(main, meter);
         return meter;
     }
 

@@ -3,6 +3,7 @@ package com.norribex.meterboxprobes;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -68,6 +69,22 @@ public class PlayedMeter {
         this.mac = mac;
         device = ShadowBluetoothDevice.newInstance(mac);
         shadowOf(device).setName(name);
+    }
+
+    /**
+     * Searches from the main screen as a user does, lets the scan find the meters and connects
+     * them until the app has asked for their data.
+     */
+    public static void connect(Activity main, PlayedMeter... meters) {
+        main.findViewById(R.id.device_search).performClick();
+        for (PlayedMeter meter : meters) {
+            meter.advertise();
+        }
+        idle(600);
+        for (PlayedMeter meter : meters) {
+            meter.accept();
+        }
+        meters[0].run(2500);
     }
 
     /** Reports the meter to every running scan. */

@@ -62,12 +62,8 @@ public abstract class ScreenCase {
 
     /** Searches from the main screen, connects the meter it finds and closes the search dialog. */
     protected static PlayedMeter connect(FragmentActivity main, String name, String mac) {
-        main.findViewById(R.id.device_search).performClick();
         PlayedMeter meter = new PlayedMeter(name, mac);
-        meter.advertise();
-        PlayedMeter.idle(600);
-        meter.accept();
-        meter.run(2500);
+        PlayedMeter.connect(main, meter);
         ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SearchDialog")).dismiss();
         PlayedMeter.idle(100);
         return meter;
