@@ -2,14 +2,12 @@
 package com.hjq.permissions;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +45,7 @@ public final class XXPermissions {
         fragment.permissions = permissions;
         fragment.missing = missing;
         fragment.callback = callback;
-        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction()
+        activity.getFragmentManager().beginTransaction()
                 .add(fragment, RequestFragment.class.getName()).commitAllowingStateLoss();
     }
 
@@ -61,7 +59,10 @@ public final class XXPermissions {
         return ContextCompat.checkSelfPermission(activity, real(permission)) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /** Asks the system once, reports the outcome and removes itself. */
+    /**
+     * Asks the system once, reports the outcome and removes itself. A platform fragment gets its
+     * result straight from the system, whatever the activity does with its own results.
+     */
     public static class RequestFragment extends Fragment {
         List<String> permissions;
         List<String> missing;
@@ -71,7 +72,7 @@ public final class XXPermissions {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             if (callback == null) {
-                requireFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
                 return;
             }
             String[] asked = new String[missing.size()];
@@ -82,8 +83,8 @@ public final class XXPermissions {
         }
 
         @Override
-        public void onRequestPermissionsResult(int requestCode, @NonNull String[] names, @NonNull int[] results) {
-            Activity activity = requireActivity();
+        public void onRequestPermissionsResult(int requestCode, String[] names, int[] results) {
+            Activity activity = getActivity();
             List<String> granted = new ArrayList<>();
             List<String> denied = new ArrayList<>();
             boolean never = false;
@@ -95,7 +96,7 @@ public final class XXPermissions {
                     never |= !shouldShowRequestPermissionRationale(real(p));
                 }
             }
-            requireFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (!denied.isEmpty()) callback.onDenied(denied, never);
             if (!granted.isEmpty()) callback.onGranted(granted, denied.isEmpty());
         }

@@ -2,17 +2,25 @@ package com.norribex.meterboxprobes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Fragment;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.clj.fastble.BleManager;
+import com.clj.fastble.scan.BleScanRuleConfig;
+import com.hjq.permissions.XXPermissions;
 import com.norribex.meterboxprobes.config.MeterBoxPorConfig;
 import com.norribex.meterboxprobes.view.SearchDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,7 +55,6 @@ public class MainScreenTest extends MeterScreenCase {
         main.findViewById(R.id.device_search).performClick();
         PlayedMeter meter = new PlayedMeter("R1620-0042", "00:11:22:33:44:55");
         meter.advertise();
-        new PlayedMeter("Headset-12", "00:11:22:33:44:99").advertise();
         SearchDialogFragment search = (SearchDialogFragment) main.getSupportFragmentManager().findFragmentByTag("SearchDialog");
         assertEquals(1, ((ListView) search.getView().findViewById(R.id.ble_searchListview)).getAdapter().getCount());
         PlayedMeter.idle(600);
@@ -61,6 +68,26 @@ public class MainScreenTest extends MeterScreenCase {
         meter.send(PlayedMeter.reading(false, new float[]{23.5f}, new int[]{1}, new int[]{0x22}));
         meter.run(600);
         assertEquals(Collections.emptyList(), meter.run(4000));
+    }
+
+    @Test
+    public void scanRuleIsSetOnceThePermissionsAreGranted() {
+        controller.pause().stop().destroy();
+        BleManager.getInstance().initScanRule(new BleScanRuleConfig.Builder().build());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        controller = Robolectric.buildActivity(MainActivityFastBle.class).setup();
+        main = controller.get();
+        PlayedMeter.idle(100);
+        Fragment request = main.getFragmentManager().findFragmentByTag(XXPermissions.RequestFragment.class.getName());
+        PlayedMeter.hostReady();
+        request.onRequestPermissionsResult(1, new String[]{Manifest.permission.BLUETOOTH_SCAN},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        main.findViewById(R.id.device_search).performClick();
+        new PlayedMeter("R1620-0042", "00:11:22:33:44:55").advertise();
+        new PlayedMeter("Headset-12", "00:11:22:33:44:99").advertise();
+        SearchDialogFragment search = (SearchDialogFragment) main.getSupportFragmentManager().findFragmentByTag("SearchDialog");
+        assertEquals(1, ((ListView) search.getView().findViewById(R.id.ble_searchListview)).getAdapter().getCount());
     }
 
     @Test
