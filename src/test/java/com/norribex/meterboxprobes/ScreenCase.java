@@ -78,7 +78,7 @@ public abstract class ScreenCase {
 
     /** Taps row i (0 = the heading) of the action sheet on screen. */
     protected static void sheet(int i) {
-        ((ViewGroup) dialog().findViewById(R.id.sheet_items)).getChildAt(i).performClick();
+        Screens.tapSheetItem(i);
         PlayedMeter.idle(100);
     }
 
