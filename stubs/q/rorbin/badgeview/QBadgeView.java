@@ -37,6 +37,12 @@ public class QBadgeView extends View {
         return this;
     }
 
+    /** Takes no room of its own: only an exact size, the frame's once its target is measured. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
+    }
+
     /** The badge's centre sits offsetX from the right and offsetY from the top edge (in dp if isDpValue). */
     public QBadgeView setGravityOffset(float offsetX, float offsetY, boolean isDpValue) {
         mOffsetX = isDpValue ? offsetX * mDensity : offsetX;

@@ -124,9 +124,18 @@ public class RecordTest extends MeterScreenCase {
         byte[] a = flow(2.5f, 21.0f, 45.0f);
         meter.send(a);
 
-        // Single shots: the next reading after each press.
+        // Single shots: the next reading after each press. The badge leaves the live rows and the results their room.
         two.findViewById(R.id.bottom_menu_third_imv).performClick();
         meter.send(a);
+        View decor = main.getWindow().getDecorView();
+        assertEquals(4, PlayedMeter.rows(decor).size());
+        assertTrue(two.findViewById(R.id.datalist_listview).getHeight() > 0);
+        two.findViewById(R.id.top_radio_two).performClick();
+        PlayedMeter.rows(decor);
+        View results = two.findViewById(R.id.scrollable_panel);
+        assertTrue(results.getHeight() > 0);
+        assertEquals(2, table(results).size());
+        two.findViewById(R.id.top_radio_one).performClick();
         two.findViewById(R.id.bottom_menu_third_imv).performClick();
         meter.send(flow(3.5f, 22.0f, 50.0f));
 
