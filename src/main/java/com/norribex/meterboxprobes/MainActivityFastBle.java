@@ -510,6 +510,9 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
             @Override
             public void onScanFinished(List<BleDevice> scanResultList) {
+                if (searchDialogFragment.isVisible()) {
+                    searchDialogFragment.onScanFinished();
+                }
             }
         });
     }
@@ -640,7 +643,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                         device_list_tv.setText(deviceList.get(0));
                     }
                 }
-                // Removes the meter from the device lists and from showMap, valueMap and unitMap,
+                // Removes the meter from the device lists and from showMap, valueMap, unitMap and holdMap,
                 // so the next addValue rebuild no longer shows its values. When the last meter
                 // goes, the visible mode screen is reset as well.
                 if (deviceArrayList != null && device != null) {
@@ -651,6 +654,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                         showMap.remove(device);
                         valueMap.remove(device);
                         unitMap.remove(device);
+                        holdMap.remove(device);
                         if (deviceArrayList.size() == 0) {
                             StopTimer();
                             currentFragment.setConnectState(false);

@@ -68,6 +68,11 @@ public class MainScreenTest extends MeterScreenCase {
         meter.send(PlayedMeter.reading(false, new float[]{23.5f}, new int[]{1}, new int[]{0x22}));
         meter.run(600);
         assertEquals(Collections.emptyList(), meter.run(4000));
+
+        // Stopping the search (the spinning icon) ends the scan; the dialog says so.
+        search.getView().findViewById(R.id.ble_search_refresh).performClick();
+        PlayedMeter.idle(10);
+        assertEquals(main.getString(R.string.ble_searchOver), ((TextView) search.getView().findViewById(R.id.ble_infoTitle)).getText().toString());
     }
 
     @Test
@@ -136,8 +141,13 @@ public class MainScreenTest extends MeterScreenCase {
 
     @Test
     public void disconnectEmptiesTheListAndResetsTheScreen() {
-        PlayedMeter meter = connect("R1620-0042", "00:11:22:33:44:55");
+        PlayedMeter meter = new PlayedMeter("R1620-0042", "00:11:22:33:44:55");
+        PlayedMeter holding = new PlayedMeter("R1620-0043", "00:11:22:33:44:56");
+        PlayedMeter.connect(main, meter, holding);
+        holding.send(PlayedMeter.reading(true, new float[]{20.0f}, new int[]{1}, new int[]{0x22}));
+        holding.drop();
         meter.send(reading(23.5f, 1, 0x22));
+        assertEquals(Arrays.asList("R1620-0042 23.5(℃)"), rows());
         TextView deviceList = main.findViewById(R.id.device_list_tv);
         assertEquals("R1620-0042", deviceList.getText().toString());
 
