@@ -3,7 +3,6 @@ package com.norribex.meterboxprobes.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
@@ -92,22 +91,8 @@ public class CustomAlertDialog {
 		return edittxt_result.getText().toString();
 	}
 
-	/** Only afterTextChanged is forwarded. */
-	public CustomAlertDialog getEditResult(final TextWatcher watch) {
-		edittxt_result.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				watch.afterTextChanged(s);
-			}
-		});
+	public CustomAlertDialog getEditResult(TextWatcher watch) {
+		edittxt_result.addTextChangedListener(watch);
 		return this;
 	}
 
