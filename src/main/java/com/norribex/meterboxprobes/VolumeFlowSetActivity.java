@@ -110,7 +110,7 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
             @Override
             public void afterTextChanged(Editable s) {
                 lengthStr = s.toString();
-                if (!TextUtils.isEmpty(lengthStr) && !TextUtils.isEmpty(widthStr)) {
+                if (!TextUtils.isEmpty(lengthStr) && (!corner || !TextUtils.isEmpty(widthStr))) {
                     isFlowValueTrue(corner, unitInex, lengthStr, unit_et);
                 } else {
                     if (flow_ok.getVisibility() != View.INVISIBLE) {
@@ -162,8 +162,7 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Re-checks both sides against the current unit's limit after a unit change. Width is checked
-     * second, so its result sets the final OK visibility.
+     * Re-checks both sides against the current unit's limit after a unit change.
      */
     private void checkAreaValue() {
         if (!TextUtils.isEmpty(lengthStr) && !TextUtils.isEmpty(widthStr) ) {
@@ -200,8 +199,7 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
 
     /**
      * A value over the limit turns the field red and hides OK, otherwise the field turns black and
-     * OK shows. Both fields share one OK button, so the last field checked decides whether it is
-     * visible.
+     * OK shows, unless the other size is still red and used (the width only in corner mode).
      */
     private void showFlow(boolean b, EditText editText) {
         if (b) {
@@ -211,7 +209,9 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
             editText.setTextColor(getResources().getColor(R.color.actionsheet_red));
 
         } else {
-            if (flow_ok.getVisibility() != View.VISIBLE) {
+            EditText other = editText == unit_et ? unit_et2 : unit_et;
+            boolean otherOver = other.getCurrentTextColor() == getResources().getColor(R.color.actionsheet_red);
+            if (flow_ok.getVisibility() != View.VISIBLE && !(otherOver && (corner || other == unit_et))) {
                 flow_ok.setVisibility(View.VISIBLE);
             }
             editText.setTextColor(getResources().getColor(R.color.black));

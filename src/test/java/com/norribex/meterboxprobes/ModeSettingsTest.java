@@ -13,6 +13,7 @@ import com.norribex.meterboxprobes.leftfragment.LeftMenuInfoActivity;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import cem.com.reedprobes.R;
@@ -42,14 +43,21 @@ public class ModeSettingsTest extends ScreenCase {
     }
 
     @Test
-    public void flowSettingsCheckTheSizesAndSaveTheAreaTheFlowColumnUses() {
+    public void flowSettingsCheckTheSizesAndSaveTheAreaTheFlowColumnUses() throws Exception {
         MainActivityFastBle main = main();
+        // A first launch: the settings singleton as a new process makes it.
+        Field instance = MeterBoxPorConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MeterBoxPorConfig.getInstance().Init(main);
         PlayedMeter meter = connect(main, "R1600-0042", "00:11:22:33:44:55");
         ListView modes = modes(main);
         modes.performItemClick(modes.getChildAt(1), 1, 1);
         PlayedMeter.idle(1000);
         main.findViewById(R.id.bottom_menu_setting_rl).performClick();
         VolumeFlowSetActivity flow = next(main, VolumeFlowSetActivity.class);
+        assertEquals(Arrays.asList("30", "40", "100", "cm"), Arrays.asList(text(flow, R.id.unit_et), text(flow, R.id.unit_et2),
+                text(flow, R.id.free_area_et), text(flow, R.id.unit_tv)));
 
         flow.findViewById(R.id.top_radio_two).performClick();
         flow.findViewById(R.id.top_radio_two2).performClick();
@@ -65,6 +73,12 @@ public class ModeSettingsTest extends ScreenCase {
         length.setText("80");
         assertEquals(View.VISIBLE, ok.getVisibility());
         assertEquals(flow.getColor(R.color.black), length.getCurrentTextColor());
+        width.setText("150");
+        length.setText("70");
+        assertEquals(View.INVISIBLE, ok.getVisibility());
+        width.setText("50");
+        length.setText("80");
+        assertEquals(View.VISIBLE, ok.getVisibility());
         ((EditText) flow.findViewById(R.id.free_area_et)).setText("80");
 
         flow.findViewById(R.id.free_area_info).performClick();

@@ -144,8 +144,8 @@ public class RecordTest extends MeterScreenCase {
         Activity settings = open(main, VolumeFlowSetActivity.class).get();
         settings.findViewById(R.id.top_radio_two).performClick();
         settings.findViewById(R.id.top_radio_two2).performClick();
-        ((TextView) settings.findViewById(R.id.unit_et)).setText("1000");
-        ((TextView) settings.findViewById(R.id.unit_et2)).setText("1000");
+        ((TextView) settings.findViewById(R.id.unit_et)).setText("100");
+        ((TextView) settings.findViewById(R.id.unit_et2)).setText("100");
         ((TextView) settings.findViewById(R.id.free_area_et)).setText("100");
         settings.findViewById(R.id.flow_ok).performClick();
         two.findViewById(R.id.bottom_menu_third_imv).performClick();

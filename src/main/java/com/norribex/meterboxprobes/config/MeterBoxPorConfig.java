@@ -22,8 +22,7 @@ public class MeterBoxPorConfig extends MyConfig_Base {
     private final static String Setup_default_Language = "Setup_default_Language";
 
     /**
-     * These starting values hold only until Init. Keys read with readInt(key) fall back to 0, so
-     * with nothing stored flow_length becomes 0, not 30.
+     * Starting values: Init keeps them for the flow sizes, area and unit while nothing is stored.
      */
     private int flow_mode_one = 0;
     private int flow_mode_two = 0;
@@ -56,15 +55,14 @@ public class MeterBoxPorConfig extends MyConfig_Base {
         flow_mode_one = readInt(Flow_Mode_One);
         flow_mode_two = readInt(Flow_Mode_Two);
         flow_mode_three = readInt(Flow_Mode_Three);
-        flow_length = readInt(Flow_Length);
-        flow_width = readInt(Flow_Width);
-        flow_area = readInt(Flow_Area);
+        flow_length = readInt(Flow_Length, flow_length);
+        flow_width = readInt(Flow_Width, flow_width);
+        flow_area = readInt(Flow_Area, flow_area);
         // A missing sample count reads as 1 rather than 0.
         sampleNum = readInt(REEPSample,1);
         // If no language is stored yet, "en" is also written to storage here.
         setup_default_language = readString(Setup_default_Language,"en");
-        // A missing unit index reads as 0, replacing the starting value of 1.
-        flow_unit_index =readInt(Flow_Unit_Index);
+        flow_unit_index =readInt(Flow_Unit_Index, flow_unit_index);
         coefficient = readFloat(Flow_Coefficient,1.0f);
     }
 
