@@ -10,6 +10,7 @@ import static com.norribex.meterboxprobes.Screens.tapSheetItem;
 import static com.norribex.meterboxprobes.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,19 @@ public class ExportTest extends MeterScreenCase {
     }
 
     @Test
+    public void liveCsvThatCannotBeWrittenIsReportedAndNotShared() throws Exception {
+        connect("R1620-0042", "00:11:22:33:44:55").send(PlayedMeter.reading(false, new float[]{23.5f}, new int[]{1}, new int[]{0x22}));
+        documents("importexcel").getParentFile().mkdirs();
+        assertTrue(documents("importexcel").createNewFile());
+        startRecording();
+        waitForSample("23.5");
+        tap(R.id.bottom_menu_share_rl);
+        tapSheetItem(2);
+        waitFor(() -> toast().equals(main.getString(R.string.share_save_fail)));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void liveRecordingExportsPdfReportCsvAndChartImage() throws Exception {
         PlayedMeter meter = connect("R1620-0042", "00:11:22:33:44:55");
         meter.send(PlayedMeter.reading(false, new float[]{23.5f, 40.1f}, new int[]{1, 1}, new int[]{0x22, 0x2B}));
@@ -175,6 +189,8 @@ public class ExportTest extends MeterScreenCase {
         assertEquals(Arrays.asList("Device Name,R1620-0042,R1620-0042", "DateTime,℃,%RH"), lines.subList(0, 2));
         assertTrue(lines.get(2).endsWith(",23.5,40.1"));
         assertTrue(lines.get(lines.size() - 1).endsWith(",24.0,41.0"));
+        // Each row has the time its sample arrived.
+        assertFalse(lines.get(2).substring(0, 19).equals(lines.get(lines.size() - 1).substring(0, 19)));
 
         // Chart image, from the chart tab.
         startRecording();

@@ -82,7 +82,7 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
     private ArrayList<BleDevice> deviceArray;
     /**
      * Message 1 shows the progress dialog during a CSV export; message 2 hides it, then shares the
-     * file and reports success.
+     * file and reports success, or reports the failure when no file was written.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -96,6 +96,10 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
                 case 2:
                     if(myDialog.isShowing()){
                         myDialog.dismiss();
+                    }
+                    if (excelPath == null) {
+                        Toast.makeText(getContext(), R.string.share_save_fail, Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     shareCsv();
                     Toast.makeText(getContext(), R.string.share_save_ok, Toast.LENGTH_SHORT).show();
@@ -143,6 +147,8 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
     }
 
     private ArrayList<ArrayList<Float>> meterValueList = new ArrayList<>();
+    // The arrival time of each sample in meterValueList, at the same index.
+    private ArrayList<Date> meterTimeList = new ArrayList<>();
 
     private void initView(View view) {
         SAVE_EXCEL_PATH = getResources().getString(R.string.app_name) + "/importexcel";
@@ -353,6 +359,7 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
                 // Starting a recording discards samples gathered before it, so a later CSV export
                 // begins at this start.
                 meterValueList.clear();
+                meterTimeList.clear();
                 resetValue();
                 if (onStartListener!=null){
                     onStartListener.onStart(start);
@@ -521,10 +528,10 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
         @Override
         protected void onPostExecute(String pdfPath) {
             super.onPostExecute(pdfPath);
-            // A null path leaves excelPath at its previous value, yet message 2 is still sent, so
-            // shareCsv then works from whatever path excelPath already holds.
+            // A null path clears excelPath, so message 2 reports the failure instead of sharing an
+            // earlier file.
+            excelPath = pdfPath;
             if(pdfPath != null) {
-                excelPath = pdfPath;
                 Toast.makeText(getContext(), getString(R.string.share_save_ok) + "\n" + excelPath, Toast.LENGTH_LONG).show();
             }
             handler.sendEmptyMessage(2);
@@ -578,13 +585,14 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
         if (meterValueList != null && meterValueList.size() > 0) {
             for (int i = 0; i < meterValueList.size(); i++) {
                 ArrayList<Float> data = meterValueList.get(i);
-                LinkedHashMap<String, String> map = getContentMap(data);
+                LinkedHashMap<String, String> map = getContentMap(meterTimeList.get(i), data);
                 contentList.add(map);
             }
         }
         // The samples are cleared once copied into rows, so each export holds only what arrived
         // since the previous export or the last start.
         meterValueList.clear();
+        meterTimeList.clear();
         return CSVUtils.createCSVFile(contentList, getFirstTitle(currentNames), getSecondTitle(currentUnits), SAVE_EXCEL_PATH, "" + sFormat.format(new Date()));
     }
 
@@ -621,14 +629,11 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
     }
 
     /**
-     * Builds one data row: the current time in column 1, then the values in order; a null list
+     * Builds one data row: the sample's time in column 1, then the values in order; a null list
      * gives a row with only the time.
      */
-    private LinkedHashMap<String, String> getContentMap(ArrayList<Float> data) {
-        Date sDate = new Date();
+    private LinkedHashMap<String, String> getContentMap(Date sDate, ArrayList<Float> data) {
         LinkedHashMap<String, String> contentMap = new LinkedHashMap<String, String>();
-        // Every row is stamped with the time of export, not the time the sample arrived, so all
-        // rows of one file carry nearly the same DateTime.
         contentMap.put("1", String.valueOf(format.format(sDate)));
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
@@ -669,6 +674,7 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
             // from the first sample, not only while recording, until startRecord or an export
             // clears them.
             meterValueList.add(new ArrayList<>(values));
+            meterTimeList.add(new Date());
             leftOneContentView.addValue(deviceArray,names, currentValues, currentUnits, values, isOvers);
         }
         if (this.deviceArray != null && deviceArray != null) {
@@ -740,6 +746,7 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
         }
         if (leftOneContentView != null) {
             meterValueList.add(new ArrayList<>(values));
+            meterTimeList.add(new Date());
             leftOneContentView.addValue(deviceArray,names, currentValues, currentUnits, values);
         }
         if (this.deviceArray != null && deviceArray != null) {
