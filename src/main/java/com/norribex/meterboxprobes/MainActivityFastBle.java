@@ -1205,6 +1205,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                 dataValues.clear();
                 holdList.clear();
                 for (Map.Entry<BleDevice, ArrayList<Boolean>> dd2StringEntry : holdMap.entrySet()) {
+                    if (DeviceTypeUtil.getDeviceType(dd2StringEntry.getKey().getName()) != DeviceType.DT72A) continue;
                     for (int i = 0; i < dd2StringEntry.getValue().size(); i++) {
                         holdList.add(dd2StringEntry.getValue().get(i));
                     }
@@ -1239,15 +1240,12 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                         for (int i = 0; i < entry.getValue().size(); i++) {
                             dataShows.add(entry.getValue().get(i));
                             deviceValues.add(entry.getKey().getName());
-                            // The last reading of each DT72A meter adds its name a second time.
-                            // With one DT72A meter sending 2 readings, dataShows and deviceValues
-                            // both end at 3 entries once the extra column is added.
-                            if (i == entry.getValue().size() - 1) {
-                                deviceValues.add(entry.getKey().getName());
-                            }
                         }
                     }
                 }
+                // The extra column carries the name of the meter whose reading gives it. With one
+                // DT72A meter sending 2 readings, dataShows and deviceValues both end at 3 entries.
+                deviceValues.add(dd72.getDevice().getName());
                 // Display text is the rounded number followed by the unit in brackets, for example
                 // "3600(" + volume_unit2 + ")".
                 dataShows.add(getVolumeFourValue(dd72.getValues().get(index)) + "(" + getString(R.string.volume_unit2) + ")");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Fragment;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,10 +110,22 @@ public class MainScreenTest extends MeterScreenCase {
     @Test
     public void flowModeShowsTheComputedFlow() {
         MeterBoxPorConfig.getInstance().setCoefficient(0.5f);
-        PlayedMeter meter = connect("R1600-0007", "00:11:22:33:44:07");
+        PlayedMeter meter = new PlayedMeter("R1600-0007", "00:11:22:33:44:07");
+        PlayedMeter second = new PlayedMeter("R1600-0008", "00:11:22:33:44:08");
+        PlayedMeter holding = new PlayedMeter("R1620-0042", "00:11:22:33:44:55");
+        PlayedMeter.connect(main, meter, second, holding);
+        holding.send(PlayedMeter.reading(true, new float[]{23.5f}, new int[]{1}, new int[]{0x22}));
         mode(1);
         meter.send(reading(2.0f, 1, 0x26));
         assertEquals(Arrays.asList("R1600-0007 2.0(m/s)", "R1600-0007 3600(m³/h)"), rows());
+
+        // Two flow meters: each speed under its own name, the flow of the one that sent last.
+        second.send(reading(3.0f, 1, 0x26));
+        List<String> rows = rows();
+        assertTrue(rows.toString(), rows.containsAll(Arrays.asList("R1600-0007 2.0(m/s)", "R1600-0008 3.0(m/s)")));
+        assertEquals("R1600-0008 5400(m³/h)", rows.get(2));
+        View two = main.getSupportFragmentManager().findFragmentByTag("LeftTwoFragment").getView();
+        assertEquals(4, Screens.table(two.findViewById(R.id.scrollable_panel)).get(0).size());
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.github.mikephil.charting.charts.LineChart;
 import com.norribex.meterboxprobes.bean.DataBaseManger;
 import com.norribex.meterboxprobes.bean.DataBean;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -148,6 +151,14 @@ public class RecordTest extends MeterScreenCase {
         ((TextView) settings.findViewById(R.id.unit_et2)).setText("100");
         ((TextView) settings.findViewById(R.id.free_area_et)).setText("100");
         settings.findViewById(R.id.flow_ok).performClick();
+        // A stop before any reading stores nothing; the settings end an averaging without a result.
+        two.findViewById(R.id.bottom_menu_third_imv).performClick();
+        two.findViewById(R.id.bottom_menu_third_imv).performClick();
+        two.findViewById(R.id.bottom_menu_third_imv).performClick();
+        meter.send(flow(9.0f, 9.0f, 9.0f));
+        two.findViewById(R.id.bottom_menu_setting_rl).performClick();
+        open(main, VolumeFlowSetActivity.class).get().finish();
+        meter.send(flow(9.0f, 9.0f, 9.0f));
         two.findViewById(R.id.bottom_menu_third_imv).performClick();
         meter.send(flow(2.0f, 20.0f, 40.0f));
         meter.send(flow(3.0f, 22.0f, 50.0f));
@@ -192,6 +203,27 @@ public class RecordTest extends MeterScreenCase {
         tapSheetItem(1);
         assertEquals(1, table(two.findViewById(R.id.scrollable_panel)).size());
         assertEquals(View.GONE, badge.getVisibility());
+
+        // Opening a drawer (reported as the drawer does; the host draws no slide) clears the results:
+        // the next capture is shared alone.
+        main.onDrawerOpened(main.findViewById(R.id.main_left_listview));
+        two.findViewById(R.id.bottom_menu_third_imv).performClick();
+        meter.send(flow(4.0f, 20.0f, 40.0f));
+        two.findViewById(R.id.bottom_menu_third_imv).performClick();
+        two.findViewById(R.id.bottom_menu_share_rl).performClick();
+        tapSheetItem(2);
+        csv = Screens.csv(Screens.shared(main).get(0));
+        assertEquals(3, csv.size());
+        assertTrue(csv.get(2).endsWith(",4.0,20.0,40.0,14400.0"));
+
+        // A meter that drops takes the results with it.
+        meter.drop();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("SearchDialog")).dismiss();
+        PlayedMeter.idle(100);
+        meter = connect("R1600-0043", "00:11:22:33:44:67");
+        meter.send(a);
+        two.findViewById(R.id.bottom_menu_share_rl).performClick();
+        assertEquals(main.getString(R.string.no_record_data), ShadowToast.getTextOfLatestToast());
     }
 
     private static byte[] flow(float speed, float temperature, float humidity) {

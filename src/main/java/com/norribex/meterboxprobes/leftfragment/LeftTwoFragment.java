@@ -56,11 +56,14 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
     private ArrayList<BleDevice> deviceArray;
     private boolean deviceRefresh;
     private ArrayList<ArrayList<Float>> meterValueList = new ArrayList<>();
+    // The capture time of each record in meterValueList, at the same index.
+    private ArrayList<Date> meterTimeList = new ArrayList<>();
     private ArrayList<Integer> flow_mode_threes = new ArrayList<>();
     private int allModeDataSize = 0;
     /**
      * Runs on the thread that created the fragment. Message 1 shows the progress dialog before the
-     * export. Message 2 hides it and then opens the share chooser for excelPath.
+     * export. Message 2 hides it and then opens the share chooser for excelPath, or reports the
+     * failure when no file was written.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -74,6 +77,10 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
                 case 2:
                     if (myDialog.isShowing()) {
                         myDialog.dismiss();
+                    }
+                    if (excelPath == null) {
+                        Toast.makeText(getContext(), R.string.share_save_fail, Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     shareCsv();
                     Toast.makeText(getContext(), R.string.share_save_ok, Toast.LENGTH_SHORT).show();
@@ -199,11 +206,12 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
                             list2.clear();
                             list3.clear();
                             list4.clear();
+                            // A stop with no reading since the start stores nothing.
+                            if (avgUnitValues.size() < 4) break;
 
                             ArrayList<String> avgArr = new ArrayList<>();
                             // Needs at least four units in avgUnitValues. They are latched by
-                            // addValue on the first reading taken while recording, so a stop with
-                            // no reading in between finds the list empty.
+                            // addValue on the first reading taken while recording.
                             avgArr.add(valueList1+"("+avgUnitValues.get(0)+")");
                             avgArr.add(valueList2+"("+avgUnitValues.get(1)+")");
                             avgArr.add(valueList3+"("+avgUnitValues.get(2)+")");
@@ -219,6 +227,7 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
                             meter_one_lists.add(Float.valueOf(valueList3));
                             meter_one_lists.add(Float.valueOf(valueList4));
                             meterValueList.add(meter_one_lists);
+                            meterTimeList.add(new Date());
                             allModeDataSize = allModeDataSize + 1;
                             leftTwoContentView.setBadgeNumber(allModeDataSize);
                             if (flow_mode_threes == null) {
@@ -389,6 +398,7 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
                         currentValues = new ArrayList<>();
                     }
                     meterValueList.add(new ArrayList<>(meterList));
+                    meterTimeList.add(new Date());
                     currentValues.add(valueList.toString());
                     leftTwoContentView.addResult(titleList, valueList);
                 }
@@ -447,6 +457,7 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
                         currentValues = new ArrayList<>();
                     }
                     meterValueList.add(new ArrayList<>(meterList));
+                    meterTimeList.add(new Date());
                     currentValues.add(valueList.toString());
                     leftTwoContentView.addResult(titleList, valueList);
                 }
@@ -488,7 +499,7 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
         LinkedHashMap<String, String> contentMap;
         if (meterValueList != null && meterValueList.size() > 0) {
             for (int i = 0; i < meterValueList.size(); i++) {
-                contentMap = getContentMap(meterValueList.get(i));
+                contentMap = getContentMap(meterTimeList.get(i), meterValueList.get(i));
                 data.add(contentMap);
             }
         }
@@ -527,12 +538,11 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
     }
 
     /**
-     * Column 1 holds the time of export, not the time of capture, so every row written in one
-     * export gets nearly the same timestamp.
+     * Column 1 holds the time of capture.
      */
-    private LinkedHashMap<String, String> getContentMap(ArrayList<Float> values) {
+    private LinkedHashMap<String, String> getContentMap(Date time, ArrayList<Float> values) {
         LinkedHashMap<String, String> contentMap = new LinkedHashMap<>();
-        contentMap.put("1", "" + format.format(new Date()));
+        contentMap.put("1", "" + format.format(time));
         if (values != null) {
             for (int i = 0; i < values.size(); i++) {
                 contentMap.put("" + (i + 2), "" + (values.get(i)));
@@ -567,8 +577,7 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
     }
 
     /**
-     * Clears the view, the units, the mode entries and the stored records. allModeDataSize is
-     * kept.
+     * Clears the view, the units, the mode entries, the stored records and their count.
      */
     public void reset() {
         if (leftTwoContentView != null) {
@@ -577,13 +586,16 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
             avgUnitValues.clear();
             flow_mode_threes.clear();
             meterValueList.clear();
+            meterTimeList.clear();
+            if (currentValues != null) currentValues.clear();
+            allModeDataSize = 0;
         }
         resetRecordAnim();
     }
 
     /**
-     * Clears the shown values, the units and the mode entries, and zeroes the counter. Stored
-     * records are kept for export.
+     * Clears the shown values, the units, the mode entries and the stored records, and zeroes the
+     * counter.
      */
     public void resetRecordValue() {
         if (leftTwoContentView != null) {
@@ -591,19 +603,28 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
             log.e(getTag() + "=====resetValue()====");
             avgUnitValues.clear();
             flow_mode_threes.clear();
+            meterValueList.clear();
+            meterTimeList.clear();
+            if (currentValues != null) currentValues.clear();
             allModeDataSize = 0;
             resetRecordAnim();
         }
     }
 
     /**
-     * Acts only while recording, stopping it and hiding the badge. When idle it does nothing.
+     * Acts only while recording, stopping it without a result and hiding the badge. When idle it
+     * does nothing.
      */
     private void resetRecordAnim() {
         if (bottom_menu_play_rl != null && bottom_menu_play_rl.isRippleAnimationRunning()) {
             bottom_menu_play_rl.stopRippleAnimation();
             bottom_menu_third_imv.setBackgroundResource(R.mipmap.bottom_play);
             start = false;
+            addData = false;
+            list1.clear();
+            list2.clear();
+            list3.clear();
+            list4.clear();
             leftTwoContentView.setBadgeHide();
         }
     }
@@ -629,12 +650,11 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
         @Override
         protected void onPostExecute(String dataFileName) {
             super.onPostExecute(dataFileName);
+            excelPath = dataFileName;
             if (dataFileName != null) {
-                excelPath = dataFileName;
                 Toast.makeText(getContext(), getString(R.string.share_save_ok) +"\n"+ excelPath, Toast.LENGTH_LONG).show();
             }
-            // Sent even when no path came back. The share then uses whatever excelPath held
-            // before.
+            // Sent even when no path came back; the share step then reports the failure.
             handler.sendEmptyMessage(2);
         }
 

@@ -230,7 +230,8 @@ public class LeftTwoContentView extends RelativeLayout {
 
 	/** 生成顶层列的数据信息 */
 	private void generateColumnData(ArrayList<String> deviceName) {
-		// Appends to dateInfoList without clearing it. Only reset() empties it.
+		// The columns are rebuilt for the new set of devices.
+		dateInfoList.clear();
 		for (int i = 0; i < deviceName.size(); i++) {
 			DateInfo dateInfo = new DateInfo();
 			// The header is the first five characters of the name plus the last three in brackets.
