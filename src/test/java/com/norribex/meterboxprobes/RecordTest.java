@@ -74,14 +74,18 @@ public class RecordTest extends MeterScreenCase {
         assertEquals(2, chart.getLineData().getDataSetCount());
         meter.send(reading(25.0f, 42.0f, 1.7f));
         waitForSample("25.0");
-        assertTrue(chart.getLineData().getDataSetByIndex(0).getEntryCount() >= 1);
+        int points = chart.getLineData().getDataSetByIndex(0).getEntryCount();
+        assertTrue(points >= 1);
+        meter.send(reading(-1.0f, 42.0f, 1.7f));
+        waitForSample("-1.0");
+        assertTrue(chart.getLineData().getDataSetByIndex(0).getEntryCount() > points);
 
         // Table: a row per sample, newest first.
         tap(R.id.top_radio_three);
         List<List<String>> rows = table(main.findViewById(R.id.leftone_contentview).findViewById(R.id.scrollable_panel));
         assertEquals(samples().size() + 1, rows.size());
         assertEquals(Arrays.asList("R1620(042)", "R1620(042)", "R1620(042)"), rows.get(0).subList(1, 4));
-        assertEquals(Arrays.asList("25.0(℃)", "42.0(%RH)", "1.7(m/s)"), rows.get(1).subList(1, 4));
+        assertEquals(Arrays.asList("-1.0(℃)", "42.0(%RH)", "1.7(m/s)"), rows.get(1).subList(1, 4));
         assertEquals(Arrays.asList("23.5(℃)", "40.1(%RH)", "1.2(m/s)"), rows.get(rows.size() - 1).subList(1, 4));
 
         tap(R.id.bottom_menu_second_imv);

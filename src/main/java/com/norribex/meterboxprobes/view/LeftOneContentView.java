@@ -497,14 +497,14 @@ public class LeftOneContentView extends RelativeLayout {
             chartValueViewArrayList.clear();
 
             for (int i = 0; i < yValues.size(); i++) {
-                // -1f and "unit" mark a slot as not selected. showSelectChart and addEntry skip
-                // slots holding these markers.
+                // -1f and "unit" mark a slot as not selected. showSelectChart skips slots holding
+                // these markers.
                 selectyValues.add(i,-1f);
                 selectUnits.add(i,"unit");
 
-                // These placeholders are filtered out by addEntry, so on a rebuild only the
-                // selected values that follow them get plotted.
-                yyyValues.add(i,-1f);
+                // These null placeholders are filtered out by addEntry, so on a rebuild only the
+                // selected values that follow them get plotted; a reading of -1 stays a value.
+                yyyValues.add(i,null);
                 ChartValueView chartValueView = new ChartValueView(mContext);
 
                 chartValueView.setTag(i);
@@ -564,7 +564,7 @@ public class LeftOneContentView extends RelativeLayout {
                 selectyValues.add(i,-1f);
                 selectUnits.add(i,"unit");
 
-                yyyValues.add(i,-1f);
+                yyyValues.add(i,null);
                 ChartValueView chartValueView = new ChartValueView(mContext);
 
                 chartValueView.setTag(i);
@@ -753,12 +753,12 @@ public class LeftOneContentView extends RelativeLayout {
     }
     /**
      * Appends one point to every data set, each at x equal to that set's current entry count. The
-     * non-marker values must number at least as many as the data sets, or get(i) throws.
+     * non-placeholder values must number at least as many as the data sets, or get(i) throws.
      */
     private void addEntry(ArrayList<Float> values) {
         ArrayList<Float> nogReeleList=new ArrayList<>();
         for (Float value:values) {
-            if(value!=-1f){
+            if(value!=null){
                 nogReeleList.add(value);
             }
         }
