@@ -303,6 +303,11 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
         holdMap = new HashMap<>();
         if (savedInstanceState != null) {
             fragPosition = savedInstanceState.getInt("fragPosition");
+            // The tabs that super.onCreate restored are taken over, not added a second time.
+            leftOneFragment = (LeftOneFragment) getSupportFragmentManager().findFragmentByTag(tag1);
+            leftTwoFragment = (LeftTwoFragment) getSupportFragmentManager().findFragmentByTag(tag2);
+            leftThreeFragment = (LeftThreeFragment) getSupportFragmentManager().findFragmentByTag(tag3);
+            leftFourFragment = (LeftFourFragment) getSupportFragmentManager().findFragmentByTag(tag4);
         }
         initBarAndDrawer();
         initListView();
@@ -1053,7 +1058,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
         // Zero falls back to 2000 ms. Otherwise the configured value is multiplied by 1000 for the
         // timer, so 3 becomes 3000 ms. Only a timer started after this uses the new period, since
         // a running pool keeps its own.
-        if (sampleNuber == 0) {
+        if (MeterBoxPorConfig.getInstance().getREEPSample() == 0) {
             sampleNuber = 2 * 1000;
         } else {
             sampleNuber = MeterBoxPorConfig.getInstance().getREEPSample() * 1000;
@@ -2162,8 +2167,10 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
-        // The sampling timer posts to addValue, which needs the lists released below.
+        // The sampling timer posts to addValue, which needs the lists released below; its ticks
+        // already queued and the repeated requests go with it.
         StopTimer();
+        m_Handler.removeCallbacksAndMessages(null);
         // Disconnects and releases the BLE manager only on a real close, not on the recreate after
         // a language change.
         if (!changeLanguage) {

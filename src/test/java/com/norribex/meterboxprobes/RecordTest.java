@@ -103,6 +103,8 @@ public class RecordTest extends MeterScreenCase {
         meter.send(reading(23.5f, 40.1f, 1.2f));
         startRecording();
         waitForSample("23.5");
+        // A tick that the timer has already handed over when the screen closes.
+        Thread.sleep(1200);
         controller.pause().stop().destroy();
         Thread.sleep(1200);
         PlayedMeter.idle(10);

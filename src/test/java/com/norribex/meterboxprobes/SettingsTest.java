@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.norribex.meterboxprobes.bean.DataBaseManger;
 import com.norribex.meterboxprobes.bean.HistoryBean;
 import com.norribex.meterboxprobes.config.MeterBoxPorConfig;
+import com.norribex.meterboxprobes.leftfragment.LeftOneFragment;
 import com.norribex.meterboxprobes.rightfragment.AboutActivity;
 import com.norribex.meterboxprobes.rightfragment.FeedBackActivity;
 import com.norribex.meterboxprobes.rightfragment.GuideActivity;
@@ -70,6 +71,7 @@ public class SettingsTest extends ScreenCase {
         assertEquals("fr-rFR", Store.getLanguageLocal(RuntimeEnvironment.getApplication()));
         MainActivityFastBle main = current(MainActivityFastBle.class);
         assertEquals("Rechercher", text(main, R.id.device_search));
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LeftOneFragment).count());
         row(menu, 1);
         assertEquals("Fréquence d'échantillonnage", text(next(menu, RateActivity.class), R.id.toolbar_title));
         while (current(MainActivityFastBle.class) != null) back();

@@ -215,7 +215,7 @@ public class DeviceSettingDialog {
 			@Override
 			public void onClick(View v) {
 				listener.onClick(v);
-				dialog.dismiss();
+				dismiss();
 			}
 		});
 		return this;
@@ -284,7 +284,7 @@ public class DeviceSettingDialog {
 			public void onClick(View v) {
 				listener.onClick(v);
 				// Closes the dialog unconditionally after the listener runs.
-				dialog.dismiss();
+				dismiss();
 			}
 		});
 		return this;
@@ -304,7 +304,7 @@ public class DeviceSettingDialog {
 				// The dialog closes only when alarmValue is non-empty. Otherwise it stays open
 				// after the listener runs.
 				if(!TextUtils.isEmpty(alarmValue)){
-					dialog.dismiss();
+					dismiss();
 				}
 			}
 		});

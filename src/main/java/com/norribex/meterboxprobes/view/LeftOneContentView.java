@@ -483,11 +483,9 @@ public class LeftOneContentView extends RelativeLayout {
 
     private void addChart(ArrayList<BleDevice> devices,ArrayList<String> names,ArrayList<Float> yyvalues,ArrayList<String> units) {
         yValues = yyvalues;
-        // Chips are rebuilt only when the device set changed or a reset asked for it. Toggling
-        // reShowData means a rebuild caused only by deviceRefresh also sets reShowData, so the
-        // following call rebuilds again.
+        // Chips are rebuilt only when the device set changed or a reset asked for it.
         if(deviceRefresh || reShowData){
-            reShowData = !reShowData;
+            reShowData = false;
             chooseNum = 0;
             selectyValues.clear();
             selectUnits.clear();
@@ -551,7 +549,7 @@ public class LeftOneContentView extends RelativeLayout {
     private void addChart(ArrayList<BleDevice> devices,ArrayList<String> names,ArrayList<Float> yyvalues,ArrayList<String> units,ArrayList<String> showValues) {
         yValues = yyvalues;
         if(deviceRefresh || reShowData){
-            reShowData = !reShowData;
+            reShowData = false;
             chooseNum = 0;
             selectyValues.clear();
             selectUnits.clear();

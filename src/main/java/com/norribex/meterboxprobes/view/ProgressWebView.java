@@ -165,9 +165,6 @@ public class ProgressWebView extends WebView {
     }
 
     public void setProgressCallback(ProgressCallBack c) {
-        if (c != null) {
-            c = null;
-        }
         progressCallback = c;
     }
 
