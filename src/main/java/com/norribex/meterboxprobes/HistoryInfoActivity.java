@@ -390,10 +390,10 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// On a null path no toast is shown, but EXCEL_SAVE_RESULT is still sent, so the dialog
-			// always closes.
+			// always closes; the null path keeps an earlier file from being shared again.
+			excelPath = result;
 			if (result != null) {
 				// 开始分享
-				excelPath = result;
 				Toast.makeText(HistoryInfoActivity.this, getString(R.string.share_save_ok) + "\n" + excelPath, Toast.LENGTH_LONG).show();
 			}
 
@@ -429,8 +429,10 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 					myDialog.dismiss();
 				}
 				// Sharing starts only after the dialog is dismissed, which follows the end of the
-				// export.
-				shareCsv();
+				// export, and only when the export gave a file.
+				if (excelPath != null) {
+					shareCsv();
+				}
 				break;
 
 			default:

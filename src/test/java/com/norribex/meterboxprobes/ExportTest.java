@@ -10,6 +10,7 @@ import static com.norribex.meterboxprobes.Screens.tapSheetItem;
 import static com.norribex.meterboxprobes.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +117,19 @@ public class ExportTest extends MeterScreenCase {
         assertTrue(csv.getName().matches("\\d{14}\\.csv"));
         assertTrue(ShadowToast.showedToast(info.getString(R.string.share_save_ok) + "\n" + csv.getPath()));
         assertEquals(Arrays.asList("Device Name,A,B", "DateTime,℃,mA", "2024-05-01 10:00:01,,3.0", "2024-05-01 10:00:02,21.5,3.5"), csv(csv));
+    }
+
+    @Test
+    public void recordCsvThatCannotBeWrittenIsNotShared() throws Exception {
+        HistoryBean hall = recording("Hall", "2024-05-01 10:00:00", new String[]{"2024-05-01 10:00:01", "B", "mA", "3.0"});
+        File folder = documents("historyexcel");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        Activity info = Robolectric.buildActivity(HistoryInfoActivity.class, new Intent().putExtra("historyId", hall.getId())).setup().get();
+        info.findViewById(R.id.import_tv).performClick();
+        tapSheetItem(1);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(info).peekNextStartedActivity());
     }
 
     @Test
