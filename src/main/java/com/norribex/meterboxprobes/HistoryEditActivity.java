@@ -103,10 +103,13 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 // The text is read straight from the EditTexts. The name and note fields kept by
-                // the text watchers play no part in saving.
-                historyBean.setProjectName(""+editText.getText().toString());
-                historyBean.setNote(""+editText2.getText().toString());
-                dataBaseManger.saveOrUpdateProject(historyBean);
+                // the text watchers play no part in saving. With no matching row there is nothing
+                // to save.
+                if (historyBean != null) {
+                    historyBean.setProjectName(""+editText.getText().toString());
+                    historyBean.setNote(""+editText2.getText().toString());
+                    dataBaseManger.saveOrUpdateProject(historyBean);
+                }
                 // The event is posted before the page closes, so listeners see "updateHistory"
                 // right after the bean has been written.
                 EventBus.getDefault().post(new AddHistoryEvent("updateHistory"));
@@ -302,8 +305,13 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
             }
             // This only changes the bean in memory. The new image path reaches the database only
             // when the save button is pressed.
-            historyBean.setImagePath(BmpSourcePath);
+            if (historyBean != null) {
+                historyBean.setImagePath(BmpSourcePath);
+            }
             resultImage(BmpSourcePath);
+        } else if (requestCode == 100 && historyBean != null) {
+            // A cancelled camera wrote no file, so the current picture stays the one shown.
+            BmpSourcePath = historyBean.getImagePath();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

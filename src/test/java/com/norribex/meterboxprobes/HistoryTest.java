@@ -161,4 +161,21 @@ public class HistoryTest extends MeterScreenCase {
         waitFor(() -> names(list).equals(Arrays.asList("Hall B")));
         history.pause().stop().destroy();
     }
+
+    @Test
+    public void editOfARecordThatIsGoneTakesAPhotoAndClosesOnSave() throws Exception {
+        Activity edit = Robolectric.buildActivity(HistoryEditActivity.class, new Intent().putExtra("historyId", 999L)).setup().get();
+        File picked = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "wall.jpg");
+        try (OutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        edit.findViewById(R.id.photoImageView).performClick();
+        tapSheetItem(2);
+        Intent gallery = shadowOf(edit).getNextStartedActivity();
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        edit.findViewById(R.id.savebtn).performClick();
+        PlayedMeter.idle(600);
+        assertTrue(edit.isFinishing());
+        assertNull(db.findProject(999L));
+    }
 }
