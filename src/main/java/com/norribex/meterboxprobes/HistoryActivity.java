@@ -269,7 +269,6 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             uri = Uri.fromFile(file);
         }
         dataPathStrings.add(uri);
-        dataPathStrings.add(uri);
         MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, null);
         shareintent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
         shareintent.setType("image/*");
@@ -291,21 +290,24 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         timeList = new ArrayList<String>();
         for (DataBean beans : dataBeanList) {
             ArrayList<DataInfo> contentList = parseContentBeanJArray(beans.getJsonContent());
-            // When a record has fewer entries than there are columns, each entry is placed by
-            // matching both device name and unit, with blanks in the other columns. For example,
-            // columns A/V and B/mA with a single entry B/mA=3 give the row "", "3".
+            // When a record has fewer entries than there are columns, each entry is placed in the
+            // first blank column matching both device name and unit, with blanks in the other
+            // columns, one row per record. For example, columns A/V and B/mA with a single entry
+            // B/mA=3 give the row "", "3".
             if (contentList.size()<currentUnits.size()){
+                ArrayList<String> contents = new ArrayList<>();
+                for(int i=0;i<currentNames.size();i++){
+                    contents.add("");
+                }
                 for( DataInfo dataInfo :contentList){
-                    ArrayList<String> contents = new ArrayList<>();
                     for(int i=0;i<currentNames.size();i++){
-                        if (dataInfo.getDevice_name().equals(currentNames.get(i)) && dataInfo.getUnit().equals(currentUnits.get(i))){
-                            contents.add(dataInfo.getValue());
-                        }else {
-                            contents.add("");
+                        if (dataInfo.getDevice_name().equals(currentNames.get(i)) && dataInfo.getUnit().equals(currentUnits.get(i)) && contents.get(i).equals("")){
+                            contents.set(i, dataInfo.getValue());
+                            break;
                         }
                     }
-                    meterValueList.add(contents);
                 }
+                meterValueList.add(contents);
             }else {
                 // With at least as many entries as columns, values are taken in stored order, so
                 // that order must match the columns from the max data bean.
@@ -517,12 +519,14 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 // The dialog is dismissed before the chooser opens, and this happens even when no
-                // path was returned.
+                // path was returned; the chooser opens only with a path.
                 case EXCEL_SAVE_RESULT:
                     if (myDialog.isShowing()) {
                         myDialog.dismiss();
                     }
-                    shareCsv();
+                    if (excelPath != null) {
+                        shareCsv();
+                    }
                     break;
                 default:
                     break;
@@ -554,10 +558,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            // A failed export leaves excelPath null, so no earlier file is shared again.
+            excelPath=s;
             if (s != null) {
-                // excelPath is set only on success, so a failed export leaves the earlier path in
-                // place.
-                excelPath=s;
                 Toast.makeText(HistoryActivity.this,
                         getString(R.string.share_save_ok) + "\n" + excelPath,
                         Toast.LENGTH_LONG).show();
