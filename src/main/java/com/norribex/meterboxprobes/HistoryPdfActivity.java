@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -116,18 +117,19 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                         }
                         // From API 33 the preview opens without a storage permission check. Below
                         // that, a missing READ_EXTERNAL_STORAGE is requested with code 9 and this
-                        // branch shows no preview and no toast.
+                        // branch shows no preview and no toast until onRequestPermissionsResult
+                        // sends this message again once it is granted.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             log.e("预览PDF=="+sharePath);
                             displayFromFile(new File(sharePath));
-                            Toast.makeText(HistoryPdfActivity.this, R.string.share_save_ok, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(HistoryPdfActivity.this, new File(sharePath).exists() ? R.string.share_save_ok : R.string.share_save_fail, Toast.LENGTH_SHORT).show();
                         } else {
                             if(!PermissionUtil.selfPermissionGranted(HistoryPdfActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)){
                                 PermissionUtil.requestActivityPermission(HistoryPdfActivity.this,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},9);
                             }else{
                                 log.e("预览PDF=="+sharePath);
                                 displayFromFile(new File(sharePath));
-                                Toast.makeText(HistoryPdfActivity.this, R.string.share_save_ok, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(HistoryPdfActivity.this, new File(sharePath).exists() ? R.string.share_save_ok : R.string.share_save_fail, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }catch (Exception e){
@@ -315,6 +317,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
         // Columns are one time column plus one per device of the reference row. Each row's values
         // are padded so that column n-1 of every row belongs to the same device.
         Document document=new Document();
+        FileOutputStream out=null;
         try {
             if(null!=dataBeans){
                 if(dataBeans.size()>0){
@@ -355,7 +358,8 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                     sharePath= BitmapUtil.getRealFilePath(HistoryPdfActivity.this, SAVE_PDF_PATH,shareName, Environment.DIRECTORY_DOCUMENTS);
                     log.e("======sharePath====="+sharePath);
                     // The writer must be bound to the document before open().
-                    PdfWriter writer= PdfWriter. getInstance(document, new FileOutputStream(sharePath));
+                    out=new FileOutputStream(sharePath);
+                    PdfWriter writer= PdfWriter. getInstance(document, out);
                     document.open();
                     Paragraph paragraph=new Paragraph();
                     paragraph.add(new Chunk(bean.getProjectName(),fonts15));
@@ -424,8 +428,8 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                         rowsList.add(row);
                     }
 
-                    // The file is complete only after the document is closed. Any exception above
-                    // is only logged.
+                    // The file is complete only after the document is closed. On any exception
+                    // above the stream is closed and the unfinished file removed.
                     document.add(table);
                     document.close();
                     writer.close();
@@ -433,6 +437,13 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
             }
         } catch (Exception e) {
             log.e(e.toString());
+            try {
+                if(out!=null){
+                    out.close();
+                }
+            } catch (Exception ignored) {
+            }
+            new File(sharePath).delete();
         }
 
     }
@@ -461,13 +472,14 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
         }
     }
     /**
-     * URIs accumulate in dataPathStrings across calls. The list is recreated only when it is null
-     * or empty, so a later share also carries the earlier files.
+     * The list is emptied or created fresh, so each share sends the current file once.
      */
     private void sharePdf() {
         Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.pdf_share));
-        if(dataPathStrings==null ||  dataPathStrings.isEmpty()){
+        if(dataPathStrings!=null && !dataPathStrings.isEmpty()){
+            dataPathStrings.clear();
+        }else{
             dataPathStrings=new ArrayList<>();
         }
         log.e("======="+sharePath);
@@ -521,5 +533,18 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
 
+    }
+
+    /**
+     * Code 9 is asked in PDF_SAVE_RESULT below API 33: once read access is granted the preview is
+     * shown.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == 9 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            handler.sendEmptyMessage(PDF_SAVE_RESULT);
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 }
