@@ -62,10 +62,14 @@ public class ImportBitmapActivity extends BaseActivity {
                     }
                     break;
                 // sharePath is assigned before this message is sent, so shareBitmap sees the saved
-                // file.
+                // file; a failed save sends it with sharePath null.
                 case BITMAP_SAVE_RESULT:
                     if(myDialog.isShowing()){
                         myDialog.dismiss();
+                    }
+                    if(sharePath==null){
+                        Toast.makeText(ImportBitmapActivity.this,R.string.share_save_fail,Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     shareBitmap();
                     Toast.makeText(ImportBitmapActivity.this,R.string.share_save_ok,Toast.LENGTH_SHORT).show();
@@ -143,11 +147,12 @@ public class ImportBitmapActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    // If saving throws, no result message is sent. The non-cancellable dialog then
-                    // stays on screen.
                     sharePath= BitmapUtil.saveMyBitmap(ImportBitmapActivity.this,SAVE_BITMAP_PATH, format.format(new Date())+".jpg", inpreviewBitmap);
                     handler.sendEmptyMessage(BITMAP_SAVE_RESULT);
                 } catch (Exception e) {
+                    // The result message still closes the non-cancellable dialog, and reports the failure.
+                    sharePath=null;
+                    handler.sendEmptyMessage(BITMAP_SAVE_RESULT);
                 }
             }
         }).start();
@@ -155,10 +160,12 @@ public class ImportBitmapActivity extends BaseActivity {
     private void shareBitmap() {
         Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.pdf_share));
-        // The list is recreated only when null or empty, so each share adds to the URIs already
-        // collected.
+        // The list is reused across shares. Clearing it makes sure only the newest image is
+        // attached.
         if(dataPathStrings==null || dataPathStrings.isEmpty()){
             dataPathStrings=new ArrayList<>();
+        }else{
+            dataPathStrings.clear();
         }
         log.e("======="+sharePath);
         Uri uri;
