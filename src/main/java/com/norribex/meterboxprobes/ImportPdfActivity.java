@@ -91,7 +91,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
     private ActionSheetDialog actionSheetDialog;
     private int widowsscreenWidth;
     /**
-     * An empty sharePath means no PDF has been built yet on this screen.
+     * An empty sharePath means no PDF has been built yet on this screen, or the last build failed.
      */
     private String sharePath = "", shareName = "";
     private Font fonts15, fonts20;
@@ -502,6 +502,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     // used to query the phone and email tables.
                     cursor.moveToFirst();
                     String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+                    cursor.close();
 
                     ContentResolver contentResolver = getContentResolver();
                     Cursor phoneCursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
@@ -538,6 +539,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     Cursor cursor2 = getContentResolver().query(uri2, null, null, null, null);
                     cursor2.moveToFirst();
                     String contactId2 = cursor2.getString(cursor2.getColumnIndex(ContactsContract.Contacts._ID));
+                    cursor2.close();
 
                     ContentResolver contentResolver2 = getContentResolver();
                     Cursor phoneCursor2 = contentResolver2.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
@@ -567,6 +569,13 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     updateCustomSelection();
                     break;
             }
+        } else if (requestCode == 101) {
+            // A cancelled camera leaves no photo at the path takePhotos returned.
+            companyPath = null;
+        } else if (requestCode == 102) {
+            customPath = null;
+        } else if (requestCode == 103) {
+            imagePath = null;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -756,6 +765,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
      */
     private void buildPdf() {
         Document document = new Document();
+        FileOutputStream out = null;
         try {
             long time = System.currentTimeMillis();
             Date day = new Date(time);
@@ -765,9 +775,10 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             String strPdfFile = countDateformat.format(day) + ".pdf";
             shareName = strPdfFile;
             // sharePath is set before any content is written. From here on, import_send shares
-            // this file instead of building a new one, even if the build below fails.
+            // this file instead of building a new one, unless the build below fails and clears it.
             sharePath = BitmapUtil.getRealFilePath(ImportPdfActivity.this,SAVE_PDF_PATH,shareName,Environment.DIRECTORY_DOCUMENTS);
-            PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(sharePath));
+            out = new FileOutputStream(sharePath);
+            PdfWriter writer = PdfWriter.getInstance(document, out);
             document.open();
             //paragraph
             Paragraph paraElements = new Paragraph();
@@ -1021,7 +1032,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             try {
                 // Each section sits in its own try block. An exception inside drops only that
                 // section, without notice, and the document continues with the next heading.
-                log.e("`===========`" + deviceFirstNames.size());
+                log.e("`===========`" + deviceFirstNames);
                 if (deviceFirstNames != null && deviceFirstNames.size() > 0) {
                     Paragraph paraElements8 = new Paragraph();
                     paraElements8.setIndentationLeft(400);
@@ -1280,12 +1291,17 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             }
 
             // Close the document before the writer, so the trailer is written and the stream is
-            // flushed. If anything above throws, neither is reached, the file on disk stays
-            // partial and sharePath still points at it.
+            // flushed. If anything above throws, neither is reached: the catch closes the stream
+            // and clears sharePath, so the partial file is neither previewed nor shared.
             document.close();
             writer.close();
         } catch (Exception e) {
             log.e(e.toString());
+            try {
+                if (out != null) out.close();
+            } catch (Exception ignored) {
+            }
+            sharePath = "";
         }
     }
 
@@ -1310,7 +1326,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 buildPdf();
                 // The handler was created on the main thread, so this message is handled there
                 // even though it is sent from the worker. It is sent whether or not buildPdf
-                // finished the file; a failure shows only in the log.
+                // finished the file; a failed build has cleared sharePath.
                 handler.sendEmptyMessage(PDF_SAVE_RESULT);
 
             }
@@ -1458,6 +1474,13 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     if (myDialog.isShowing()) {
                         myDialog.dismiss();
                     }
+                    if (TextUtils.isEmpty(sharePath)) {
+                        // The build failed: there is nothing to preview or share.
+                        pdfView.setVisibility(View.INVISIBLE);
+                        toolbarRightTitle.setVisibility(View.INVISIBLE);
+                        Toast.makeText(ImportPdfActivity.this, R.string.share_save_fail, Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     // From API 33 no storage permission is requested. Below that, request 9 is
                     // sent, and its callback opens the preview after a grant. The toast shows in
                     // both branches, before the permission answer arrives.
@@ -1483,6 +1506,10 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 case PDF_SEND_RESULT:
                     if (myDialog.isShowing()) {
                         myDialog.dismiss();
+                    }
+                    if (TextUtils.isEmpty(sharePath)) {
+                        Toast.makeText(ImportPdfActivity.this, R.string.share_save_fail, Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     sharePdf();
                     break;
