@@ -34,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,5 +191,50 @@ public class ExportTest extends MeterScreenCase {
         assertTrue(jpeg.getName().matches("\\d{14}\\.jpg"));
         assertEquals("FFD8", PlayedMeter.hex(Arrays.copyOf(Files.readAllBytes(jpeg.toPath()), 2)));
         assertTrue(BitmapFactory.decodeFile(jpeg.getPath()).getWidth() > 0);
+    }
+
+    /** Real decoding: a missing or broken picture decodes to nothing. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cancelledPhotoIsLeftOutAndFailedSavesAreReported() throws Exception {
+        PlayedMeter meter = connect("R1620-0042", "00:11:22:33:44:55");
+        meter.send(PlayedMeter.reading(false, new float[]{23.5f, 40.1f}, new int[]{1, 1}, new int[]{0x22, 0x2B}));
+        startRecording();
+        waitForSample("23.5");
+
+        // A cancelled camera leaves the customer without a photo; a picked image that is no picture
+        // stops the report, and nothing is offered to share.
+        tap(R.id.bottom_menu_share_rl);
+        tapSheetItem(1);
+        Activity report = open(main, ImportPdfActivity.class).get();
+        report.findViewById(R.id.custom_info_choose).performClick();
+        tapSheetItem(0);
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        report.findViewById(R.id.inpreview_info_text).performClick();
+        waitFor(() -> toast().equals(report.getString(R.string.share_save_ok)));
+        report.findViewById(R.id.import_send).performClick();
+        assertTrue(pdfText(shared(report).get(0)).contains("R1620-0042"));
+
+        report.findViewById(R.id.image_info_add).performClick();
+        File notes = documents("album/notes.jpg");
+        notes.getParentFile().mkdirs();
+        Files.write(notes.toPath(), "not a picture".getBytes());
+        shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        report.findViewById(R.id.inpreview_info_text).performClick();
+        waitFor(() -> toast().equals(report.getString(R.string.share_save_fail)));
+        assertEquals(View.INVISIBLE, report.findViewById(R.id.toolbar_right_title).getVisibility());
+
+        // The chart image, with a file where its folder belongs: the save fails and says so.
+        startRecording();
+        waitForSample("23.5");
+        tap(R.id.top_radio_two);
+        tap(R.id.bottom_menu_share_rl);
+        tapSheetItem(3);
+        Activity image = open(main, ImportBitmapActivity.class).get();
+        assertTrue(documents("importbtimap").createNewFile());
+        ShadowToast.reset();
+        image.findViewById(R.id.toolbar_right_title).performClick();
+        waitFor(() -> toast().equals(image.getString(R.string.share_save_fail)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
