@@ -116,7 +116,7 @@ public class FastBleDT72AllBLE_Unit {
 
     private void possdata(BleDevice device) {
         byte[] buffer;
-        if (this.inputbuffer.size() >= 2) {
+        if (this.inputbuffer.size() >= 4) {
             if (this.inputbuffer.get(0).byteValue() == dataStartByte) {
                 datalength = ((int) (this.inputbuffer.get(3).byteValue())) + 5;
                 if (datalength > 0) {

@@ -120,7 +120,7 @@ public class DT72AllBLE_Unit {
     }
 
     private void possdata(BleDevice dev) {
-        if (inputbuffer.size() < 2)
+        if (inputbuffer.size() < 4)
             return;
         if (inputbuffer.get(0) == dataStartByte) {
             log.e("--设备数据33--"+dev.getName());

@@ -6,6 +6,7 @@ import com.clj.fastble.data.BleDevice;
 import com.norribex.meterboxprobes.analysis.AlarmData;
 import com.norribex.meterboxprobes.analysis.CalibrationData;
 import com.norribex.meterboxprobes.analysis.Class_DT72Device;
+import com.norribex.meterboxprobes.ble.DT72AllBLE_Unit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,6 +86,27 @@ public class MeterFrameTest {
                 0x00, 0x00, 0xBC, 0x41, 0xFE, 0x00, 0x22, 0x0D));
         assertEquals(2, readings.size());
         assertEquals(Arrays.asList("-OL℃"), readings.get(1).getValueList());
+    }
+
+    @Test
+    public void startOfTheNextFrameAfterAFrameLeavesBothReassemblersWhole() {
+        byte[] chunk = bytes(0xD5, 0xB1, 0x00, 0x0B, 0x00, 0x00, 0x01, 0x00,
+                0x00, 0x00, 0xBC, 0x41, 0x01, 0x00, 0x22, 0x0D, 0xD5, 0xB1, 0x00);
+        unit.AddBytes(device, chunk);
+        assertEquals(1, readings.size());
+        assertEquals(Arrays.asList("23.5(℃)"), readings.get(0).getValueList());
+
+        final List<byte[]> frames = new ArrayList<>();
+        DT72AllBLE_Unit other = new DT72AllBLE_Unit();
+        other.setBluetoothDataCallback(new DT72AllBLE_Unit.BluetoothDataCallback() {
+            public void onChangeBytes(BleDevice d, byte[] frame) {
+                frames.add(frame);
+            }
+            public void onChangeBytes(byte[] frame) {}
+        });
+        other.AddBytes(device, chunk);
+        assertEquals(1, frames.size());
+        assertEquals(16, frames.get(0).length);
     }
 
     private static byte[] bytes(int... values) {
