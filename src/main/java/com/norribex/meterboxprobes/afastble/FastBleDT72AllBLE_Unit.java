@@ -84,10 +84,9 @@ public class FastBleDT72AllBLE_Unit {
                         } else {  //帧尾正确
 
                             buffer = inputbuffer.CopyTo(datalength);
-                            possdata(device);    //判断一次
-
                             if (callback != null) {
                                 callback.onChangeBytes(device, buffer);
+                                possdata(device);    //判断一次
                                 inputbuffer.clear();
                             }
                         }
@@ -128,10 +127,9 @@ public class FastBleDT72AllBLE_Unit {
                         } else {  //帧尾正确
 
                             buffer = this.inputbuffer.CopyTo(datalength);
-                            possdata(device);    //判断一次
-
                             if (callback != null) {
                                 callback.onChangeBytes(device, buffer);
+                                possdata(device);    //判断一次
                                 this.inputbuffer.clear();
                             }
                         }
@@ -182,10 +180,9 @@ public class FastBleDT72AllBLE_Unit {
 
                             buffer = this.inputbuffer.CopyTo(datalength);
                           
-                             possdata();    //判断一次
-
                             if (callback != null) {
                                 callback.onChangeBytes(buffer);
+                                possdata();    //判断一次
                                 this.inputbuffer.clear();
                             }
                         }

@@ -94,11 +94,11 @@ public class DT72AllBLE_Unit {
                 if (inputbuffer.size() >= datalength) {
                     if (inputbuffer.get(datalength - 1) == dataEndByte1) {
                         byte[] td = inputbuffer.CopyTo(datalength);
-                        possdata(dev);
                         if (callback != null) {
                             callback.onChangeBytes(dev,td);
-                            // Everything buffered, including bytes after this frame, is cleared
-                            // after delivery.
+                            possdata(dev);
+                            // Everything still buffered after the frames that follow this one is
+                            // cleared after delivery.
                             inputbuffer.clear();
                         }
                     } else {
@@ -129,9 +129,9 @@ public class DT72AllBLE_Unit {
                 if (inputbuffer.size() >= datalength) {
                     if (inputbuffer.get(datalength - 1) == dataEndByte1) {
                         byte[] td = inputbuffer.CopyTo(datalength);
-                        possdata(dev);
                         if (callback != null) {
                             callback.onChangeBytes(dev,td);
+                            possdata(dev);
                             inputbuffer.clear();
                         }
                     } else {
@@ -176,9 +176,9 @@ public class DT72AllBLE_Unit {
                 if (inputbuffer.size() >= datalength) {
                     if (inputbuffer.get(datalength - 1) == dataEndByte1) {
                         byte[] td = inputbuffer.CopyTo(datalength);
-                        possdata();
                         if (callback != null) {
                             callback.onChangeBytes(td);
+                            possdata();
                             inputbuffer.clear();
                         }
                     } else {
