@@ -54,6 +54,7 @@ public class BLESerchDeviceDialog extends Dialog implements AdapterView.OnItemCl
     public void addDevice(BleDevice device) {
         if (!lisDevices.contains(device)) {
             lisDevices.add(device);
+            adapter.addDevice(device);
             adapter.notifyDataSetChanged();
         }
     }
@@ -68,6 +69,8 @@ public class BLESerchDeviceDialog extends Dialog implements AdapterView.OnItemCl
 
     public void show() {
         lisDevices.clear();
+        adapter.clearConnectedDevice();
+        adapter.clearScanDevice();
         adapter.notifyDataSetChanged();
 
         devInfo.setText(R.string.ble_searchText);
@@ -106,6 +109,8 @@ public class BLESerchDeviceDialog extends Dialog implements AdapterView.OnItemCl
             isSearch = false;
         } else {
             lisDevices.clear();
+            adapter.clearConnectedDevice();
+            adapter.clearScanDevice();
             adapter.notifyDataSetChanged();
             refreshImv.startAnimation(animation);
             isSearch = true;
