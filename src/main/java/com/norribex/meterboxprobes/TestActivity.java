@@ -19,9 +19,14 @@ import androidx.appcompat.widget.Toolbar;
 import cem.com.reedprobes.R;
 
 import com.norribex.meterboxprobes.analysis.MeterDataClass;
+import com.norribex.meterboxprobes.base.AppConfig;
 import com.norribex.meterboxprobes.base.BaseActivity;
 import com.norribex.meterboxprobes.ble.BleUtil;
 import com.norribex.meterboxprobes.ble.DT72AllBLE_Unit;
+import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleWriteCallback;
+import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
 import com.tjy.Tools.log;
 
 //仪器数据处理类测试接收页面
@@ -181,12 +186,12 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.Button4:
                 // Hex frame is the fixed prefix, then the name's hex from StringtoAscii, then the
-                // "0d" terminator.
-                BleUtil.hex_dec("D5000DD10B" + StringtoAscii(nameStr) + "0d");
+                // "0d" terminator; it goes to every connected meter.
+                writeToMeters(BleUtil.hex_dec("D5000DD10B" + StringtoAscii(nameStr) + "0d"));
                 break;
             case R.id.Button5://序列号
                 // Same layout as Button4, with a different fixed prefix and the serial text.
-                BleUtil.hex_dec("D5000cc10a" + StringtoAscii(serialStr) + "0d");
+                writeToMeters(BleUtil.hex_dec("D5000cc10a" + StringtoAscii(serialStr) + "0d"));
                 break;
             case R.id.Button6:
                 // The order bytes are only rendered to hex and logged here.
@@ -208,6 +213,22 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     }
 
 
+
+    /** Writes the frame on the main service of every connected meter. */
+    private void writeToMeters(byte[] frame) {
+        for (BleDevice device : BleManager.getInstance().getAllConnectedDevice()) {
+            BleManager.getInstance().write(device, AppConfig.UUID_Main_Service, AppConfig.UUID_Main_Service_Characteristic_Write,
+                    frame, true, false, 500, new BleWriteCallback() {
+                        @Override
+                        public void onWriteSuccess(int current, int total, byte[] justWrite) {
+                        }
+
+                        @Override
+                        public void onWriteFailure(BleException exception) {
+                        }
+                    });
+        }
+    }
 
     private void writeDataOrder() {
         final Handler handler = new Handler();

@@ -140,5 +140,12 @@ public class DeviceInfoTest extends ScreenCase {
         assertEquals("[23.5(℃)]", text(test, R.id.textView));
         meter.send(BleUtil.hex_dec(ALARM_ON_35));
         assertEquals(ALARM_ON_35, text(test, R.id.valuetv));
+
+        ((EditText) test.findViewById(R.id.name)).setText("R1675-00042");
+        test.findViewById(R.id.Button4).performClick();
+        assertTrue(meter.run(300).contains("D5000DD10B" + "52313637352D3030303432" + "0D"));
+        ((EditText) test.findViewById(R.id.serial_id)).setText("0000000042");
+        test.findViewById(R.id.Button5).performClick();
+        assertTrue(meter.run(300).contains("D5000CC10A" + "30303030303030303432" + "0D"));
     }
 }
