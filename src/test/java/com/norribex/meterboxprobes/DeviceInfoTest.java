@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.norribex.meterboxprobes.base.AppConfig;
 import com.norribex.meterboxprobes.ble.BleUtil;
@@ -99,6 +100,11 @@ public class DeviceInfoTest extends ScreenCase {
         assertEquals(Arrays.asList("D50002C9010D"), meter.run(300));
         alarm.findViewById(R.id.btn_pos).performClick();
         assertEquals(Arrays.asList("D50002C9000D"), meter.run(300));
+        ((SeekBar) screen.findViewById(R.id.seekBar)).setProgress(23);
+        screen.findViewById(R.id.choose_tantou).performClick();
+        sheet(2);
+        screen.findViewById(R.id.write_calibration).performClick();
+        assertEquals(Arrays.asList("D50005CE333313400D"), meter.run(300));
         back();
 
         PlayedMeter other = connect(main, "R1650-0007", "00:11:22:33:44:66");

@@ -888,10 +888,11 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onClick(int which) {
-                                // Switching probe only relabels and changes the index. Each frame
-                                // keeps its earlier payload, and the seek bar is not reread.
+                                // Switching probe relabels, changes the index and puts the value
+                                // shown on the bar into that probe's write frame.
                                 choose_tantou.setText(R.string.choose_tantou1);
                                 tantouIndex = 0;
+                                onProgressChanged(seekBar, seekBar.getProgress(), false);
                             }
                         })
                 .addSheetItem(getString(R.string.choose_tantou2), R.color.actionsheet_blue,
@@ -900,6 +901,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                             public void onClick(int which) {
                                 choose_tantou.setText(R.string.choose_tantou2);
                                 tantouIndex = 1;
+                                onProgressChanged(seekBar, seekBar.getProgress(), false);
                             }
                         });
         actionSheetDialog.show();
