@@ -197,16 +197,17 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                         if (null != read_calibration_value) {
                             read_calibration_value.setText(calibrationData.getCalibrationValueStr());
                             // The calibration value is scaled by ten for the bar, e.g. 2.3 gives
-                            // 23. A changed progress also calls onProgressChanged, which rewrites
-                            // bytes 4..7 of the write frame of the probe selected now.
-                            seekBar.setProgress((int)(calibrationData.getCalibrationValue()*10f));
+                            // 23 (73 below API 26, where the bar is shifted by 50). A changed
+                            // progress also calls onProgressChanged, which rewrites bytes 4..7 of
+                            // the write frame of the probe selected now.
+                            seekBar.setProgress((int)(calibrationData.getCalibrationValue()*10f) + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 0 : 50));
                         }
                     }else if (data.length>3&&data[3]==(byte)0xCD){
                         m_Handler.removeMessages(1092);
                         CalibrationData calibrationData = new CalibrationData(data);
                         if (null != read_calibration_value) {
                             read_calibration_value.setText(calibrationData.getCalibrationValueStr());
-                            seekBar.setProgress((int)(calibrationData.getCalibrationValue()*10f));
+                            seekBar.setProgress((int)(calibrationData.getCalibrationValue()*10f) + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 0 : 50));
                         }
                     } else if (data.length>3&&data[3]==(byte)0xA2){ //read device poweroff
                         getPowerOff = true;
