@@ -171,7 +171,7 @@ public class CalibrationActivity extends BaseActivity {
 
     /**
      * Hands the command to FastBle using the service and characteristic UUIDs that were already
-     * matched. The write outcome is not reported back to the screen.
+     * matched. A failed write is shown as a toast.
      */
     private void fastBleWrite(BleDevice mBleDevice, byte[] cmdBytes, BluetoothGattService bluetoothGattService,BluetoothGattCharacteristic bluetoothGattCharacteristic){
         // The arguments after the data are: split long data into packets (true), do not wait for
@@ -191,6 +191,7 @@ public class CalibrationActivity extends BaseActivity {
 
                     @Override
                     public void onWriteFailure(BleException exception) {
+                        android.widget.Toast.makeText(CalibrationActivity.this, R.string.setting_fail, android.widget.Toast.LENGTH_SHORT).show();
                     }
                 });
     }

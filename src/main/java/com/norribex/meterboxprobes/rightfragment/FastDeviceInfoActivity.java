@@ -657,8 +657,9 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Sends nothing while the service or characteristic is null. Results are ignored, so reads
-     * rely on the resending polls and writes on the ack, the 0xF1 reply or a delayed dismiss.
+     * Sends nothing while the service or characteristic is null. Results are ignored but for a
+     * failed alarm write, so reads rely on the resending polls and writes on the ack, the 0xF1
+     * reply or a delayed dismiss.
      */
     private void fastBleWrite(BleDevice bleDevice, BluetoothGattService mBluetoothGattService, BluetoothGattCharacteristic mBluetoothGattCharacteristic, final byte[] data) {
 
@@ -676,6 +677,11 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onWriteFailure(BleException exception) {
+                            // No 0xC8 reply follows a failed alarm write to close its loading dialog.
+                            if (data == writeAlarm) {
+                                mSimpleLoadingDialog.dismiss();
+                                Toast.makeText(FastDeviceInfoActivity.this, R.string.setting_fail, android.widget.Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
         }
