@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.norribex.meterboxprobes.base.AppConfig;
 import com.norribex.meterboxprobes.ble.BleUtil;
@@ -99,6 +100,11 @@ public class DeviceInfoTest extends ScreenCase {
         assertEquals(Arrays.asList("D50002C9010D"), meter.run(300));
         alarm.findViewById(R.id.btn_pos).performClick();
         assertEquals(Arrays.asList("D50002C9000D"), meter.run(300));
+        ((SeekBar) screen.findViewById(R.id.seekBar)).setProgress(23);
+        screen.findViewById(R.id.choose_tantou).performClick();
+        sheet(2);
+        screen.findViewById(R.id.write_calibration).performClick();
+        assertEquals(Arrays.asList("D50005CE333313400D"), meter.run(300));
         back();
 
         PlayedMeter other = connect(main, "R1650-0007", "00:11:22:33:44:66");
@@ -140,5 +146,12 @@ public class DeviceInfoTest extends ScreenCase {
         assertEquals("[23.5(℃)]", text(test, R.id.textView));
         meter.send(BleUtil.hex_dec(ALARM_ON_35));
         assertEquals(ALARM_ON_35, text(test, R.id.valuetv));
+
+        ((EditText) test.findViewById(R.id.name)).setText("R1675-00042");
+        test.findViewById(R.id.Button4).performClick();
+        assertTrue(meter.run(300).contains("D5000DD10B" + "52313637352D3030303432" + "0D"));
+        ((EditText) test.findViewById(R.id.serial_id)).setText("0000000042");
+        test.findViewById(R.id.Button5).performClick();
+        assertTrue(meter.run(300).contains("D5000CC10A" + "30303030303030303432" + "0D"));
     }
 }

@@ -84,10 +84,9 @@ public class FastBleDT72AllBLE_Unit {
                         } else {  //帧尾正确
 
                             buffer = inputbuffer.CopyTo(datalength);
-                            possdata(device);    //判断一次
-
                             if (callback != null) {
                                 callback.onChangeBytes(device, buffer);
+                                possdata(device);    //判断一次
                                 inputbuffer.clear();
                             }
                         }
@@ -116,7 +115,7 @@ public class FastBleDT72AllBLE_Unit {
 
     private void possdata(BleDevice device) {
         byte[] buffer;
-        if (this.inputbuffer.size() >= 2) {
+        if (this.inputbuffer.size() >= 4) {
             if (this.inputbuffer.get(0).byteValue() == dataStartByte) {
                 datalength = ((int) (this.inputbuffer.get(3).byteValue())) + 5;
                 if (datalength > 0) {
@@ -128,10 +127,9 @@ public class FastBleDT72AllBLE_Unit {
                         } else {  //帧尾正确
 
                             buffer = this.inputbuffer.CopyTo(datalength);
-                            possdata(device);    //判断一次
-
                             if (callback != null) {
                                 callback.onChangeBytes(device, buffer);
+                                possdata(device);    //判断一次
                                 this.inputbuffer.clear();
                             }
                         }
@@ -182,10 +180,9 @@ public class FastBleDT72AllBLE_Unit {
 
                             buffer = this.inputbuffer.CopyTo(datalength);
                           
-                             possdata();    //判断一次
-
                             if (callback != null) {
                                 callback.onChangeBytes(buffer);
+                                possdata();    //判断一次
                                 this.inputbuffer.clear();
                             }
                         }

@@ -197,16 +197,17 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                         if (null != read_calibration_value) {
                             read_calibration_value.setText(calibrationData.getCalibrationValueStr());
                             // The calibration value is scaled by ten for the bar, e.g. 2.3 gives
-                            // 23. A changed progress also calls onProgressChanged, which rewrites
-                            // bytes 4..7 of the write frame of the probe selected now.
-                            seekBar.setProgress((int)(calibrationData.getCalibrationValue()*10f));
+                            // 23 (73 below API 26, where the bar is shifted by 50). A changed
+                            // progress also calls onProgressChanged, which rewrites bytes 4..7 of
+                            // the write frame of the probe selected now.
+                            seekBar.setProgress((int)(calibrationData.getCalibrationValue()*10f) + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 0 : 50));
                         }
                     }else if (data.length>3&&data[3]==(byte)0xCD){
                         m_Handler.removeMessages(1092);
                         CalibrationData calibrationData = new CalibrationData(data);
                         if (null != read_calibration_value) {
                             read_calibration_value.setText(calibrationData.getCalibrationValueStr());
-                            seekBar.setProgress((int)(calibrationData.getCalibrationValue()*10f));
+                            seekBar.setProgress((int)(calibrationData.getCalibrationValue()*10f) + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 0 : 50));
                         }
                     } else if (data.length>3&&data[3]==(byte)0xA2){ //read device poweroff
                         getPowerOff = true;
@@ -656,8 +657,9 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Sends nothing while the service or characteristic is null. Results are ignored, so reads
-     * rely on the resending polls and writes on the ack, the 0xF1 reply or a delayed dismiss.
+     * Sends nothing while the service or characteristic is null. Results are ignored but for a
+     * failed alarm write, so reads rely on the resending polls and writes on the ack, the 0xF1
+     * reply or a delayed dismiss.
      */
     private void fastBleWrite(BleDevice bleDevice, BluetoothGattService mBluetoothGattService, BluetoothGattCharacteristic mBluetoothGattCharacteristic, final byte[] data) {
 
@@ -675,6 +677,11 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
 
                         @Override
                         public void onWriteFailure(BleException exception) {
+                            // No 0xC8 reply follows a failed alarm write to close its loading dialog.
+                            if (data == writeAlarm) {
+                                mSimpleLoadingDialog.dismiss();
+                                Toast.makeText(FastDeviceInfoActivity.this, R.string.setting_fail, android.widget.Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
         }
@@ -888,10 +895,11 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onClick(int which) {
-                                // Switching probe only relabels and changes the index. Each frame
-                                // keeps its earlier payload, and the seek bar is not reread.
+                                // Switching probe relabels, changes the index and puts the value
+                                // shown on the bar into that probe's write frame.
                                 choose_tantou.setText(R.string.choose_tantou1);
                                 tantouIndex = 0;
+                                onProgressChanged(seekBar, seekBar.getProgress(), false);
                             }
                         })
                 .addSheetItem(getString(R.string.choose_tantou2), R.color.actionsheet_blue,
@@ -900,6 +908,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                             public void onClick(int which) {
                                 choose_tantou.setText(R.string.choose_tantou2);
                                 tantouIndex = 1;
+                                onProgressChanged(seekBar, seekBar.getProgress(), false);
                             }
                         });
         actionSheetDialog.show();
