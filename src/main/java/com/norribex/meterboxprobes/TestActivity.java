@@ -18,15 +18,15 @@ import androidx.appcompat.widget.Toolbar;
 
 import cem.com.reedprobes.R;
 
+import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleWriteCallback;
+import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
 import com.norribex.meterboxprobes.analysis.MeterDataClass;
 import com.norribex.meterboxprobes.base.AppConfig;
 import com.norribex.meterboxprobes.base.BaseActivity;
 import com.norribex.meterboxprobes.ble.BleUtil;
 import com.norribex.meterboxprobes.ble.DT72AllBLE_Unit;
-import com.clj.fastble.BleManager;
-import com.clj.fastble.callback.BleWriteCallback;
-import com.clj.fastble.data.BleDevice;
-import com.clj.fastble.exception.BleException;
 import com.tjy.Tools.log;
 
 //仪器数据处理类测试接收页面
