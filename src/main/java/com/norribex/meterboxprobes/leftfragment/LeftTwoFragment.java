@@ -583,12 +583,7 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
         if (leftTwoContentView != null) {
             leftTwoContentView.reset();
             log.e(getTag() + "=====reset()====");
-            avgUnitValues.clear();
-            flow_mode_threes.clear();
-            meterValueList.clear();
-            meterTimeList.clear();
-            if (currentValues != null) currentValues.clear();
-            allModeDataSize = 0;
+            clearRecords();
         }
         resetRecordAnim();
     }
@@ -601,14 +596,22 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
         if (leftTwoContentView != null) {
             leftTwoContentView.resetValue();
             log.e(getTag() + "=====resetValue()====");
-            avgUnitValues.clear();
-            flow_mode_threes.clear();
-            meterValueList.clear();
-            meterTimeList.clear();
-            if (currentValues != null) currentValues.clear();
-            allModeDataSize = 0;
+            clearRecords();
             resetRecordAnim();
         }
+    }
+
+    /**
+     * Clears the units, the mode entries, the stored records with their times and shown values, and
+     * their count, so that records and mode entries stay in line.
+     */
+    private void clearRecords() {
+        avgUnitValues.clear();
+        flow_mode_threes.clear();
+        meterValueList.clear();
+        meterTimeList.clear();
+        if (currentValues != null) currentValues.clear();
+        allModeDataSize = 0;
     }
 
     /**
