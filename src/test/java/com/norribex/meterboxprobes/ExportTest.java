@@ -78,6 +78,15 @@ public class ExportTest extends MeterScreenCase {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
+    /** An R1620 sending 23.5 ℃ and 40.1 %RH, recorded until its first sample is stored. */
+    private PlayedMeter recordingMeter() {
+        PlayedMeter meter = connect("R1620-0042", "00:11:22:33:44:55");
+        meter.send(PlayedMeter.reading(false, new float[]{23.5f, 40.1f}, new int[]{1, 1}, new int[]{0x22, 0x2B}));
+        startRecording();
+        waitForSample("23.5");
+        return meter;
+    }
+
     private static String toast() {
         return String.valueOf(ShadowToast.getTextOfLatestToast());
     }
@@ -127,11 +136,9 @@ public class ExportTest extends MeterScreenCase {
 
     @Test
     public void liveCsvThatCannotBeWrittenIsReportedAndNotShared() throws Exception {
-        connect("R1620-0042", "00:11:22:33:44:55").send(PlayedMeter.reading(false, new float[]{23.5f}, new int[]{1}, new int[]{0x22}));
+        recordingMeter();
         documents("importexcel").getParentFile().mkdirs();
         assertTrue(documents("importexcel").createNewFile());
-        startRecording();
-        waitForSample("23.5");
         tap(R.id.bottom_menu_share_rl);
         tapSheetItem(2);
         waitFor(() -> toast().equals(main.getString(R.string.share_save_fail)));
@@ -171,10 +178,7 @@ public class ExportTest extends MeterScreenCase {
 
     @Test
     public void liveRecordingExportsPdfReportCsvAndChartImage() throws Exception {
-        PlayedMeter meter = connect("R1620-0042", "00:11:22:33:44:55");
-        meter.send(PlayedMeter.reading(false, new float[]{23.5f, 40.1f}, new int[]{1, 1}, new int[]{0x22, 0x2B}));
-        startRecording();
-        waitForSample("23.5");
+        PlayedMeter meter = recordingMeter();
 
         // PDF report: it stops the recording.
         tap(R.id.bottom_menu_share_rl);
@@ -249,10 +253,7 @@ public class ExportTest extends MeterScreenCase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cancelledPhotoIsLeftOutAndFailedSavesAreReported() throws Exception {
-        PlayedMeter meter = connect("R1620-0042", "00:11:22:33:44:55");
-        meter.send(PlayedMeter.reading(false, new float[]{23.5f, 40.1f}, new int[]{1, 1}, new int[]{0x22, 0x2B}));
-        startRecording();
-        waitForSample("23.5");
+        recordingMeter();
 
         // A cancelled camera leaves the customer without a photo; a picked image that is no picture
         // stops the report, and nothing is offered to share.
