@@ -84,13 +84,13 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
     private String deviceInfoFirmware = "";
     private long deviceInfoCycle = 0;
     private String deviceInfoNote = "";
-    private TextView textView1;
-    private TextView textView2;
-    private TextView textView3;
-    private TextView textView4;
-    private TextView textView5;
-    private TextView textView6;
-    private TextView textView7;
+    private TextView nameText;
+    private TextView serialText;
+    private TextView batteryText;
+    private TextView firmwareText;
+    private TextView cycleText;
+    private TextView noteText;
+    private TextView powerOffText;
     private FastMeterDataClass meterDataClass;
     private TextView read_calibration;
     private TextView read_calibration_value;
@@ -218,10 +218,10 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                             mSimpleLoadingDialog.dismiss();
                         }
                         PowerOffData powerOffData = new PowerOffData(data);
-                        if (null != textView7) {
+                        if (null != powerOffText) {
                             // The "  S" suffix, with two spaces, must match the replace() in
                             // showPowerOffDialog, which strips it to prefill the edit box.
-                            textView7.setText(powerOffData.getPowerOffValueStr() + "  S");
+                            powerOffText.setText(powerOffData.getPowerOffValueStr() + "  S");
                         }
 
                     }else if (data[1]==(byte)0xC8){
@@ -237,9 +237,9 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
 
                         mSimpleLoadingDialog.dismiss();// 退出加载对话框。
                         android.widget.Toast.makeText(FastDeviceInfoActivity.this, R.string.setting_succ,android.widget.Toast.LENGTH_SHORT).show();
-                        if (null != textView7) {
+                        if (null != powerOffText) {
                             // Shows the value that was typed, not one read back from the device.
-                            textView7.setText(powerOffTime + "  S");
+                            powerOffText.setText(powerOffTime + "  S");
                         }
 
                     }else if(data[1] == (byte)0xCE || data[1] == (byte)0xCB || data[1] == (byte)0xCF){ //write calibration  第二探头 设置
@@ -533,20 +533,20 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
 
-        textView1 = this.findViewById(R.id.device_info_name);
-        textView2 = this.findViewById(R.id.device_info_serial);
-        textView3 = this.findViewById(R.id.device_info_battery);
-        textView4 = this.findViewById(R.id.device_info_firmware);
-        textView5 = this.findViewById(R.id.device_info_cycle);
-        textView6 = this.findViewById(R.id.device_info_num);
-        textView7 = this.findViewById(R.id.device_info_poweroff);
+        nameText = this.findViewById(R.id.device_info_name);
+        serialText = this.findViewById(R.id.device_info_serial);
+        batteryText = this.findViewById(R.id.device_info_battery);
+        firmwareText = this.findViewById(R.id.device_info_firmware);
+        cycleText = this.findViewById(R.id.device_info_cycle);
+        noteText = this.findViewById(R.id.device_info_num);
+        powerOffText = this.findViewById(R.id.device_info_poweroff);
 
-        textView1.setText(deviceInfoName);
-        textView2.setText(deviceInfoSerialName);
-        textView3.setText("" + deviceInfoBattery + "%");
-        textView4.setText("V" + deviceInfoFirmware);
-        textView5.setText("" + deviceInfoCycle + "(ms)");
-        textView6.setText("" + deviceInfoNote);
+        nameText.setText(deviceInfoName);
+        serialText.setText(deviceInfoSerialName);
+        batteryText.setText("" + deviceInfoBattery + "%");
+        firmwareText.setText("V" + deviceInfoFirmware);
+        cycleText.setText("" + deviceInfoCycle + "(ms)");
+        noteText.setText("" + deviceInfoNote);
         choose_tantou.setOnClickListener(this);
         mSimpleLoadingDialog = new SimpleLoadingDialog(this);
         // Closed by the receiver once both the auto-off and device-info replies are in. The
@@ -600,12 +600,12 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        textView1.setText(deviceInfoName);
-        textView2.setText(deviceInfoSerialName);
-        textView3.setText("" + deviceInfoBattery + "%");
-        textView4.setText("V" + deviceInfoFirmware);
-        textView5.setText("" + deviceInfoCycle + "(ms)");
-        textView6.setText("" + deviceInfoNote);
+        nameText.setText(deviceInfoName);
+        serialText.setText(deviceInfoSerialName);
+        batteryText.setText("" + deviceInfoBattery + "%");
+        firmwareText.setText("V" + deviceInfoFirmware);
+        cycleText.setText("" + deviceInfoCycle + "(ms)");
+        noteText.setText("" + deviceInfoNote);
     }
 
 
@@ -823,7 +823,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                 .setMsg(R.string.powertime)
                 .setBackground(getResources().getDrawable(R.mipmap.toast_actionsheet_single_normal))
                 .setButtonColor(getResources().getColor(R.color.blue_ziti))
-                .setEditText(textView7.getText().toString().replace("  S", ""))
+                .setEditText(powerOffText.getText().toString().replace("  S", ""))
                 .setEditMaxLength(6)//设置可输入长度
                 .setEditKeyListener("0123456789")
                 .getEditResult(new TextWatcher() {
