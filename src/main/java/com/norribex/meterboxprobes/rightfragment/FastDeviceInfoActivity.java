@@ -142,7 +142,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
      * receiver removes them on a matching reply. Write codes (273, 546, 1365) send once. Built
      * with the no-argument constructor, so it runs on the thread that creates the activity.
      */
-    private final Handler m_Handler = new Handler(){
+    private final Handler commandHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -156,23 +156,23 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                 case 819:// read calibration
                     fastBleWrite(bleDevice,bluetoothGattService,characteristicWrite,readCalib);
                     // Resent every 1500 ms until the 0xCC reply removes it or onDestroy does.
-                    m_Handler.sendEmptyMessageDelayed(819,1500);
+                    commandHandler.sendEmptyMessageDelayed(819,1500);
                     break;
                 case 1092:// read calibration 2
                     fastBleWrite(bleDevice,bluetoothGattService,characteristicWrite,readCalib2);
-                    m_Handler.sendEmptyMessageDelayed(1092,1500);
+                    commandHandler.sendEmptyMessageDelayed(1092,1500);
                     break;
                 case 1365:// write poweroff
                     fastBleWrite(bleDevice,bluetoothGattService,characteristicWrite,writePowerOff);
                     break;
                 case 1638:// read poweroff
                     fastBleWrite(bleDevice,bluetoothGattService,characteristicWrite,readPowerOff);
-                    m_Handler.sendEmptyMessageDelayed(1638,1500);
+                    commandHandler.sendEmptyMessageDelayed(1638,1500);
                     break;
                 case 1911:// read deviceinfo
                     fastBleWrite(bleDevice,bluetoothGattService,characteristicWrite, meterDataClass.getMeterName_CMD());
                     // Resent every 1000 ms until the 0xB0 reply removes it or onDestroy does.
-                    m_Handler.sendEmptyMessageDelayed(1911,1000);
+                    commandHandler.sendEmptyMessageDelayed(1911,1000);
                     break;
             }
         }
@@ -192,7 +192,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                     // byte 1, which the length > 1 guard allows. A frame that matches at byte 3
                     // never reaches the byte-1 branches.
                     if(data.length>3&&data[3]==(byte)0xcc){
-                        m_Handler.removeMessages(819);
+                        commandHandler.removeMessages(819);
                         CalibrationData calibrationData = new CalibrationData(data);
                         if (null != read_calibration_value) {
                             read_calibration_value.setText(calibrationData.getCalibrationValueStr());
@@ -203,7 +203,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                             seekBar.setProgress((int)(calibrationData.getCalibrationValue()*10f) + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 0 : 50));
                         }
                     }else if (data.length>3&&data[3]==(byte)0xCD){
-                        m_Handler.removeMessages(1092);
+                        commandHandler.removeMessages(1092);
                         CalibrationData calibrationData = new CalibrationData(data);
                         if (null != read_calibration_value) {
                             read_calibration_value.setText(calibrationData.getCalibrationValueStr());
@@ -211,7 +211,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                         }
                     } else if (data.length>3&&data[3]==(byte)0xA2){ //read device poweroff
                         getPowerOff = true;
-                        m_Handler.removeMessages(1638);
+                        commandHandler.removeMessages(1638);
                         // The loading dialog shown in initView closes only after both the auto-off
                         // reply and the device-info reply have arrived, in either order.
                         if(getPowerOff&&getDeviceInfo){
@@ -258,7 +258,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                         // polling, but the views are not updated.
                         try {
                             getDeviceInfo = true;
-                            m_Handler.removeMessages(1911);
+                            commandHandler.removeMessages(1911);
                             if(getPowerOff&&getDeviceInfo){
                                 mSimpleLoadingDialog.dismiss();
                             }
@@ -417,7 +417,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                             if (bluetoothGattCharacteristic.getUuid().toString().equals(AppConfig.UUID_Main_Service_Characteristic_Write)) {
                                 if ((property & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
                                     characteristicWrite = bluetoothGattCharacteristic;
-                                    m_Handler.sendEmptyMessageDelayed(1911, 1000);
+                                    commandHandler.sendEmptyMessageDelayed(1911, 1000);
                                 }
                             }
                             if (bluetoothGattCharacteristic.getUuid().toString().equals(AppConfig.UUID_Main_Service_Characteristic_Notify)) {
@@ -553,7 +553,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
         // auto-off poll starts 3 s from now; the device-info poll was started by discovery after 1
         // s.
         mSimpleLoadingDialog.showFirst(getString(R.string.loading));
-        m_Handler.sendEmptyMessageDelayed(1638,3000);
+        commandHandler.sendEmptyMessageDelayed(1638,3000);
     }
 
     /**
@@ -712,9 +712,9 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                 // arrives.
                 if (BleManager.getInstance().isConnected(bleDevice)){
                     if (this.tantouIndex ==0){
-                        m_Handler.sendEmptyMessage(819);
+                        commandHandler.sendEmptyMessage(819);
                     }else if (this.tantouIndex ==1){
-                        m_Handler.sendEmptyMessage(1092);
+                        commandHandler.sendEmptyMessage(1092);
                     }
                 }
                 break;
@@ -724,9 +724,9 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                     if (this.tantouIndex ==0){
                         // Sends whatever bytes 4..7 of the selected probe's frame last received
                         // from the seek bar.
-                        m_Handler.sendEmptyMessage(273);
+                        commandHandler.sendEmptyMessage(273);
                     }else if (this.tantouIndex ==1){
-                        m_Handler.sendEmptyMessage(546);
+                        commandHandler.sendEmptyMessage(546);
                     }
                 }
                 break;
@@ -997,14 +997,14 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
         ObserverManager.getInstance().deleteObserver(this);
         // Removing every code stops the self-reposting polls. Without this they would keep writing
         // after the activity is gone.
-        if (null != m_Handler) {
-            m_Handler.removeMessages(273);
-            m_Handler.removeMessages(546);
-            m_Handler.removeMessages(819);
-            m_Handler.removeMessages(1092);
-            m_Handler.removeMessages(1365);
-            m_Handler.removeMessages(1638);
-            m_Handler.removeMessages(1911);
+        if (null != commandHandler) {
+            commandHandler.removeMessages(273);
+            commandHandler.removeMessages(546);
+            commandHandler.removeMessages(819);
+            commandHandler.removeMessages(1092);
+            commandHandler.removeMessages(1365);
+            commandHandler.removeMessages(1638);
+            commandHandler.removeMessages(1911);
         }
     }
 
