@@ -789,13 +789,13 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                             // The key listener allows digits only, so parseFloat gets a plain
                             // number. The switch state goes to byte 5 and the float to bytes
                             // 8..11.
-                            float floatPowerOFfTime = Float.parseFloat(alarmValue);
-                            byte[] powerOffTimeArrays = MeterTools.float2byte(floatPowerOFfTime);
+                            float floatAlarmValue = Float.parseFloat(alarmValue);
+                            byte[] alarmValueArrays = MeterTools.float2byte(floatAlarmValue);
                             writeAlarm[5] = (byte) (deviceSettingDialog.isSwitchCheck() ? 1 : 0);
-                            writeAlarm[8] = powerOffTimeArrays[0];
-                            writeAlarm[9] = powerOffTimeArrays[1];
-                            writeAlarm[10] = powerOffTimeArrays[2];
-                            writeAlarm[11] = powerOffTimeArrays[3];
+                            writeAlarm[8] = alarmValueArrays[0];
+                            writeAlarm[9] = alarmValueArrays[1];
+                            writeAlarm[10] = alarmValueArrays[2];
+                            writeAlarm[11] = alarmValueArrays[3];
                             fastBleWrite(bleDevice,bluetoothGattService,characteristicWrite, writeAlarm); //send write alarm
                             mSimpleLoadingDialog.showFirst(getString(R.string.loading));
                         } else {
