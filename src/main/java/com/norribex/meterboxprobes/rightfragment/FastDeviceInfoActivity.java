@@ -281,9 +281,9 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                             // serialNameLength + 1 bytes, so that byte is part of the string.
                             // trim() drops it when it is at most 0x20, i.e. for lengths 0..32.
                             // Example: N = 10 and serial length 8 copies bytes 21..29.
-                            byte[] SerialNameNameByte = Arrays.copyOfRange(data, SerialNameLengthBegin, SerialNameLengthBegin + serialNameLength+1);
-                            String SerialNameName = new String(SerialNameNameByte, "ASCII");
-                            SerialNameName = SerialNameName.trim();
+                            byte[] serialNameByte = Arrays.copyOfRange(data, SerialNameLengthBegin, SerialNameLengthBegin + serialNameLength+1);
+                            String serialName = new String(serialNameByte, "ASCII");
+                            serialName = serialName.trim();
 
                             String deviceName = new String(deviceNameByte, "ASCII");
                             deviceName = deviceName.trim();
@@ -306,7 +306,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                             class_dt72Device.setDeviceLength(deviceNameLength);
                             class_dt72Device.setSerialLength(serialNameLength);
                             class_dt72Device.setDeviceName(deviceName);
-                            class_dt72Device.setSerialName(SerialNameName);
+                            class_dt72Device.setSerialName(serialName);
                             class_dt72Device.setGetFullName(bleDevice.getName());
 
                             setDeviceInfo(class_dt72Device);
