@@ -1009,9 +1009,9 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void disConnected(BleDevice bleDevice1) {
+    public void disConnected(BleDevice disconnectedDevice) {
         // Compares by getKey, so only a disconnect of this activity's device closes it.
-        if (null != bleDevice1 && null != bleDevice && bleDevice1.getKey().equals(bleDevice.getKey())) {
+        if (null != disconnectedDevice && null != bleDevice && disconnectedDevice.getKey().equals(bleDevice.getKey())) {
             finish();
             return;
         }
