@@ -31,7 +31,6 @@ import com.norribex.meterboxprobes.afastble.FastBleBaseData;
 import com.norribex.meterboxprobes.afastble.FastBleMeterDataCallback;
 import com.norribex.meterboxprobes.afastble.FastMeterDataClass;
 import com.norribex.meterboxprobes.analysis.AlarmData;
-import com.norribex.meterboxprobes.analysis.AlarmSimpleData;
 import com.norribex.meterboxprobes.analysis.CalibrationData;
 import com.norribex.meterboxprobes.analysis.Class_DT72Device;
 import com.norribex.meterboxprobes.analysis.MeterTools;
@@ -230,7 +229,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                         if (null != deviceSettingDialog && deviceSettingDialog.isShowing()){
                             alarmOpen = alarmData.isOpenAlarm();
                             deviceSettingDialog.setSwitchState(alarmData.isOpenAlarm());
-                            deviceSettingDialog.setEditText(((AlarmSimpleData) alarmData.getAlarmSimpleDataArrays().get(0)).getValueShow());
+                            deviceSettingDialog.setEditText(alarmData.getAlarmSimpleDataArrays().get(0).getValueShow());
                         }
 
                     }else if (data[1]==(byte)0xA3){ //write poweroff
