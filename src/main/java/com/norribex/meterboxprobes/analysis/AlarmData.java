@@ -102,8 +102,7 @@ public class AlarmData implements Serializable {
 
 
     public String getMark(byte what) {
-        String getMeterMode = "";
-        return getMeterMode;
+        return "";
     }
 
 }

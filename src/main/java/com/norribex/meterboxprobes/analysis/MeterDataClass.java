@@ -106,12 +106,10 @@ public class MeterDataClass {
      * of 0x80 or more gives a negative cycle.
      */
     private long getCycle(byte[] bytes) {
-        int result = 0;
-        result = MeterTools.getShort(bytes[0]) * 256 * 256 * 256 +
+        return MeterTools.getShort(bytes[0]) * 256 * 256 * 256 +
                 MeterTools.getShort(bytes[1]) * 256 * 256 +
                 MeterTools.getShort(bytes[2]) * 256 +
                 MeterTools.getShort(bytes[3]);
-        return result;
     }
 
 

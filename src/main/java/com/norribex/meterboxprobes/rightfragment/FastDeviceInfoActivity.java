@@ -985,8 +985,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
      * int and only then widened, so a total above Integer.MAX_VALUE wraps negative.
      */
     private long getCycle(byte[] bytesCycle) {
-        long returncycle = MeterTools.getShort(bytesCycle[0]) * 256 * 256 * 256 + MeterTools.getShort(bytesCycle[1]) * 256 * 256 + MeterTools.getShort(bytesCycle[2]) * 256 + MeterTools.getShort(bytesCycle[3]);
-        return returncycle;
+        return MeterTools.getShort(bytesCycle[0]) * 256 * 256 * 256 + MeterTools.getShort(bytesCycle[1]) * 256 * 256 + MeterTools.getShort(bytesCycle[2]) * 256 + MeterTools.getShort(bytesCycle[3]);
     }
 
     @Override
