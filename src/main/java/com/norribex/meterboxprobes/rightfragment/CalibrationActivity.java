@@ -492,7 +492,7 @@ public class CalibrationActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         //如果要恢复接收广播信息
-        if(Build.VERSION.SDK_INT>=33)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU)
         {
             // From API 33 a runtime receiver must declare whether it is exported. Older releases
             // take the two-argument form.
