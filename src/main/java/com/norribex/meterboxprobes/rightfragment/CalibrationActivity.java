@@ -100,8 +100,8 @@ public class CalibrationActivity extends BaseActivity {
         // meter that connects later is not offered in the device list until the activity is
         // recreated.
         deviceArrayList=new ArrayList<>();
-        List<BleDevice>_deviceArrayList=BleManager.getInstance().getAllConnectedDevice();
-        for(BleDevice bleDevice:_deviceArrayList){
+        List<BleDevice>connectedDevices=BleManager.getInstance().getAllConnectedDevice();
+        for(BleDevice bleDevice:connectedDevices){
             deviceArrayList.add(bleDevice);
         }
         // The device list is filled before the data callbacks are installed, so the picker has
@@ -143,8 +143,8 @@ public class CalibrationActivity extends BaseActivity {
                  List<BluetoothGattCharacteristic> list=bluetoothGattService.getCharacteristics();//必须得到当前服务中所有的characteristic看哪个是写的
                     for(final BluetoothGattCharacteristic bluetoothGattCharacteristic:list){
                         int charaProp = bluetoothGattCharacteristic.getProperties();
-                        String uUID_characteristic=bluetoothGattCharacteristic.getUuid().toString();
-                        if(uUID_characteristic.equals(AppConfig.UUID_Main_Service_Characteristic_Write)){//WRITE:8
+                        String characteristicUuid=bluetoothGattCharacteristic.getUuid().toString();
+                        if(characteristicUuid.equals(AppConfig.UUID_Main_Service_Characteristic_Write)){//WRITE:8
                             // The UUID alone is not trusted. The characteristic must also
                             // advertise PROPERTY_WRITE, otherwise no write is scheduled.
                             if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
