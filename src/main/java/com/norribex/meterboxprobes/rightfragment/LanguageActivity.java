@@ -102,8 +102,8 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.toolbar_left_title:
 				onBackPressed();
 				break;

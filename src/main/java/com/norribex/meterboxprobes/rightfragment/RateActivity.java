@@ -34,7 +34,7 @@ public class RateActivity extends BaseActivity implements View.OnClickListener {
 		toolbarLeftTitle = (TextView) findViewById(R.id.toolbar_left_title);
 		toolbarLeftTitle.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg) {
+			public void onClick(View v) {
 				RateActivity.this.finish();
 			}
 		});
