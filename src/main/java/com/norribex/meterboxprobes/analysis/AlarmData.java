@@ -44,9 +44,9 @@ public class AlarmData implements Serializable {
                     String strValue = "" + Union.byteToFloat(Arrays.copyOfRange(Data, 6 + (i * 7) + 2, 6 + (i * 7) + 2 + 4));
                     float setValue = Union.byteToFloat(Arrays.copyOfRange(Data, 6 + (i * 7) + 2, 6 + (i * 7) + 2 + 4));
                     int count = Data[6 + (i * 7) + 6];
-                    String value = getMark(Data[6 + (i * 7) + 7]);
+                    String markValue = getMark(Data[6 + (i * 7) + 7]);
                     String unit = DT72Unit.getUnit(Data[6 + (i * 7) + 8]);
-                    AlarmSimpleData alarmSimpleDatas = new AlarmSimpleData(setValue, unit, strValue, count, value);
+                    AlarmSimpleData alarmSimpleDatas = new AlarmSimpleData(setValue, unit, strValue, count, markValue);
                     alarmSimpleDataArrays.add(alarmSimpleDatas);
                 }
             }
