@@ -856,7 +856,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                 // therefore registered once.
                 if (dt72Devices.size() == 0) {
                     Class_DT72Device deviceInfo = new Class_DT72Device();
-                    deviceInfo.setGetFullName(bleDevice.getName());
+                    deviceInfo.setFullName(bleDevice.getName());
                     deviceInfo.setFirmware("1");
                     deviceInfo.setCycle(1000);
                     deviceInfo.setBattery(100);
@@ -870,7 +870,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                     deviceInfo.setSerialLength(bleDevice.getName().substring(6, bleDevice.getName().length()).length());
                     deviceInfo.setDeviceName(bleDevice.getName().substring(0, 5));
                     deviceInfo.setSerialName(bleDevice.getName().substring(6, bleDevice.getName().length()));
-                    deviceInfo.setGetFullName(bleDevice.getName());
+                    deviceInfo.setFullName(bleDevice.getName());
                     deviceInfo.setBleDevice(bleDevice);
                     dt72Devices.add(deviceInfo);
                     dt72DeviceMap.put(bleDevice.getMac(), deviceInfo);
@@ -890,11 +890,11 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                 } else {
                     ArrayList<String> names = new ArrayList<>();
                     for (Class_DT72Device device : dt72Devices) {
-                        names.add(device.getGetFullName());
+                        names.add(device.getFullName());
                     }
                     if (!names.contains(bleDevice.getName())) {
                         Class_DT72Device deviceInfo = new Class_DT72Device();
-                        deviceInfo.setGetFullName(bleDevice.getName());
+                        deviceInfo.setFullName(bleDevice.getName());
                         deviceInfo.setFirmware("1");
                         deviceInfo.setCycle(1000);
                         deviceInfo.setBattery(100);
@@ -903,7 +903,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                         deviceInfo.setSerialLength(bleDevice.getName().substring(6, bleDevice.getName().length()).length());
                         deviceInfo.setDeviceName(bleDevice.getName().substring(0, 5));
                         deviceInfo.setSerialName(bleDevice.getName().substring(6, bleDevice.getName().length()));
-                        deviceInfo.setGetFullName(bleDevice.getName());
+                        deviceInfo.setFullName(bleDevice.getName());
                         deviceInfo.setBleDevice(bleDevice);
                         dt72Devices.add(0, deviceInfo);
                         dt72DeviceMap.put(bleDevice.getMac(), deviceInfo);

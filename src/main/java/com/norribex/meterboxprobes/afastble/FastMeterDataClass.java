@@ -77,7 +77,7 @@ public class FastMeterDataClass {
                     dt72Device.setSerialLength(serialNumberLength);
                     dt72Device.setDeviceName(name);
                     dt72Device.setSerialName(serialNumber);
-                    dt72Device.setGetFullName(device.getName());
+                    dt72Device.setFullName(device.getName());
 
                     if (datacallback != null) {
                         datacallback.onMeterName(device, name, dt72Device, data);

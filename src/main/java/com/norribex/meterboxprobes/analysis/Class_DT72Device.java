@@ -19,7 +19,7 @@ public class Class_DT72Device implements Parcelable {
     /**
      * Carried through the parcel like the other fields.
      */
-    private String getFullName;
+    private String fullName;
     // 设备名
     private String deviceName;
 
@@ -45,7 +45,7 @@ public class Class_DT72Device implements Parcelable {
         dataLength = in.readInt();
         deviceLength = in.readInt();
         serialLength = in.readInt();
-        getFullName = in.readString();
+        fullName = in.readString();
         deviceName = in.readString();
         serialName = in.readString();
         firmware = in.readString();
@@ -131,12 +131,12 @@ public class Class_DT72Device implements Parcelable {
         this.serialName = serialName;
     }
 
-    public String getGetFullName() {
-        return getFullName;
+    public String getFullName() {
+        return fullName;
     }
 
-    public void setGetFullName(String getFullName) {
-        this.getFullName = getFullName;
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
     }
 
     public BleDevice getBleDevice() {
@@ -162,7 +162,7 @@ public class Class_DT72Device implements Parcelable {
         dest.writeInt(dataLength);
         dest.writeInt(deviceLength);
         dest.writeInt(serialLength);
-        dest.writeString(getFullName);
+        dest.writeString(fullName);
         dest.writeString(deviceName);
         dest.writeString(serialName);
         dest.writeString(firmware);

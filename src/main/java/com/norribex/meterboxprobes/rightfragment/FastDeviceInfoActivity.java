@@ -306,7 +306,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                             class_dt72Device.setSerialLength(serialNameLength);
                             class_dt72Device.setDeviceName(deviceName);
                             class_dt72Device.setSerialName(serialName);
-                            class_dt72Device.setGetFullName(bleDevice.getName());
+                            class_dt72Device.setFullName(bleDevice.getName());
 
                             setDeviceInfo(class_dt72Device);
                         } catch (Exception ignored) {}
