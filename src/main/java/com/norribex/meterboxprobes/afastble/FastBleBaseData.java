@@ -53,7 +53,7 @@ public class FastBleBaseData implements Serializable {
             String UnitType = getUnit(data[10 + j]);  //单位
             byte[] valueBytes = Arrays.copyOfRange(data, 4 + j, 8 + j);
 
-            String currentValue = MeterTools.frontCompWithZore2(Union.byteToFloat(valueBytes),Precision);
+            String currentValue = MeterTools.roundToDecimals(Union.byteToFloat(valueBytes),Precision);
             float displayValue = Float.valueOf(currentValue);
             andjustValue = currentValue + "(" + UnitType + ")";
 

@@ -55,7 +55,7 @@ public class BaseData implements Serializable {
 
             // Rounds half up to FuHaoValue decimals. The result is float text, so trailing zeros
             // drop: 1.5 with 2 decimals gives "1.5", shown as "1.5(℃)".
-            String str = MeterTools.frontCompWithZore2(union.byteToFloat(Arrays.copyOfRange(Data, 4 + (7 * i), 4 + (7 * i) + 4)), FuHaoValue);
+            String str = MeterTools.roundToDecimals(union.byteToFloat(Arrays.copyOfRange(Data, 4 + (7 * i), 4 + (7 * i) + 4)), FuHaoValue);
             float Value = Float.valueOf(str);
 
             String strValue = str + "(" + unit + ")";

@@ -45,7 +45,7 @@ public class MeterTools {
         return String.format("%." + prec + "f", value);
     }
 
-    public static String frontCompWithZore2(float src, int prec) {
+    public static String roundToDecimals(float src, int prec) {
         // 10^prec is cut to an int, so any prec above 9 gives Integer.MAX_VALUE. Math.round(float)
         // also clamps to the int range. Example: 3.14159 with 2 gives 314 / 100 = "3.14".
         float scale = (int) Math.pow(10, prec);
