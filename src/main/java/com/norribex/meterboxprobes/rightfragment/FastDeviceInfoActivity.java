@@ -31,7 +31,6 @@ import com.norribex.meterboxprobes.afastble.FastBleBaseData;
 import com.norribex.meterboxprobes.afastble.FastBleMeterDataCallback;
 import com.norribex.meterboxprobes.afastble.FastMeterDataClass;
 import com.norribex.meterboxprobes.analysis.AlarmData;
-import com.norribex.meterboxprobes.analysis.AlarmSimpleData;
 import com.norribex.meterboxprobes.analysis.CalibrationData;
 import com.norribex.meterboxprobes.analysis.Class_DT72Device;
 import com.norribex.meterboxprobes.analysis.MeterTools;
@@ -84,13 +83,13 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
     private String deviceInfoFirmware = "";
     private long deviceInfoCycle = 0;
     private String deviceInfoNote = "";
-    private TextView textView1;
-    private TextView textView2;
-    private TextView textView3;
-    private TextView textView4;
-    private TextView textView5;
-    private TextView textView6;
-    private TextView textView7;
+    private TextView nameText;
+    private TextView serialText;
+    private TextView batteryText;
+    private TextView firmwareText;
+    private TextView cycleText;
+    private TextView noteText;
+    private TextView powerOffText;
     private FastMeterDataClass meterDataClass;
     private TextView read_calibration;
     private TextView read_calibration_value;
@@ -142,7 +141,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
      * receiver removes them on a matching reply. Write codes (273, 546, 1365) send once. Built
      * with the no-argument constructor, so it runs on the thread that creates the activity.
      */
-    private final Handler m_Handler = new Handler(){
+    private final Handler commandHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -156,23 +155,23 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                 case 819:// read calibration
                     fastBleWrite(bleDevice,bluetoothGattService,characteristicWrite,readCalib);
                     // Resent every 1500 ms until the 0xCC reply removes it or onDestroy does.
-                    m_Handler.sendEmptyMessageDelayed(819,1500);
+                    commandHandler.sendEmptyMessageDelayed(819,1500);
                     break;
                 case 1092:// read calibration 2
                     fastBleWrite(bleDevice,bluetoothGattService,characteristicWrite,readCalib2);
-                    m_Handler.sendEmptyMessageDelayed(1092,1500);
+                    commandHandler.sendEmptyMessageDelayed(1092,1500);
                     break;
                 case 1365:// write poweroff
                     fastBleWrite(bleDevice,bluetoothGattService,characteristicWrite,writePowerOff);
                     break;
                 case 1638:// read poweroff
                     fastBleWrite(bleDevice,bluetoothGattService,characteristicWrite,readPowerOff);
-                    m_Handler.sendEmptyMessageDelayed(1638,1500);
+                    commandHandler.sendEmptyMessageDelayed(1638,1500);
                     break;
                 case 1911:// read deviceinfo
                     fastBleWrite(bleDevice,bluetoothGattService,characteristicWrite, meterDataClass.getMeterName_CMD());
                     // Resent every 1000 ms until the 0xB0 reply removes it or onDestroy does.
-                    m_Handler.sendEmptyMessageDelayed(1911,1000);
+                    commandHandler.sendEmptyMessageDelayed(1911,1000);
                     break;
             }
         }
@@ -192,7 +191,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                     // byte 1, which the length > 1 guard allows. A frame that matches at byte 3
                     // never reaches the byte-1 branches.
                     if(data.length>3&&data[3]==(byte)0xcc){
-                        m_Handler.removeMessages(819);
+                        commandHandler.removeMessages(819);
                         CalibrationData calibrationData = new CalibrationData(data);
                         if (null != read_calibration_value) {
                             read_calibration_value.setText(calibrationData.getCalibrationValueStr());
@@ -203,7 +202,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                             seekBar.setProgress((int)(calibrationData.getCalibrationValue()*10f) + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 0 : 50));
                         }
                     }else if (data.length>3&&data[3]==(byte)0xCD){
-                        m_Handler.removeMessages(1092);
+                        commandHandler.removeMessages(1092);
                         CalibrationData calibrationData = new CalibrationData(data);
                         if (null != read_calibration_value) {
                             read_calibration_value.setText(calibrationData.getCalibrationValueStr());
@@ -211,17 +210,17 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                         }
                     } else if (data.length>3&&data[3]==(byte)0xA2){ //read device poweroff
                         getPowerOff = true;
-                        m_Handler.removeMessages(1638);
+                        commandHandler.removeMessages(1638);
                         // The loading dialog shown in initView closes only after both the auto-off
                         // reply and the device-info reply have arrived, in either order.
                         if(getPowerOff&&getDeviceInfo){
                             mSimpleLoadingDialog.dismiss();
                         }
                         PowerOffData powerOffData = new PowerOffData(data);
-                        if (null != textView7) {
+                        if (null != powerOffText) {
                             // The "  S" suffix, with two spaces, must match the replace() in
                             // showPowerOffDialog, which strips it to prefill the edit box.
-                            textView7.setText(powerOffData.getPowerOffValueStr() + "  S");
+                            powerOffText.setText(powerOffData.getPowerOffValueStr() + "  S");
                         }
 
                     }else if (data[1]==(byte)0xC8){
@@ -230,16 +229,16 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                         if (null != deviceSettingDialog && deviceSettingDialog.isShowing()){
                             alarmOpen = alarmData.isOpenAlarm();
                             deviceSettingDialog.setSwitchState(alarmData.isOpenAlarm());
-                            deviceSettingDialog.setEditText(((AlarmSimpleData) alarmData.getAlarmSimpleDataArrays().get(0)).getValueShow());
+                            deviceSettingDialog.setEditText(alarmData.getAlarmSimpleDataArrays().get(0).getValueShow());
                         }
 
                     }else if (data[1]==(byte)0xA3){ //write poweroff
 
                         mSimpleLoadingDialog.dismiss();// 退出加载对话框。
                         android.widget.Toast.makeText(FastDeviceInfoActivity.this, R.string.setting_succ,android.widget.Toast.LENGTH_SHORT).show();
-                        if (null != textView7) {
+                        if (null != powerOffText) {
                             // Shows the value that was typed, not one read back from the device.
-                            textView7.setText(powerOffTime + "  S");
+                            powerOffText.setText(powerOffTime + "  S");
                         }
 
                     }else if(data[1] == (byte)0xCE || data[1] == (byte)0xCB || data[1] == (byte)0xCF){ //write calibration  第二探头 设置
@@ -258,7 +257,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                         // polling, but the views are not updated.
                         try {
                             getDeviceInfo = true;
-                            m_Handler.removeMessages(1911);
+                            commandHandler.removeMessages(1911);
                             if(getPowerOff&&getDeviceInfo){
                                 mSimpleLoadingDialog.dismiss();
                             }
@@ -281,9 +280,9 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                             // serialNameLength + 1 bytes, so that byte is part of the string.
                             // trim() drops it when it is at most 0x20, i.e. for lengths 0..32.
                             // Example: N = 10 and serial length 8 copies bytes 21..29.
-                            byte[] SerialNameNameByte = Arrays.copyOfRange(data, SerialNameLengthBegin, SerialNameLengthBegin + serialNameLength+1);
-                            String SerialNameName = new String(SerialNameNameByte, "ASCII");
-                            SerialNameName = SerialNameName.trim();
+                            byte[] serialNameByte = Arrays.copyOfRange(data, SerialNameLengthBegin, SerialNameLengthBegin + serialNameLength+1);
+                            String serialName = new String(serialNameByte, "ASCII");
+                            serialName = serialName.trim();
 
                             String deviceName = new String(deviceNameByte, "ASCII");
                             deviceName = deviceName.trim();
@@ -306,8 +305,8 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                             class_dt72Device.setDeviceLength(deviceNameLength);
                             class_dt72Device.setSerialLength(serialNameLength);
                             class_dt72Device.setDeviceName(deviceName);
-                            class_dt72Device.setSerialName(SerialNameName);
-                            class_dt72Device.setGetFullName(bleDevice.getName());
+                            class_dt72Device.setSerialName(serialName);
+                            class_dt72Device.setFullName(bleDevice.getName());
 
                             setDeviceInfo(class_dt72Device);
                         } catch (Exception ignored) {}
@@ -417,7 +416,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                             if (bluetoothGattCharacteristic.getUuid().toString().equals(AppConfig.UUID_Main_Service_Characteristic_Write)) {
                                 if ((property & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
                                     characteristicWrite = bluetoothGattCharacteristic;
-                                    m_Handler.sendEmptyMessageDelayed(1911, 1000);
+                                    commandHandler.sendEmptyMessageDelayed(1911, 1000);
                                 }
                             }
                             if (bluetoothGattCharacteristic.getUuid().toString().equals(AppConfig.UUID_Main_Service_Characteristic_Notify)) {
@@ -533,27 +532,27 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
 
-        textView1 = this.findViewById(R.id.device_info_name);
-        textView2 = this.findViewById(R.id.device_info_serial);
-        textView3 = this.findViewById(R.id.device_info_battery);
-        textView4 = this.findViewById(R.id.device_info_firmware);
-        textView5 = this.findViewById(R.id.device_info_cycle);
-        textView6 = this.findViewById(R.id.device_info_num);
-        textView7 = this.findViewById(R.id.device_info_poweroff);
+        nameText = this.findViewById(R.id.device_info_name);
+        serialText = this.findViewById(R.id.device_info_serial);
+        batteryText = this.findViewById(R.id.device_info_battery);
+        firmwareText = this.findViewById(R.id.device_info_firmware);
+        cycleText = this.findViewById(R.id.device_info_cycle);
+        noteText = this.findViewById(R.id.device_info_num);
+        powerOffText = this.findViewById(R.id.device_info_poweroff);
 
-        textView1.setText(deviceInfoName);
-        textView2.setText(deviceInfoSerialName);
-        textView3.setText("" + deviceInfoBattery + "%");
-        textView4.setText("V" + deviceInfoFirmware);
-        textView5.setText("" + deviceInfoCycle + "(ms)");
-        textView6.setText("" + deviceInfoNote);
+        nameText.setText(deviceInfoName);
+        serialText.setText(deviceInfoSerialName);
+        batteryText.setText("" + deviceInfoBattery + "%");
+        firmwareText.setText("V" + deviceInfoFirmware);
+        cycleText.setText("" + deviceInfoCycle + "(ms)");
+        noteText.setText("" + deviceInfoNote);
         choose_tantou.setOnClickListener(this);
         mSimpleLoadingDialog = new SimpleLoadingDialog(this);
         // Closed by the receiver once both the auto-off and device-info replies are in. The
         // auto-off poll starts 3 s from now; the device-info poll was started by discovery after 1
         // s.
         mSimpleLoadingDialog.showFirst(getString(R.string.loading));
-        m_Handler.sendEmptyMessageDelayed(1638,3000);
+        commandHandler.sendEmptyMessageDelayed(1638,3000);
     }
 
     /**
@@ -600,12 +599,12 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        textView1.setText(deviceInfoName);
-        textView2.setText(deviceInfoSerialName);
-        textView3.setText("" + deviceInfoBattery + "%");
-        textView4.setText("V" + deviceInfoFirmware);
-        textView5.setText("" + deviceInfoCycle + "(ms)");
-        textView6.setText("" + deviceInfoNote);
+        nameText.setText(deviceInfoName);
+        serialText.setText(deviceInfoSerialName);
+        batteryText.setText("" + deviceInfoBattery + "%");
+        firmwareText.setText("V" + deviceInfoFirmware);
+        cycleText.setText("" + deviceInfoCycle + "(ms)");
+        noteText.setText("" + deviceInfoNote);
     }
 
 
@@ -712,9 +711,9 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                 // arrives.
                 if (BleManager.getInstance().isConnected(bleDevice)){
                     if (this.tantouIndex ==0){
-                        m_Handler.sendEmptyMessage(819);
+                        commandHandler.sendEmptyMessage(819);
                     }else if (this.tantouIndex ==1){
-                        m_Handler.sendEmptyMessage(1092);
+                        commandHandler.sendEmptyMessage(1092);
                     }
                 }
                 break;
@@ -724,9 +723,9 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                     if (this.tantouIndex ==0){
                         // Sends whatever bytes 4..7 of the selected probe's frame last received
                         // from the seek bar.
-                        m_Handler.sendEmptyMessage(273);
+                        commandHandler.sendEmptyMessage(273);
                     }else if (this.tantouIndex ==1){
-                        m_Handler.sendEmptyMessage(546);
+                        commandHandler.sendEmptyMessage(546);
                     }
                 }
                 break;
@@ -789,13 +788,13 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                             // The key listener allows digits only, so parseFloat gets a plain
                             // number. The switch state goes to byte 5 and the float to bytes
                             // 8..11.
-                            float floatPowerOFfTime = Float.parseFloat(alarmValue);
-                            byte[] powerOffTimeArrays = MeterTools.float2byte(floatPowerOFfTime);
+                            float floatAlarmValue = Float.parseFloat(alarmValue);
+                            byte[] alarmValueArrays = MeterTools.float2byte(floatAlarmValue);
                             writeAlarm[5] = (byte) (deviceSettingDialog.isSwitchCheck() ? 1 : 0);
-                            writeAlarm[8] = powerOffTimeArrays[0];
-                            writeAlarm[9] = powerOffTimeArrays[1];
-                            writeAlarm[10] = powerOffTimeArrays[2];
-                            writeAlarm[11] = powerOffTimeArrays[3];
+                            writeAlarm[8] = alarmValueArrays[0];
+                            writeAlarm[9] = alarmValueArrays[1];
+                            writeAlarm[10] = alarmValueArrays[2];
+                            writeAlarm[11] = alarmValueArrays[3];
                             fastBleWrite(bleDevice,bluetoothGattService,characteristicWrite, writeAlarm); //send write alarm
                             mSimpleLoadingDialog.showFirst(getString(R.string.loading));
                         } else {
@@ -823,7 +822,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
                 .setMsg(R.string.powertime)
                 .setBackground(getResources().getDrawable(R.mipmap.toast_actionsheet_single_normal))
                 .setButtonColor(getResources().getColor(R.color.blue_ziti))
-                .setEditText(textView7.getText().toString().replace("  S", ""))
+                .setEditText(powerOffText.getText().toString().replace("  S", ""))
                 .setEditMaxLength(6)//设置可输入长度
                 .setEditKeyListener("0123456789")
                 .getEditResult(new TextWatcher() {
@@ -986,8 +985,7 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
      * int and only then widened, so a total above Integer.MAX_VALUE wraps negative.
      */
     private long getCycle(byte[] bytesCycle) {
-        long returncycle = MeterTools.getShort(bytesCycle[0]) * 256 * 256 * 256 + MeterTools.getShort(bytesCycle[1]) * 256 * 256 + MeterTools.getShort(bytesCycle[2]) * 256 + MeterTools.getShort(bytesCycle[3]);
-        return returncycle;
+        return MeterTools.getShort(bytesCycle[0]) * 256 * 256 * 256 + MeterTools.getShort(bytesCycle[1]) * 256 * 256 + MeterTools.getShort(bytesCycle[2]) * 256 + MeterTools.getShort(bytesCycle[3]);
     }
 
     @Override
@@ -997,21 +995,21 @@ public class FastDeviceInfoActivity extends BaseActivity implements View.OnClick
         ObserverManager.getInstance().deleteObserver(this);
         // Removing every code stops the self-reposting polls. Without this they would keep writing
         // after the activity is gone.
-        if (null != m_Handler) {
-            m_Handler.removeMessages(273);
-            m_Handler.removeMessages(546);
-            m_Handler.removeMessages(819);
-            m_Handler.removeMessages(1092);
-            m_Handler.removeMessages(1365);
-            m_Handler.removeMessages(1638);
-            m_Handler.removeMessages(1911);
+        if (null != commandHandler) {
+            commandHandler.removeMessages(273);
+            commandHandler.removeMessages(546);
+            commandHandler.removeMessages(819);
+            commandHandler.removeMessages(1092);
+            commandHandler.removeMessages(1365);
+            commandHandler.removeMessages(1638);
+            commandHandler.removeMessages(1911);
         }
     }
 
     @Override
-    public void disConnected(BleDevice bleDevice1) {
+    public void disConnected(BleDevice disconnectedDevice) {
         // Compares by getKey, so only a disconnect of this activity's device closes it.
-        if (null != bleDevice1 && null != bleDevice && bleDevice1.getKey().equals(bleDevice.getKey())) {
+        if (null != disconnectedDevice && null != bleDevice && disconnectedDevice.getKey().equals(bleDevice.getKey())) {
             finish();
             return;
         }
