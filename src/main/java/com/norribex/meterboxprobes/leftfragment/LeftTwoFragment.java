@@ -198,10 +198,10 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
                             // stored CSV value equals the shown one: 12.345 becomes "12.3" and
                             // then 12.3f. An empty buffer averages to NaN, which is formatted as
                             // "NaN" and parsed back to NaN.
-                            String valueList1=String.format(Locale.US, "%.1f",avg1);
-                            String valueList2=String.format(Locale.US, "%.1f",avg2);
-                            String valueList3=String.format(Locale.US, "%.1f",avg3);
-                            String valueList4= String.format(Locale.US, "%.1f",avg4);
+                            String avgText1=String.format(Locale.US, "%.1f",avg1);
+                            String avgText2=String.format(Locale.US, "%.1f",avg2);
+                            String avgText3=String.format(Locale.US, "%.1f",avg3);
+                            String avgText4= String.format(Locale.US, "%.1f",avg4);
                             list1.clear();
                             list2.clear();
                             list3.clear();
@@ -212,20 +212,20 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
                             ArrayList<String> avgArr = new ArrayList<>();
                             // Needs at least four units in avgUnitValues. They are latched by
                             // addValue on the first reading taken while recording.
-                            avgArr.add(valueList1+"("+avgUnitValues.get(0)+")");
-                            avgArr.add(valueList2+"("+avgUnitValues.get(1)+")");
-                            avgArr.add(valueList3+"("+avgUnitValues.get(2)+")");
-                            avgArr.add(valueList4+"("+avgUnitValues.get(3)+")");
+                            avgArr.add(avgText1+"("+avgUnitValues.get(0)+")");
+                            avgArr.add(avgText2+"("+avgUnitValues.get(1)+")");
+                            avgArr.add(avgText3+"("+avgUnitValues.get(2)+")");
+                            avgArr.add(avgText4+"("+avgUnitValues.get(3)+")");
                             leftTwoContentView.addAvgResult(avgArr);
                             if (currentValues==null){
                                 currentValues=new ArrayList<>();
                             }
                             currentValues.add(avgArr.toString());
                             ArrayList<Float> meter_one_lists=new ArrayList<>();
-                            meter_one_lists.add(Float.valueOf(valueList1));
-                            meter_one_lists.add(Float.valueOf(valueList2));
-                            meter_one_lists.add(Float.valueOf(valueList3));
-                            meter_one_lists.add(Float.valueOf(valueList4));
+                            meter_one_lists.add(Float.valueOf(avgText1));
+                            meter_one_lists.add(Float.valueOf(avgText2));
+                            meter_one_lists.add(Float.valueOf(avgText3));
+                            meter_one_lists.add(Float.valueOf(avgText4));
                             meterValueList.add(meter_one_lists);
                             meterTimeList.add(new Date());
                             allModeDataSize = allModeDataSize + 1;
