@@ -646,8 +646,7 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
         @Override
         protected String doInBackground(Void... params) {
             // 在后台保存文件
-            String dataFileName = CSVinput();
-            return dataFileName;
+            return CSVinput();
         }
 
         @Override
