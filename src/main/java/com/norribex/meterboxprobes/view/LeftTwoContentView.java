@@ -133,11 +133,11 @@ public class LeftTwoContentView extends RelativeLayout {
 		tab1.setContent(R.id.list_view);
 		tab1.setIndicator("1");
 		// 结果数据
-		TabHost.TabSpec tab3 = tabHost.newTabSpec("Tab 2");
-		tab3.setIndicator("2");
-		tab3.setContent(R.id.result_view);
+		TabHost.TabSpec tab2 = tabHost.newTabSpec("Tab 2");
+		tab2.setIndicator("2");
+		tab2.setContent(R.id.result_view);
 		tabHost.addTab(tab1);
-		tabHost.addTab(tab3);
+		tabHost.addTab(tab2);
 	}
 
 	private void loadUI(View view) {
