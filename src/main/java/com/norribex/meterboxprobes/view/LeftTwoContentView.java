@@ -260,12 +260,12 @@ public class LeftTwoContentView extends RelativeLayout {
 	}
 
 	/** 生成中间内容的数据信息 */
-	private void generateContentData(ArrayList<String> deviceName) {
+	private void generateContentData(ArrayList<String> values) {
 		List<OrderInfo> orderList = new ArrayList<OrderInfo>();
-		for (int i = 0; i < deviceName.size(); i++) {
-			log.e("----" + deviceName.get(i));
+		for (int i = 0; i < values.size(); i++) {
+			log.e("----" + values.get(i));
 			OrderInfo orderInfo = new OrderInfo();
-			orderInfo.setGuestName(deviceName.get(i));
+			orderInfo.setGuestName(values.get(i));
 			orderInfo.setBegin(true);
 			orderInfo.setStatus(OrderInfo.Status.randomStatus());
 			orderList.add(orderInfo);
