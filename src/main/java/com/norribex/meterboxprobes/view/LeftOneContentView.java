@@ -786,13 +786,13 @@ public class LeftOneContentView extends RelativeLayout {
 
     /**
      * Adds one row per call. The newest row goes on top, and its cells are the display strings
-     * passed as dates.
+     * passed as values.
      */
-    private void addExcel(ArrayList<BleDevice> devices,final ArrayList<String> title,ArrayList<String> dates) {
+    private void addExcel(ArrayList<BleDevice> devices,final ArrayList<String> title,ArrayList<String> values) {
 
         generateRowData();
         generateColumnData(title);
-        generateContentData(dates);
+        generateContentData(values);
         scrollablePanel.notifyDataSetChanged();
     }
     private void generateColumnData(ArrayList<String> title) {
@@ -840,12 +840,12 @@ public class LeftOneContentView extends RelativeLayout {
         scrollablePanelAdapter.setRoomInfoList(roomInfoList);
     }
     private List<List<OrderInfo>> ordersList = new ArrayList<>();
-    private void generateContentData(ArrayList<String> names) {
+    private void generateContentData(ArrayList<String> values) {
         List<OrderInfo> order_temp_list = new ArrayList<>();
         OrderInfo dorderInfoModel;
-            for (int i = 0; i < names.size(); i++) {
+            for (int i = 0; i < values.size(); i++) {
                 dorderInfoModel = new OrderInfo();
-                dorderInfoModel.setGuestName(names.get(i));
+                dorderInfoModel.setGuestName(values.get(i));
                 dorderInfoModel.setBegin(true);
                 dorderInfoModel.setStatus(OrderInfo.Status.randomStatus());
                 order_temp_list.add(dorderInfoModel);
