@@ -340,7 +340,7 @@ public class LeftOneContentView extends RelativeLayout {
         // 隐藏图例
         mChart.getLegend().setEnabled(false);
 
-        setLineChart2(mChart);
+        setLineChart(mChart);
     }
 
     /**
@@ -372,7 +372,7 @@ public class LeftOneContentView extends RelativeLayout {
         }
     }
 
-    private void setLineChart2(LineChart mLineChart) {
+    private void setLineChart(LineChart mLineChart) {
         /** 不显示描述 **/
         mChart.getDescription().setEnabled(false);
 
