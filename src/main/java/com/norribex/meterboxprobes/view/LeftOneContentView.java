@@ -91,7 +91,7 @@ public class LeftOneContentView extends RelativeLayout {
     private int maxMum = 0;
     private boolean choose;
     private LineData lineData;
-    private ArrayList<Float> yyyValues=new ArrayList<>();
+    private ArrayList<Float> entryValues=new ArrayList<>();
     private ArrayList<ChartValueView> chartValueViewArrayList=new ArrayList<>();
     private ArrayList<Float> yValues = new ArrayList<>();
 
@@ -481,8 +481,8 @@ public class LeftOneContentView extends RelativeLayout {
         this.maxMum = maxMum;
     }
 
-    private void addChart(ArrayList<BleDevice> devices,ArrayList<String> names,ArrayList<Float> yyvalues,ArrayList<String> units) {
-        yValues = yyvalues;
+    private void addChart(ArrayList<BleDevice> devices,ArrayList<String> names,ArrayList<Float> values,ArrayList<String> units) {
+        yValues = values;
         // Chips are rebuilt only when the device set changed or a reset asked for it.
         if(deviceRefresh || reShowData){
             reShowData = false;
@@ -502,7 +502,7 @@ public class LeftOneContentView extends RelativeLayout {
 
                 // These null placeholders are filtered out by addEntry, so on a rebuild only the
                 // selected values that follow them get plotted; a reading of -1 stays a value.
-                yyyValues.add(i,null);
+                entryValues.add(i,null);
                 ChartValueView chartValueView = new ChartValueView(mContext);
 
                 chartValueView.setTag(i);
@@ -532,12 +532,12 @@ public class LeftOneContentView extends RelativeLayout {
                 boolean choose=chartValueView.isChoose();
                 if(choose){
                     Float value=yValues.get(i);
-                    yyyValues.add(value);
+                    entryValues.add(value);
                 }
             }
         }
-        addEntry(yyyValues);
-        yyyValues.clear();
+        addEntry(entryValues);
+        entryValues.clear();
 
         yValues.size();
     }
@@ -546,8 +546,8 @@ public class LeftOneContentView extends RelativeLayout {
      * Same as the other addChart, but the chips show the caller's formatted strings instead of the
      * raw float values.
      */
-    private void addChart(ArrayList<BleDevice> devices,ArrayList<String> names,ArrayList<Float> yyvalues,ArrayList<String> units,ArrayList<String> showValues) {
-        yValues = yyvalues;
+    private void addChart(ArrayList<BleDevice> devices,ArrayList<String> names,ArrayList<Float> values,ArrayList<String> units,ArrayList<String> showValues) {
+        yValues = values;
         if(deviceRefresh || reShowData){
             reShowData = false;
             chooseNum = 0;
@@ -562,7 +562,7 @@ public class LeftOneContentView extends RelativeLayout {
                 selectyValues.add(i,-1f);
                 selectUnits.add(i,"unit");
 
-                yyyValues.add(i,null);
+                entryValues.add(i,null);
                 ChartValueView chartValueView = new ChartValueView(mContext);
 
                 chartValueView.setTag(i);
@@ -589,12 +589,12 @@ public class LeftOneContentView extends RelativeLayout {
                 boolean choose=chartValueView.isChoose();
                 if(choose){
                     Float value=yValues.get(i);
-                    yyyValues.add(value);
+                    entryValues.add(value);
                 }
             }
         }
-        addEntry(yyyValues);
-        yyyValues.clear();
+        addEntry(entryValues);
+        entryValues.clear();
 
         yValues.size();
     }
@@ -754,17 +754,17 @@ public class LeftOneContentView extends RelativeLayout {
      * non-placeholder values must number at least as many as the data sets, or get(i) throws.
      */
     private void addEntry(ArrayList<Float> values) {
-        ArrayList<Float> nogReeleList=new ArrayList<>();
+        ArrayList<Float> nonNullValues=new ArrayList<>();
         for (Float value:values) {
             if(value!=null){
-                nogReeleList.add(value);
+                nonNullValues.add(value);
             }
         }
         for (int i = 0; i < lineData.getDataSetCount(); i++) {
             // 获取 DateSet 数据
             ILineDataSet set = lineData.getDataSetByIndex(i);
             // 向指定dataSet添加数据
-            lineData.addEntry(new Entry(set.getEntryCount(), nogReeleList.get(i)), i);
+            lineData.addEntry(new Entry(set.getEntryCount(), nonNullValues.get(i)), i);
             lineData.notifyDataChanged();
 
             // 刷新图表
