@@ -517,7 +517,7 @@ public class LeftOneContentView extends RelativeLayout {
                         LinearLayout.LayoutParams.MATCH_PARENT);
                 lp.setMargins(0, 0, 10, 0);
                 chartValueView.setLayoutParams(lp);
-                chartValueView.setOnClickListener(new addmakchListener());
+                chartValueView.setOnClickListener(new ChipClickListener());
                 char_content.addView(chartValueView);
                 chartValueViewArrayList.add(chartValueView);
             }
@@ -577,7 +577,7 @@ public class LeftOneContentView extends RelativeLayout {
                         LinearLayout.LayoutParams.MATCH_PARENT);
                 lp.setMargins(0, 0, 10, 0);
                 chartValueView.setLayoutParams(lp);
-                chartValueView.setOnClickListener(new addmakchListener());
+                chartValueView.setOnClickListener(new ChipClickListener());
                 char_content.addView(chartValueView);
                 chartValueViewArrayList.add(chartValueView);
             }
@@ -603,7 +603,7 @@ public class LeftOneContentView extends RelativeLayout {
      * maxChoose a click can select or deselect. At the limit it can only deselect, so a third
      * selection is ignored.
      */
-    class addmakchListener implements View.OnClickListener{
+    class ChipClickListener implements View.OnClickListener{
 
         @Override
         public void onClick(View v) {
