@@ -608,7 +608,7 @@ public class LeftOneContentView extends RelativeLayout {
         @Override
         public void onClick(View v) {
             int position = (int) v.getTag();
-            ChartValueView chartValueView = (ChartValueView) chartValueViewArrayList.get(position);
+            ChartValueView chartValueView = chartValueViewArrayList.get(position);
             choose = chartValueView.isChoose();
             if (chooseNum < maxChoose) {
                 if(choose){
