@@ -200,8 +200,8 @@ public class LeftOneContentView extends RelativeLayout {
         top_radio_three = (RadioButton) view.findViewById(R.id.top_radio_three);
         top_radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId){
                     case R.id.top_radio_one:
                         tabHost.setCurrentTab(0);
                         break;
