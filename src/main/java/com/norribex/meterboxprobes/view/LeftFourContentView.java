@@ -67,9 +67,9 @@ public class LeftFourContentView extends RelativeLayout {
 		datalist_listview.setAdapter(adapter);
 	}
 	
-	public void addValue(ArrayList<String> infos, ArrayList<String> wood, boolean distri){
+	public void addValue(ArrayList<String> names, ArrayList<String> values, boolean wood){
 		if(adapter != null){
-			adapter.updateData(infos, wood, distri);
+			adapter.updateData(names, values, wood);
 		}
 	}
 	
