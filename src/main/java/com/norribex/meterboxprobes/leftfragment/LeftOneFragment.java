@@ -526,12 +526,12 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
         }
 
         @Override
-        protected void onPostExecute(String pdfPath) {
-            super.onPostExecute(pdfPath);
+        protected void onPostExecute(String csvPath) {
+            super.onPostExecute(csvPath);
             // A null path clears excelPath, so message 2 reports the failure instead of sharing an
             // earlier file.
-            excelPath = pdfPath;
-            if(pdfPath != null) {
+            excelPath = csvPath;
+            if(csvPath != null) {
                 Toast.makeText(getContext(), getString(R.string.share_save_ok) + "\n" + excelPath, Toast.LENGTH_LONG).show();
             }
             handler.sendEmptyMessage(2);
@@ -544,8 +544,8 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
         }
     }
     private void shareCsv() {
-        Intent pdfIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        pdfIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.pdf_share));
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.pdf_share));
         Uri dataPath = null;
         // The list is reused across shares and holds exactly one Uri per call.
         if (dataPathStrings != null && !dataPathStrings.isEmpty()) {
@@ -566,12 +566,12 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
         // Asks the media scanner to index the new file so other apps can find it.
         MediaScannerConnection.scanFile(getActivity(), new String[]{excelSharePath.toString()}, null, null);
 
-        pdfIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
-        pdfIntent.setType("image/*");
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
+        intent.setType("image/*");
         // The second setType replaces the first, so the intent is always sent as message/rfc822
         // and mail apps are the ones offered.
-        pdfIntent.setType("message/rfc822");
-        startActivity(Intent.createChooser(pdfIntent, "Acme Smart Series send email"));
+        intent.setType("message/rfc822");
+        startActivity(Intent.createChooser(intent, "Acme Smart Series send email"));
     }
 
     /**
