@@ -634,7 +634,7 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
      */
     private LinkedHashMap<String, String> getContentMap(Date sDate, ArrayList<Float> data) {
         LinkedHashMap<String, String> contentMap = new LinkedHashMap<String, String>();
-        contentMap.put("1", String.valueOf(format.format(sDate)));
+        contentMap.put("1", format.format(sDate));
         if (data != null) {
             for (int i = 0; i < data.size(); i++) {
                 // For values [1.5, 20.0] the row is {"1": time, "2": "1.5", "3": "20.0"}, so value
