@@ -91,7 +91,7 @@ public class LeftOneContentView extends RelativeLayout {
     private int maxMum = 0;
     private boolean choose;
     private LineData lineData;
-    private ArrayList<Float> yyyValues=new ArrayList<>();
+    private ArrayList<Float> entryValues=new ArrayList<>();
     private ArrayList<ChartValueView> chartValueViewArrayList=new ArrayList<>();
     private ArrayList<Float> yValues = new ArrayList<>();
 
@@ -200,8 +200,8 @@ public class LeftOneContentView extends RelativeLayout {
         top_radio_three = (RadioButton) view.findViewById(R.id.top_radio_three);
         top_radiogroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId){
                     case R.id.top_radio_one:
                         tabHost.setCurrentTab(0);
                         break;
@@ -340,7 +340,7 @@ public class LeftOneContentView extends RelativeLayout {
         // 隐藏图例
         mChart.getLegend().setEnabled(false);
 
-        setLineChart2(mChart);
+        setLineChart(mChart);
     }
 
     /**
@@ -372,7 +372,7 @@ public class LeftOneContentView extends RelativeLayout {
         }
     }
 
-    private void setLineChart2(LineChart mLineChart) {
+    private void setLineChart(LineChart mLineChart) {
         /** 不显示描述 **/
         mChart.getDescription().setEnabled(false);
 
@@ -481,8 +481,8 @@ public class LeftOneContentView extends RelativeLayout {
         this.maxMum = maxMum;
     }
 
-    private void addChart(ArrayList<BleDevice> devices,ArrayList<String> names,ArrayList<Float> yyvalues,ArrayList<String> units) {
-        yValues = yyvalues;
+    private void addChart(ArrayList<BleDevice> devices,ArrayList<String> names,ArrayList<Float> values,ArrayList<String> units) {
+        yValues = values;
         // Chips are rebuilt only when the device set changed or a reset asked for it.
         if(deviceRefresh || reShowData){
             reShowData = false;
@@ -502,7 +502,7 @@ public class LeftOneContentView extends RelativeLayout {
 
                 // These null placeholders are filtered out by addEntry, so on a rebuild only the
                 // selected values that follow them get plotted; a reading of -1 stays a value.
-                yyyValues.add(i,null);
+                entryValues.add(i,null);
                 ChartValueView chartValueView = new ChartValueView(mContext);
 
                 chartValueView.setTag(i);
@@ -517,7 +517,7 @@ public class LeftOneContentView extends RelativeLayout {
                         LinearLayout.LayoutParams.MATCH_PARENT);
                 lp.setMargins(0, 0, 10, 0);
                 chartValueView.setLayoutParams(lp);
-                chartValueView.setOnClickListener(new addmakchListener());
+                chartValueView.setOnClickListener(new ChipClickListener());
                 char_content.addView(chartValueView);
                 chartValueViewArrayList.add(chartValueView);
             }
@@ -532,12 +532,12 @@ public class LeftOneContentView extends RelativeLayout {
                 boolean choose=chartValueView.isChoose();
                 if(choose){
                     Float value=yValues.get(i);
-                    yyyValues.add(value);
+                    entryValues.add(value);
                 }
             }
         }
-        addEntry(yyyValues);
-        yyyValues.clear();
+        addEntry(entryValues);
+        entryValues.clear();
 
         yValues.size();
     }
@@ -546,8 +546,8 @@ public class LeftOneContentView extends RelativeLayout {
      * Same as the other addChart, but the chips show the caller's formatted strings instead of the
      * raw float values.
      */
-    private void addChart(ArrayList<BleDevice> devices,ArrayList<String> names,ArrayList<Float> yyvalues,ArrayList<String> units,ArrayList<String> showValues) {
-        yValues = yyvalues;
+    private void addChart(ArrayList<BleDevice> devices,ArrayList<String> names,ArrayList<Float> values,ArrayList<String> units,ArrayList<String> showValues) {
+        yValues = values;
         if(deviceRefresh || reShowData){
             reShowData = false;
             chooseNum = 0;
@@ -562,7 +562,7 @@ public class LeftOneContentView extends RelativeLayout {
                 selectyValues.add(i,-1f);
                 selectUnits.add(i,"unit");
 
-                yyyValues.add(i,null);
+                entryValues.add(i,null);
                 ChartValueView chartValueView = new ChartValueView(mContext);
 
                 chartValueView.setTag(i);
@@ -577,7 +577,7 @@ public class LeftOneContentView extends RelativeLayout {
                         LinearLayout.LayoutParams.MATCH_PARENT);
                 lp.setMargins(0, 0, 10, 0);
                 chartValueView.setLayoutParams(lp);
-                chartValueView.setOnClickListener(new addmakchListener());
+                chartValueView.setOnClickListener(new ChipClickListener());
                 char_content.addView(chartValueView);
                 chartValueViewArrayList.add(chartValueView);
             }
@@ -589,12 +589,12 @@ public class LeftOneContentView extends RelativeLayout {
                 boolean choose=chartValueView.isChoose();
                 if(choose){
                     Float value=yValues.get(i);
-                    yyyValues.add(value);
+                    entryValues.add(value);
                 }
             }
         }
-        addEntry(yyyValues);
-        yyyValues.clear();
+        addEntry(entryValues);
+        entryValues.clear();
 
         yValues.size();
     }
@@ -603,12 +603,12 @@ public class LeftOneContentView extends RelativeLayout {
      * maxChoose a click can select or deselect. At the limit it can only deselect, so a third
      * selection is ignored.
      */
-    class addmakchListener implements View.OnClickListener{
+    class ChipClickListener implements View.OnClickListener{
 
         @Override
         public void onClick(View v) {
             int position = (int) v.getTag();
-            ChartValueView chartValueView = (ChartValueView) chartValueViewArrayList.get(position);
+            ChartValueView chartValueView = chartValueViewArrayList.get(position);
             choose = chartValueView.isChoose();
             if (chooseNum < maxChoose) {
                 if(choose){
@@ -754,17 +754,17 @@ public class LeftOneContentView extends RelativeLayout {
      * non-placeholder values must number at least as many as the data sets, or get(i) throws.
      */
     private void addEntry(ArrayList<Float> values) {
-        ArrayList<Float> nogReeleList=new ArrayList<>();
+        ArrayList<Float> nonNullValues=new ArrayList<>();
         for (Float value:values) {
             if(value!=null){
-                nogReeleList.add(value);
+                nonNullValues.add(value);
             }
         }
         for (int i = 0; i < lineData.getDataSetCount(); i++) {
             // 获取 DateSet 数据
             ILineDataSet set = lineData.getDataSetByIndex(i);
             // 向指定dataSet添加数据
-            lineData.addEntry(new Entry(set.getEntryCount(), nogReeleList.get(i)), i);
+            lineData.addEntry(new Entry(set.getEntryCount(), nonNullValues.get(i)), i);
             lineData.notifyDataChanged();
 
             // 刷新图表
@@ -786,13 +786,13 @@ public class LeftOneContentView extends RelativeLayout {
 
     /**
      * Adds one row per call. The newest row goes on top, and its cells are the display strings
-     * passed as dates.
+     * passed as values.
      */
-    private void addExcel(ArrayList<BleDevice> devices,final ArrayList<String> title,ArrayList<String> dates) {
+    private void addExcel(ArrayList<BleDevice> devices,final ArrayList<String> title,ArrayList<String> values) {
 
         generateRowData();
         generateColumnData(title);
-        generateContentData(dates);
+        generateContentData(values);
         scrollablePanel.notifyDataSetChanged();
     }
     private void generateColumnData(ArrayList<String> title) {
@@ -840,12 +840,12 @@ public class LeftOneContentView extends RelativeLayout {
         scrollablePanelAdapter.setRoomInfoList(roomInfoList);
     }
     private List<List<OrderInfo>> ordersList = new ArrayList<>();
-    private void generateContentData(ArrayList<String> names) {
+    private void generateContentData(ArrayList<String> values) {
         List<OrderInfo> order_temp_list = new ArrayList<>();
         OrderInfo dorderInfoModel;
-            for (int i = 0; i < names.size(); i++) {
+            for (int i = 0; i < values.size(); i++) {
                 dorderInfoModel = new OrderInfo();
-                dorderInfoModel.setGuestName(names.get(i));
+                dorderInfoModel.setGuestName(values.get(i));
                 dorderInfoModel.setBegin(true);
                 dorderInfoModel.setStatus(OrderInfo.Status.randomStatus());
                 order_temp_list.add(dorderInfoModel);

@@ -133,11 +133,11 @@ public class LeftTwoContentView extends RelativeLayout {
 		tab1.setContent(R.id.list_view);
 		tab1.setIndicator("1");
 		// 结果数据
-		TabHost.TabSpec tab3 = tabHost.newTabSpec("Tab 2");
-		tab3.setIndicator("2");
-		tab3.setContent(R.id.result_view);
+		TabHost.TabSpec tab2 = tabHost.newTabSpec("Tab 2");
+		tab2.setIndicator("2");
+		tab2.setContent(R.id.result_view);
 		tabHost.addTab(tab1);
-		tabHost.addTab(tab3);
+		tabHost.addTab(tab2);
 	}
 
 	private void loadUI(View view) {
@@ -260,12 +260,12 @@ public class LeftTwoContentView extends RelativeLayout {
 	}
 
 	/** 生成中间内容的数据信息 */
-	private void generateContentData(ArrayList<String> deviceName) {
+	private void generateContentData(ArrayList<String> values) {
 		List<OrderInfo> orderList = new ArrayList<OrderInfo>();
-		for (int i = 0; i < deviceName.size(); i++) {
-			log.e("----" + deviceName.get(i));
+		for (int i = 0; i < values.size(); i++) {
+			log.e("----" + values.get(i));
 			OrderInfo orderInfo = new OrderInfo();
-			orderInfo.setGuestName(deviceName.get(i));
+			orderInfo.setGuestName(values.get(i));
 			orderInfo.setBegin(true);
 			orderInfo.setStatus(OrderInfo.Status.randomStatus());
 			orderList.add(orderInfo);
