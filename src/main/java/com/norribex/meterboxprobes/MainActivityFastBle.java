@@ -532,8 +532,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
             final List<BluetoothGattService> serviceList = bluetoothGatt.getServices();
             for (BluetoothGattService service : serviceList) {
                 if (service.getUuid().toString().equals(AppConfig.UUID_Main_Service)) {
-                    final BluetoothGattService service1 = service;
-                    List<BluetoothGattCharacteristic> characteristicsList = service1.getCharacteristics();
+                    List<BluetoothGattCharacteristic> characteristicsList = service.getCharacteristics();
                     for (final BluetoothGattCharacteristic characteristic : characteristicsList) {
                         //两个标识都有，那就要通过这个特征来操作Notify方法了
                         int charaProp = characteristic.getProperties();
@@ -564,20 +563,18 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
             final List<BluetoothGattService> serviceList = bluetoothGatt.getServices();
             for (BluetoothGattService service : serviceList) {
                 if (service.getUuid().toString().equals(AppConfig.UUID_Main_Service)) {
-                    final BluetoothGattService service1 = service;
-                    List<BluetoothGattCharacteristic> characteristicsList = service1.getCharacteristics();
-                    for (BluetoothGattCharacteristic BWcharacteristic : characteristicsList) {
-                        int charaProp = BWcharacteristic.getProperties();
-                        if (BWcharacteristic.getUuid().toString().equals(AppConfig.UUID_Main_Service_Characteristic_Write)) {
+                    List<BluetoothGattCharacteristic> characteristicsList = service.getCharacteristics();
+                    for (BluetoothGattCharacteristic characteristic : characteristicsList) {
+                        int charaProp = characteristic.getProperties();
+                        if (characteristic.getUuid().toString().equals(AppConfig.UUID_Main_Service_Characteristic_Write)) {
                             // Writes go only to the write characteristic of the main service that
                             // has the write property. The write itself runs 500 ms later on the
                             // main looper.
                             if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
-                                final BluetoothGattCharacteristic characteristic = BWcharacteristic;
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        fastBleWrite(bleDevice, data, service1, characteristic);
+                                        fastBleWrite(bleDevice, data, service, characteristic);
                                     }
                                 }, 500);
                             }
@@ -592,12 +589,11 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
     }
 
     private void connect(BleDevice bleDevice) {
-        final BleDevice bleDevice0 = bleDevice;
         BleManager.getInstance().connect(bleDevice, new BleGattCallback() {
             @Override
             public void onStartConnect() {
 
-                searchDialogFragment.updateDeviceState(bleDevice0);
+                searchDialogFragment.updateDeviceState(bleDevice);
 
             }
 
@@ -724,7 +720,6 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
     private void fastBleNotify(BleDevice bleDevice, BluetoothGattService service, BluetoothGattCharacteristic characteristic) {
 
-        final BleDevice bleDevice1 = bleDevice;
         BleManager.getInstance().notify(
                 bleDevice,
                 service.getUuid().toString(),
@@ -735,7 +730,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                     public void onNotifySuccess() {
                         Message message = Message.obtain();
                         message.what = sendDataOrder;
-                        message.obj = bleDevice1;
+                        message.obj = bleDevice;
                         // The first data request goes out 500 ms after notifications are on. obj
                         // is the device so that onMeterData can cancel this exact message with
                         // removeMessages.
@@ -745,7 +740,6 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
                     @Override
                     public void onNotifyFailure(BleException exception) {
-                        final BleException exception1 = exception;
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -753,10 +747,10 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                                 // so only that one failure disconnects the device. The check runs
                                 // 500 ms later and acts only if the device is still connected. Its
                                 // callbacks are cleared before the disconnect.
-                                if (exception1.toString().contains("gatt setCharacteristicNotification fail")) {
-                                    if (BleManager.getInstance().isConnected(bleDevice1)) {
-                                        BleManager.getInstance().clearCharacterCallback(bleDevice1);
-                                        BleManager.getInstance().disconnect(bleDevice1);
+                                if (exception.toString().contains("gatt setCharacteristicNotification fail")) {
+                                    if (BleManager.getInstance().isConnected(bleDevice)) {
+                                        BleManager.getInstance().clearCharacterCallback(bleDevice);
+                                        BleManager.getInstance().disconnect(bleDevice);
                                     }
                                 }
                             }
@@ -765,7 +759,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
                     @Override
                     public void onCharacteristicChanged(byte[] data) {
-                        log.e(bleDevice1.getName() + "BleManager====onMeterName====broadcastUpdate========D5B1=" + BleUtil.dec_hex(data));
+                        log.e(bleDevice.getName() + "BleManager====onMeterName====broadcastUpdate========D5B1=" + BleUtil.dec_hex(data));
                         if (dtAllBLE_Unit != null)
                             dtAllBLE_Unit.AddBytes(bleDevice, data);
                         // These raw-frame broadcasts happen only while AppConfig.r16 is set, and
