@@ -1374,9 +1374,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
      * 0.5 × 2.0 × 3600 = 3600. With a coefficient of 1, 1.25 gives 4500.
      */
     private int getVolumeFourValue(float wsValue) {
-        int value = 0;
-        value = Math.round(wsValue * MeterBoxPorConfig.getInstance().getCoefficient() * 3600);
-        return value;
+        return Math.round(wsValue * MeterBoxPorConfig.getInstance().getCoefficient() * 3600);
     }
 
     private void StopTimer() {
@@ -1600,8 +1598,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                                     currentFragment = leftSixFragment;
 
 
-                                    LeftSixFragment thisFragmen = leftSixFragment;
-                                    thisFragmen.setOnStartListener(new OnStartRecordListener() {
+                                    leftSixFragment.setOnStartListener(new OnStartRecordListener() {
                                         @Override
                                         public void onStart(boolean onStart0) {
                                             onStart = onStart0;
@@ -1624,8 +1621,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                                     currentFragment = leftSevenFragment;
 
 
-                                    LeftSevenFragment thisFragmen = leftSevenFragment;
-                                    thisFragmen.setOnStartListener(new OnStartRecordListener() {
+                                    leftSevenFragment.setOnStartListener(new OnStartRecordListener() {
                                         @Override
                                         public void onStart(boolean onStart0) {
                                             onStart = onStart0;
@@ -1647,8 +1643,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                                     currentFragment = leftEightFragment;
 
 
-                                    LeftEightFragment thisFragmen = leftEightFragment;
-                                    thisFragmen.setOnStartListener(new OnStartRecordListener() {
+                                    leftEightFragment.setOnStartListener(new OnStartRecordListener() {
                                         @Override
                                         public void onStart(boolean onStart0) {
                                             onStart = onStart0;
@@ -1671,8 +1666,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                                     currentFragment = leftNineFragment;
 
 
-                                    LeftNineFragment thisFragmen = leftNineFragment;
-                                    thisFragmen.setOnStartListener(new OnStartRecordListener() {
+                                    leftNineFragment.setOnStartListener(new OnStartRecordListener() {
                                         @Override
                                         public void onStart(boolean onStart0) {
                                             onStart = onStart0;
