@@ -1577,8 +1577,8 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
                                     leftFiveFragment.setOnStartListener(new OnStartRecordListener() {
                                         @Override
-                                        public void onStart(boolean onStart0) {
-                                            onStart = onStart0;
+                                        public void onStart(boolean start) {
+                                            onStart = start;
                                         }
                                     });
                                 } else {
@@ -1600,8 +1600,8 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
                                     leftSixFragment.setOnStartListener(new OnStartRecordListener() {
                                         @Override
-                                        public void onStart(boolean onStart0) {
-                                            onStart = onStart0;
+                                        public void onStart(boolean start) {
+                                            onStart = start;
                                         }
                                     });
                                 } else {
@@ -1623,8 +1623,8 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
                                     leftSevenFragment.setOnStartListener(new OnStartRecordListener() {
                                         @Override
-                                        public void onStart(boolean onStart0) {
-                                            onStart = onStart0;
+                                        public void onStart(boolean start) {
+                                            onStart = start;
                                         }
                                     });
                                 } else {
@@ -1645,8 +1645,8 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
                                     leftEightFragment.setOnStartListener(new OnStartRecordListener() {
                                         @Override
-                                        public void onStart(boolean onStart0) {
-                                            onStart = onStart0;
+                                        public void onStart(boolean start) {
+                                            onStart = start;
                                         }
                                     });
                                 } else {
@@ -1668,8 +1668,8 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
                                     leftNineFragment.setOnStartListener(new OnStartRecordListener() {
                                         @Override
-                                        public void onStart(boolean onStart0) {
-                                            onStart = onStart0;
+                                        public void onStart(boolean start) {
+                                            onStart = start;
                                         }
                                     });
                                 } else {
@@ -2092,8 +2092,8 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                 // Tabs 4 to 8 only copy the flag into onStart.
                 leftOneFragment.setOnStartListener(new OnStartRecordListener() {
                     @Override
-                    public void onStart(boolean onStart0) {
-                        onStart = onStart0;
+                    public void onStart(boolean start) {
+                        onStart = start;
                         if (!onStart) {
                             StopTimer();
                         } else {
