@@ -2017,9 +2017,9 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
         // Requires currentFragment to be set; setTabSelection in onCreate sets it.
         outState.putBoolean("ConnectState", currentFragment.isConnectState());
         outState.putParcelableArrayList("dt72Devices", dt72Devices);
-        SerializableMap dt72DeviceMap1 = new SerializableMap();
-        dt72DeviceMap1.setMap(dt72DeviceMap);
-        outState.putParcelable("dt72DeviceMap", dt72DeviceMap1);
+        SerializableMap savedDeviceMap = new SerializableMap();
+        savedDeviceMap.setMap(dt72DeviceMap);
+        outState.putParcelable("dt72DeviceMap", savedDeviceMap);
     }
 
     private void readConfig(Bundle savedInstanceState) {
@@ -2064,9 +2064,9 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
 
         // If no map was saved, the empty map created in onCreate stays in place.
-        SerializableMap dt72DeviceMap1 = (SerializableMap) savedInstanceState.get("dt72DeviceMap");
-        if (dt72DeviceMap1 != null) {
-            dt72DeviceMap = dt72DeviceMap1.getMap();
+        SerializableMap savedDeviceMap = (SerializableMap) savedInstanceState.get("dt72DeviceMap");
+        if (savedDeviceMap != null) {
+            dt72DeviceMap = savedDeviceMap.getMap();
         }
     }
 
