@@ -944,8 +944,8 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
             }
 
             @Override
-            public void onMeterR1675AlarmData(AlarmData AlarmData) {
-                broadcastUpdate(AlarmData);
+            public void onMeterR1675AlarmData(AlarmData alarmData) {
+                broadcastUpdate(alarmData);
             }
 
             @Override
@@ -1059,11 +1059,11 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
         }
     }
 
-    private void broadcastUpdate(AlarmData meterdata) {
+    private void broadcastUpdate(AlarmData alarmData) {
         // All broadcasts share one action. Receivers tell them apart by extra key: "bledata" holds
         // bytes, "obj" and "obj72" hold text.
         final Intent intent = new Intent(BleUtil.DATA_OBJECT);
-        intent.putExtra("bledata", meterdata.getBytes());
+        intent.putExtra("bledata", alarmData.getBytes());
         sendBroadcast(intent);
     }
 
@@ -1489,17 +1489,17 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
         drawer.addDrawerListener(this);
     }
 
-    private void showDataContent(final FastBleBaseData meterdata) {
+    private void showDataContent(final FastBleBaseData baseData) {
         // runOnUiThread keeps the field write and the fragment update on the UI thread, whatever
         // thread the callback arrives on.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                lastMulDataObj = meterdata;
+                lastMulDataObj = baseData;
                 // While recording, the reading is only stored here and the sampling timer delivers
                 // it. The recorded rate follows the sample rate, not the meter's packet rate.
                 if (!onStart) {
-                    addValue(meterdata);
+                    addValue(baseData);
                 }
             }
         });
