@@ -1151,9 +1151,9 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
             // The flat lists are rebuilt from scratch on each call by walking the HashMaps. Their
             // order follows map iteration, not the order of deviceArrayList. deviceValues gets one
             // name per displayed value, so it stays index-aligned with dataShows.
-            for (Map.Entry<BleDevice, ArrayList<Boolean>> dd2StringEntry : holdMap.entrySet()) {
-                for (int i = 0; i < dd2StringEntry.getValue().size(); i++) {
-                    holdList.add(dd2StringEntry.getValue().get(i));
+            for (Map.Entry<BleDevice, ArrayList<Boolean>> entry : holdMap.entrySet()) {
+                for (int i = 0; i < entry.getValue().size(); i++) {
+                    holdList.add(entry.getValue().get(i));
                 }
             }
 
@@ -1203,10 +1203,10 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                 deviceValues.clear();
                 dataValues.clear();
                 holdList.clear();
-                for (Map.Entry<BleDevice, ArrayList<Boolean>> dd2StringEntry : holdMap.entrySet()) {
-                    if (DeviceTypeUtil.getDeviceType(dd2StringEntry.getKey().getName()) != DeviceType.DT72A) continue;
-                    for (int i = 0; i < dd2StringEntry.getValue().size(); i++) {
-                        holdList.add(dd2StringEntry.getValue().get(i));
+                for (Map.Entry<BleDevice, ArrayList<Boolean>> entry : holdMap.entrySet()) {
+                    if (DeviceTypeUtil.getDeviceType(entry.getKey().getName()) != DeviceType.DT72A) continue;
+                    for (int i = 0; i < entry.getValue().size(); i++) {
+                        holdList.add(entry.getValue().get(i));
                     }
                 }
                 // LeftTwoFragment gets one calculated extra column: hold false here, unit
