@@ -993,9 +993,8 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
             ActivityInfo o = (ActivityInfo)field.get(this);
-            // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, set straight on the activity's
-            // own ActivityInfo.
-            o.screenOrientation = -1;
+            // SCREEN_ORIENTATION_UNSPECIFIED is set straight on the activity's own ActivityInfo.
+            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -2040,7 +2039,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
         currentFragment.setConnectState(savedInstanceState.getBoolean("ConnectState"));
         // API 33 (TIRAMISU) uses the typed overload; older releases use the untyped one.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             dt72Devices = savedInstanceState.getParcelableArrayList("dt72Devices",Class_DT72Device.class);
         } else {
             dt72Devices = savedInstanceState.getParcelableArrayList("dt72Devices");
