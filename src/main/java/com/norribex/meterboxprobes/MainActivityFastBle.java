@@ -231,12 +231,12 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
     /**
      * Created while the activity is built on the main thread, so this handler runs addValue and
-     * the write requests on the UI thread. Case 1 must stay equal to UpdataDT72DataView.
+     * the write requests on the UI thread.
      */
     private final Handler m_Handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case UpdataDT72DataView:
                     FastBleBaseData ddVO = (FastBleBaseData) msg.obj;
                     addValue(ddVO);
                     break;
@@ -1098,7 +1098,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
     }
 
     private ScheduledExecutorService newScheduledThreadPool;
-    private int UpdataDT72DataView = 1;
+    private final int UpdataDT72DataView = 1;
 
     /**
      * Keeps one timer at a time. A new single-thread pool is made only when none exists or the
@@ -1119,11 +1119,11 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
             //采样率开始
             log.e("------" + sampleNuber);
             // Every sampleNuber ms the newest reading, lastMulDataObj, is posted to m_Handler as
-            // message 1. While recording, addValue therefore runs once per tick at the sample
-            // rate, however fast the meter sends. The first tick is immediate, so with 2000 ms the
-            // ticks fall at 0, 2000, 4000 ms. Before any reading arrives obj is null, and addValue
-            // returns at once. sampleNuber must be above zero, or scheduleAtFixedRate throws
-            // IllegalArgumentException.
+            // message UpdataDT72DataView. While recording, addValue therefore runs once per tick
+            // at the sample rate, however fast the meter sends. The first tick is immediate, so
+            // with 2000 ms the ticks fall at 0, 2000, 4000 ms. Before any reading arrives obj is
+            // null, and addValue returns at once. sampleNuber must be above zero, or
+            // scheduleAtFixedRate throws IllegalArgumentException.
             this.newScheduledThreadPool.scheduleAtFixedRate(timerTask, 0, sampleNuber, TimeUnit.MILLISECONDS);
         }
 
