@@ -775,7 +775,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                             // The length test keeps data[3] in range. Frames of three bytes or
                             // fewer never pass this test.
                             if (data.length > 3) {
-                                if (data[3] == (byte) -52 || data[3] == (byte) -51 || data[3] == (byte) -94) {
+                                if (data[3] == -52 || data[3] == -51 || data[3] == -94) {
                                     broadcastUpdate(data);
                                 }
                             }
