@@ -319,12 +319,12 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
     }
 
     private void showConnectedDevice() {
-        List<BleDevice> deviceList = BleManager.getInstance().getAllConnectedDevice();
-        if (deviceList != null && deviceList.size() > 0) {
+        List<BleDevice> connectedDevices = BleManager.getInstance().getAllConnectedDevice();
+        if (connectedDevices != null && connectedDevices.size() > 0) {
             // The connected list is cleared only when at least one device is connected; with none,
             // the previous entries stay.
             searchDialogFragment.clearConnectedDevice();
-            for (BleDevice bleDevice : deviceList) {
+            for (BleDevice bleDevice : connectedDevices) {
                 searchDialogFragment.addDevice(bleDevice);
             }
             searchDialogFragment.notifyDataSetChanged();
@@ -992,9 +992,9 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
         try {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo)field.get(this);
+            ActivityInfo activityInfo = (ActivityInfo)field.get(this);
             // SCREEN_ORIENTATION_UNSPECIFIED is set straight on the activity's own ActivityInfo.
-            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -1939,11 +1939,11 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
     }
 
     public void changeAppLanguage() {
-        String sta = Store.getLanguageLocal(this);
+        String language = Store.getLanguageLocal(this);
         // A null or empty setting keeps the system locale.
-        if (sta != null && !"".equals(sta)) {
+        if (language != null && !"".equals(language)) {
             // 本地语言设置
-            Locale myLocale = getLocale(sta);
+            Locale myLocale = getLocale(language);
             Resources res = getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
             Configuration conf = res.getConfiguration();
