@@ -1690,21 +1690,21 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 switch (position) {
                     case 0:
-                        Intent intent0 = new Intent(MainActivityFastBle.this, LanguageActivity.class);
-                        startActivity(intent0);
+                        Intent languageIntent = new Intent(MainActivityFastBle.this, LanguageActivity.class);
+                        startActivity(languageIntent);
                         break;
                     case 1:
-                        Intent intent1 = new Intent(MainActivityFastBle.this, RateActivity.class);
-                        startActivity(intent1);
+                        Intent rateIntent = new Intent(MainActivityFastBle.this, RateActivity.class);
+                        startActivity(rateIntent);
                         break;
                     case 2:
 
-                        Intent webIntent = new Intent(MainActivityFastBle.this, PdfViewActivity.class);
-                        startActivity(webIntent);
+                        Intent pdfIntent = new Intent(MainActivityFastBle.this, PdfViewActivity.class);
+                        startActivity(pdfIntent);
                         break;
                     case 3:
-                        Intent intent3 = new Intent(MainActivityFastBle.this, AboutActivity.class);
-                        startActivity(intent3);
+                        Intent aboutIntent = new Intent(MainActivityFastBle.this, AboutActivity.class);
+                        startActivity(aboutIntent);
                         break;
                 }
                 drawer.postDelayed(new Runnable() {
