@@ -75,7 +75,7 @@ public class FastBleDT72AllBLE_Unit {
         byte[] buffer;
         if (inputbuffer.size() >= 4) {
             if (inputbuffer.get(0).byteValue() == dataStartByte) {
-                datalength = ((int) (inputbuffer.get(3).byteValue())) + 5;
+                datalength = inputbuffer.get(3).byteValue() + 5;
                 if (datalength > 0) {
                     if (inputbuffer.size() >= datalength) {
                         if (inputbuffer.get(datalength - 1).byteValue() != dataEndByte1) {  //帧尾不对
@@ -117,7 +117,7 @@ public class FastBleDT72AllBLE_Unit {
         byte[] buffer;
         if (this.inputbuffer.size() >= 4) {
             if (this.inputbuffer.get(0).byteValue() == dataStartByte) {
-                datalength = ((int) (this.inputbuffer.get(3).byteValue())) + 5;
+                datalength = this.inputbuffer.get(3).byteValue() + 5;
                 if (datalength > 0) {
                     if (this.inputbuffer.size() >= datalength) {
 
@@ -169,7 +169,7 @@ public class FastBleDT72AllBLE_Unit {
 
         if (this.inputbuffer.size() >= 5) {
             if (this.inputbuffer.get(0).byteValue() == dataStartByte) {
-                datalength = ((int) (this.inputbuffer.get(3).byteValue())) + 5;
+                datalength = this.inputbuffer.get(3).byteValue() + 5;
                 if (datalength > 0) {
                     if (this.inputbuffer.size() >= datalength) {
 

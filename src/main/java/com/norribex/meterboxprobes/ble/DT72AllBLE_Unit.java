@@ -87,7 +87,7 @@ public class DT72AllBLE_Unit {
         if (inputbuffer.get(0) == dataStartByte) {
             // The byte is signed, so values of -5 or less make datalength non-positive and the
             // buffer is discarded.
-            datalength = (int) inputbuffer.get(3) + 5;
+            datalength = inputbuffer.get(3) + 5;
             if (datalength > 0) {
                 // If the frame is incomplete, the bytes are kept until a later AddBytes supplies
                 // the rest.
@@ -124,7 +124,7 @@ public class DT72AllBLE_Unit {
             return;
         if (inputbuffer.get(0) == dataStartByte) {
             log.e("--设备数据33--"+dev.getName());
-            datalength = (int) inputbuffer.get(3) + 5;
+            datalength = inputbuffer.get(3) + 5;
             if (datalength > 0) {
                 if (inputbuffer.size() >= datalength) {
                     if (inputbuffer.get(datalength - 1) == dataEndByte1) {
@@ -171,7 +171,7 @@ public class DT72AllBLE_Unit {
             return;
 
         if (inputbuffer.get(0) == dataStartByte) {
-            datalength = (int) inputbuffer.get(3) + 5;
+            datalength = inputbuffer.get(3) + 5;
             if (datalength > 0) {
                 if (inputbuffer.size() >= datalength) {
                     if (inputbuffer.get(datalength - 1) == dataEndByte1) {
