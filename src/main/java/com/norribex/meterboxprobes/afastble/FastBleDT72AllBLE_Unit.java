@@ -14,7 +14,7 @@ public class FastBleDT72AllBLE_Unit {
     private int datalength;  //接收数据的长度，格式1
     private ByteArrayList inputbuffer;
     private byte dataStartByte = (byte) 0xD5;
-    private byte dataEndByte1 = (byte) 0x0D;
+    private byte dataEndByte = (byte) 0x0D;
 
     private FastBleBluetoothDataCallback callback;
     private ArrayList<BleDevice> deviceArrayList;
@@ -23,7 +23,7 @@ public class FastBleDT72AllBLE_Unit {
     public FastBleDT72AllBLE_Unit() {
         datalength = 16;
         dataStartByte = (byte) 0xD5;
-        dataEndByte1 = (byte) 0x0D;
+        dataEndByte = (byte) 0x0D;
         inputbuffer = new ByteArrayList();
         callback = null;
         deviceArrayList = new ArrayList<>();
@@ -78,7 +78,7 @@ public class FastBleDT72AllBLE_Unit {
                 datalength = inputbuffer.get(3).byteValue() + 5;
                 if (datalength > 0) {
                     if (inputbuffer.size() >= datalength) {
-                        if (inputbuffer.get(datalength - 1).byteValue() != dataEndByte1) {  //帧尾不对
+                        if (inputbuffer.get(datalength - 1).byteValue() != dataEndByte) {  //帧尾不对
                             inputbuffer.RemoveRange(0, datalength - 1);
 
                         } else {  //帧尾正确
@@ -105,7 +105,7 @@ public class FastBleDT72AllBLE_Unit {
                     }
                 }
             }
-        } else if (inputbuffer.size() == 3 && inputbuffer.get(2).byteValue() == dataEndByte1) {
+        } else if (inputbuffer.size() == 3 && inputbuffer.get(2).byteValue() == dataEndByte) {
             // A 3-byte ack (D5 xx 0D) is no frame: kept, it would spoil the next one.
             inputbuffer.clear();
         }
@@ -121,7 +121,7 @@ public class FastBleDT72AllBLE_Unit {
                 if (datalength > 0) {
                     if (this.inputbuffer.size() >= datalength) {
 
-                        if (this.inputbuffer.get(datalength - 1).byteValue() != dataEndByte1) {  //帧尾不对
+                        if (this.inputbuffer.get(datalength - 1).byteValue() != dataEndByte) {  //帧尾不对
                             this.inputbuffer.RemoveRange(0, datalength - 1);
 
                         } else {  //帧尾正确
@@ -173,7 +173,7 @@ public class FastBleDT72AllBLE_Unit {
                 if (datalength > 0) {
                     if (this.inputbuffer.size() >= datalength) {
 
-                        if (this.inputbuffer.get(datalength - 1).byteValue() != dataEndByte1) {  //帧尾不对
+                        if (this.inputbuffer.get(datalength - 1).byteValue() != dataEndByte) {  //帧尾不对
                             this.inputbuffer.RemoveRange(0, datalength - 1);
 
                         } else {  //帧尾正确

@@ -16,7 +16,7 @@ public class DT72AllBLE_Unit {
     private ByteArrayList inputbuffer = new ByteArrayList();
     private int datalength = 16;
     private byte dataStartByte = (byte) 0xd5;
-    private byte dataEndByte1 = 0x0d;
+    private byte dataEndByte = 0x0d;
     private BluetoothDataCallback callback = null;
     private ArrayList<BleDevice> deviceArrayList = new ArrayList<>();
     private Map<BleDevice, ByteArrayList> byteArrayListMap = new HashMap<BleDevice,ByteArrayList>() ;
@@ -76,7 +76,7 @@ public class DT72AllBLE_Unit {
 
     /**
      * A frame starts with dataStartByte. Byte 3 is a length field, and the frame spans that value
-     * + 5 bytes and ends with dataEndByte1. Example: byte 3 = 11 gives a 16-byte frame with its
+     * + 5 bytes and ends with dataEndByte. Example: byte 3 = 11 gives a 16-byte frame with its
      * end byte at index 15.
      */
     private void possdata(ByteArrayList inputbuffer,BleDevice dev) {
@@ -92,7 +92,7 @@ public class DT72AllBLE_Unit {
                 // If the frame is incomplete, the bytes are kept until a later AddBytes supplies
                 // the rest.
                 if (inputbuffer.size() >= datalength) {
-                    if (inputbuffer.get(datalength - 1) == dataEndByte1) {
+                    if (inputbuffer.get(datalength - 1) == dataEndByte) {
                         byte[] td = inputbuffer.CopyTo(datalength);
                         if (callback != null) {
                             callback.onChangeBytes(dev,td);
@@ -127,7 +127,7 @@ public class DT72AllBLE_Unit {
             datalength = inputbuffer.get(3) + 5;
             if (datalength > 0) {
                 if (inputbuffer.size() >= datalength) {
-                    if (inputbuffer.get(datalength - 1) == dataEndByte1) {
+                    if (inputbuffer.get(datalength - 1) == dataEndByte) {
                         byte[] td = inputbuffer.CopyTo(datalength);
                         if (callback != null) {
                             callback.onChangeBytes(dev,td);
@@ -174,7 +174,7 @@ public class DT72AllBLE_Unit {
             datalength = inputbuffer.get(3) + 5;
             if (datalength > 0) {
                 if (inputbuffer.size() >= datalength) {
-                    if (inputbuffer.get(datalength - 1) == dataEndByte1) {
+                    if (inputbuffer.get(datalength - 1) == dataEndByte) {
                         byte[] td = inputbuffer.CopyTo(datalength);
                         if (callback != null) {
                             callback.onChangeBytes(td);
