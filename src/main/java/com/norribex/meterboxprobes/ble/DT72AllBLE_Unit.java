@@ -93,9 +93,9 @@ public class DT72AllBLE_Unit {
                 // the rest.
                 if (inputbuffer.size() >= datalength) {
                     if (inputbuffer.get(datalength - 1) == dataEndByte) {
-                        byte[] td = inputbuffer.CopyTo(datalength);
+                        byte[] frame = inputbuffer.CopyTo(datalength);
                         if (callback != null) {
-                            callback.onChangeBytes(dev,td);
+                            callback.onChangeBytes(dev,frame);
                             possdata(dev);
                             // Everything still buffered after the frames that follow this one is
                             // cleared after delivery.
@@ -128,9 +128,9 @@ public class DT72AllBLE_Unit {
             if (datalength > 0) {
                 if (inputbuffer.size() >= datalength) {
                     if (inputbuffer.get(datalength - 1) == dataEndByte) {
-                        byte[] td = inputbuffer.CopyTo(datalength);
+                        byte[] frame = inputbuffer.CopyTo(datalength);
                         if (callback != null) {
-                            callback.onChangeBytes(dev,td);
+                            callback.onChangeBytes(dev,frame);
                             possdata(dev);
                             inputbuffer.clear();
                         }
@@ -175,9 +175,9 @@ public class DT72AllBLE_Unit {
             if (datalength > 0) {
                 if (inputbuffer.size() >= datalength) {
                     if (inputbuffer.get(datalength - 1) == dataEndByte) {
-                        byte[] td = inputbuffer.CopyTo(datalength);
+                        byte[] frame = inputbuffer.CopyTo(datalength);
                         if (callback != null) {
-                            callback.onChangeBytes(td);
+                            callback.onChangeBytes(frame);
                             possdata();
                             inputbuffer.clear();
                         }
