@@ -44,34 +44,34 @@ public class FastMeterDataClass {
                     byte[] deviceNameBytes = Arrays.copyOfRange(data, 5, 5 + deviceLength);
 
                     //序列号
-                    int n1 = 5 + deviceLength + 6;
-                    int serialNumberLength = MeterTools.getShort(data[n1]);
-                    byte[] serialNumberBytes = Arrays.copyOfRange(data, n1, n1 + serialNumberLength + 1);
+                    int serialOffset = 5 + deviceLength + 6;
+                    int serialNumberLength = MeterTools.getShort(data[serialOffset]);
+                    byte[] serialNumberBytes = Arrays.copyOfRange(data, serialOffset, serialOffset + serialNumberLength + 1);
                     String serialNumber = new String(serialNumberBytes, "ASCII").trim();
 
                     //仪表名称
                     String name = new String(deviceNameBytes, "ASCII").trim();
 
-                    int n2 = 5 + deviceLength;
-                    byte[] bytes1 = Arrays.copyOfRange(data, n2, n2 + 1);
+                    int firmwareOffset = 5 + deviceLength;
+                    byte[] firmwareBytes = Arrays.copyOfRange(data, firmwareOffset, firmwareOffset + 1);
 
                     //累计值4个字节
-                    int n3 = n2 + 1;
-                    byte[] bytesCycle = Arrays.copyOfRange(data, n3, n3 + 4);
+                    int cycleOffset = firmwareOffset + 1;
+                    byte[] bytesCycle = Arrays.copyOfRange(data, cycleOffset, cycleOffset + 4);
                     //电池状态1个
-                    int n4 = n2 + 5;
-                    byte[] battery = Arrays.copyOfRange(data, n4, n4 + 1);
+                    int batteryOffset = firmwareOffset + 5;
+                    byte[] battery = Arrays.copyOfRange(data, batteryOffset, batteryOffset + 1);
 
                     //固件fireware
                     String firmwareStr = "";
-                    int fireware = MeterTools.getShort(data[n2]);
+                    int fireware = MeterTools.getShort(data[firmwareOffset]);
                     firmwareStr += fireware;
                     long cycle = getCycle(bytesCycle);
-                    int battery1 = MeterTools.getShort(data[n4]);
+                    int batteryLevel = MeterTools.getShort(data[batteryOffset]);
 
                     dt72Device.setFirmware(firmwareStr);
                     dt72Device.setCycle(cycle);
-                    dt72Device.setBattery(battery1);
+                    dt72Device.setBattery(batteryLevel);
                     dt72Device.setDataLength(MeterTools.getShort(data[3]));
                     dt72Device.setDeviceLength(deviceLength);
                     dt72Device.setSerialLength(serialNumberLength);
