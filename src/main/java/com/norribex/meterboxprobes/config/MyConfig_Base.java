@@ -10,9 +10,8 @@ public class MyConfig_Base {
     private Context contxt;
 
     public void Init(Context tContxt) {
-        // The file is named after the runtime class, so each subclass keeps its own settings; mode
-        // 0 is MODE_PRIVATE.
-        settings = tContxt.getSharedPreferences(this.getClass().getName(), 0);
+        // The file is named after the runtime class, so each subclass keeps its own settings.
+        settings = tContxt.getSharedPreferences(this.getClass().getName(), Context.MODE_PRIVATE);
         // One editor is reused for every write.
         editor = settings.edit();
     }
