@@ -24,8 +24,7 @@ public class MyConfig_Base {
 
     protected String readString(String key) {
         // A missing key reads as "".
-        String value = settings.getString(key, "");
-        return value;
+        return settings.getString(key, "");
     }
 
     protected String readString(String key, String value) {
@@ -49,12 +48,10 @@ public class MyConfig_Base {
 
     protected int readInt(String key) {
         // A missing key reads as 0.
-        int value = settings.getInt(key, 0);
-        return value;
+        return settings.getInt(key, 0);
     }
     protected int readInt(String key, int value) {
-        int fValue = settings.getInt(key, value);
-        return fValue;
+        return settings.getInt(key, value);
     }
     protected void saveBoolean(String key, Boolean value) {
         editor.putBoolean(key, value);
@@ -62,8 +59,7 @@ public class MyConfig_Base {
     }
 
     protected boolean readBoolean(String key, boolean value) {
-        boolean fValue = settings.getBoolean(key, value);
-        return fValue;
+        return settings.getBoolean(key, value);
     }
 
     protected void saveFloat(String key,float value) {
@@ -72,8 +68,7 @@ public class MyConfig_Base {
     }
 
     protected float readFloat(String key, float value) {
-        float fValue = settings.getFloat(key, value);
-        return fValue;
+        return settings.getFloat(key, value);
     }
 
 }
