@@ -9,9 +9,9 @@ public class MyConfig_Base {
     private SharedPreferences.Editor editor;
     private Context contxt;
 
-    public void Init(Context tContxt) {
+    public void Init(Context context) {
         // The file is named after the runtime class, so each subclass keeps its own settings.
-        settings = tContxt.getSharedPreferences(this.getClass().getName(), Context.MODE_PRIVATE);
+        settings = context.getSharedPreferences(this.getClass().getName(), Context.MODE_PRIVATE);
         // One editor is reused for every write.
         editor = settings.edit();
     }
