@@ -99,58 +99,58 @@ public class MeterBoxPorConfig extends MyConfig_Base {
         return flow_mode_one;
     }
 
-    public void setFlow_mode_one(int flow_mode_o) {
-        flow_mode_one = flow_mode_o;
-        saveInt(Flow_Mode_One,flow_mode_o);
+    public void setFlow_mode_one(int value) {
+        flow_mode_one = value;
+        saveInt(Flow_Mode_One,value);
     }
     public int getFlow_mode_two() {
         return flow_mode_two;
     }
 
-    public void setFlow_mode_two(int flow_mode_t) {
-        flow_mode_two = flow_mode_t;
-        saveInt(Flow_Mode_Two,flow_mode_t);
+    public void setFlow_mode_two(int value) {
+        flow_mode_two = value;
+        saveInt(Flow_Mode_Two,value);
     }
     public int getFlow_mode_three() {
         return flow_mode_three;
     }
 
-    public void setFlow_mode_three(int flow_mode_t) {
-        flow_mode_three = flow_mode_t;
-        saveInt(Flow_Mode_Three,flow_mode_t);
+    public void setFlow_mode_three(int value) {
+        flow_mode_three = value;
+        saveInt(Flow_Mode_Three,value);
     }
 
     public int getFlow_length() {
         return flow_length;
     }
 
-    public void setFlow_length(int Flow_length) {
-        flow_length = Flow_length;
-        saveInt(Flow_Length,Flow_length);
+    public void setFlow_length(int value) {
+        flow_length = value;
+        saveInt(Flow_Length,value);
     }
 
     public int getFlow_width() {
         return flow_width;
     }
 
-    public void setFlow_width(int Flow_width) {
-        flow_width = Flow_width;
-        saveInt(Flow_Width,Flow_width);
+    public void setFlow_width(int value) {
+        flow_width = value;
+        saveInt(Flow_Width,value);
     }
     public int getFlow_area() {
         return flow_area;
     }
 
-    public void setFlow_area(int Flow_area) {
-        flow_area = Flow_area;
-        saveInt(Flow_Area,Flow_area);
+    public void setFlow_area(int value) {
+        flow_area = value;
+        saveInt(Flow_Area,value);
     }
     public String getSetup_Default_language() {
         return setup_default_language;
     }
 
-    public void setSetup_Default_language(String Setup_Default_language) {
-        setup_default_language = Setup_Default_language;
-        saveString(Setup_default_Language,Setup_Default_language);
+    public void setSetup_Default_language(String value) {
+        setup_default_language = value;
+        saveString(Setup_default_Language,value);
     }
 }
