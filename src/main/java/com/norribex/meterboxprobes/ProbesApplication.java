@@ -46,11 +46,11 @@ public class ProbesApplication extends LitePalApplication {
 
     private void  changeAppLanguage(){
         log.e("=======更换语言======");
-        String sta= Store.getLanguageLocal(this);
+        String language= Store.getLanguageLocal(this);
         // A null or empty stored language keeps the system locale.
-        if(sta==null||"".equals(sta)){
+        if(language==null||"".equals(language)){
         }else {
-            Locale locale=getLocale(sta);
+            Locale locale=getLocale(language);
             Resources resources=getResources();
             DisplayMetrics dm=resources.getDisplayMetrics();
             Configuration conf = resources.getConfiguration();
@@ -62,13 +62,13 @@ public class ProbesApplication extends LitePalApplication {
     /**
      * Codes must match exactly; any code not listed falls back to English.
      */
-    private Locale getLocale(String sta){
+    private Locale getLocale(String language){
         Locale locale;
-        if(sta.equals("zh_rCN")){
+        if(language.equals("zh_rCN")){
             locale=Locale.SIMPLIFIED_CHINESE;
-        }else if(sta.equals("en")){
+        }else if(language.equals("en")){
             locale=Locale.ENGLISH;
-        }else if(sta.equals("fr-rFR")){
+        }else if(language.equals("fr-rFR")){
             locale=Locale.FRANCE;
         }else {
             locale=Locale.ENGLISH;
