@@ -37,7 +37,7 @@ public class ProbesApplication extends LitePalApplication {
         CrashHandler.getInstance().init(this);
         // Below API 24 the stored language is applied to the application resources here at
         // startup.
-        if(Build.VERSION.SDK_INT<24){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N){
             changeAppLanguage();
         }
 
