@@ -195,12 +195,12 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.Button6:
                 // The order bytes are only rendered to hex and logged here.
-                String wd3 = BleUtil.dec_hex(order7);
-                log.e("=====order7===="+wd3);
+                String order7Hex = BleUtil.dec_hex(order7);
+                log.e("=====order7===="+order7Hex);
                 break;
             case R.id.Button7:
-                String wd4 = BleUtil.dec_hex(order8);
-                log.e("=====order8===="+wd4);
+                String order8Hex = BleUtil.dec_hex(order8);
+                log.e("=====order8===="+order8Hex);
                 break;
             case R.id.Button11:
                 writeDataOrder();
