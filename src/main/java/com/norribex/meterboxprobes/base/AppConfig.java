@@ -23,7 +23,8 @@ public class AppConfig {
     public static final String R1670Name = "R1670";
     public static final String R1675Name = "R1675";
 
-    // r16: raw meter replies are broadcast while a meter's info screen is open.
+    // r16: the meter last chosen for its info screen is an R16 model; while set, raw meter replies
+    // are broadcast.
     public static boolean r16 = false;
     // test: developer test screen and reading broadcasts; test2: modes 5-9.
     public static boolean test = false;
