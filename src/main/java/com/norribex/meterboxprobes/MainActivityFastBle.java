@@ -231,12 +231,12 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
     /**
      * Created while the activity is built on the main thread, so this handler runs addValue and
-     * the write requests on the UI thread. Case 1 must stay equal to UpdataDT72DataView.
+     * the write requests on the UI thread.
      */
     private final Handler m_Handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case UpdataDT72DataView:
                     FastBleBaseData ddVO = (FastBleBaseData) msg.obj;
                     addValue(ddVO);
                     break;
@@ -319,12 +319,12 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
     }
 
     private void showConnectedDevice() {
-        List<BleDevice> deviceList = BleManager.getInstance().getAllConnectedDevice();
-        if (deviceList != null && deviceList.size() > 0) {
+        List<BleDevice> connectedDevices = BleManager.getInstance().getAllConnectedDevice();
+        if (connectedDevices != null && connectedDevices.size() > 0) {
             // The connected list is cleared only when at least one device is connected; with none,
             // the previous entries stay.
             searchDialogFragment.clearConnectedDevice();
-            for (BleDevice bleDevice : deviceList) {
+            for (BleDevice bleDevice : connectedDevices) {
                 searchDialogFragment.addDevice(bleDevice);
             }
             searchDialogFragment.notifyDataSetChanged();
@@ -532,8 +532,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
             final List<BluetoothGattService> serviceList = bluetoothGatt.getServices();
             for (BluetoothGattService service : serviceList) {
                 if (service.getUuid().toString().equals(AppConfig.UUID_Main_Service)) {
-                    final BluetoothGattService service1 = service;
-                    List<BluetoothGattCharacteristic> characteristicsList = service1.getCharacteristics();
+                    List<BluetoothGattCharacteristic> characteristicsList = service.getCharacteristics();
                     for (final BluetoothGattCharacteristic characteristic : characteristicsList) {
                         //两个标识都有，那就要通过这个特征来操作Notify方法了
                         int charaProp = characteristic.getProperties();
@@ -564,20 +563,18 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
             final List<BluetoothGattService> serviceList = bluetoothGatt.getServices();
             for (BluetoothGattService service : serviceList) {
                 if (service.getUuid().toString().equals(AppConfig.UUID_Main_Service)) {
-                    final BluetoothGattService service1 = service;
-                    List<BluetoothGattCharacteristic> characteristicsList = service1.getCharacteristics();
-                    for (BluetoothGattCharacteristic BWcharacteristic : characteristicsList) {
-                        int charaProp = BWcharacteristic.getProperties();
-                        if (BWcharacteristic.getUuid().toString().equals(AppConfig.UUID_Main_Service_Characteristic_Write)) {
+                    List<BluetoothGattCharacteristic> characteristicsList = service.getCharacteristics();
+                    for (BluetoothGattCharacteristic characteristic : characteristicsList) {
+                        int charaProp = characteristic.getProperties();
+                        if (characteristic.getUuid().toString().equals(AppConfig.UUID_Main_Service_Characteristic_Write)) {
                             // Writes go only to the write characteristic of the main service that
                             // has the write property. The write itself runs 500 ms later on the
                             // main looper.
                             if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
-                                final BluetoothGattCharacteristic characteristic = BWcharacteristic;
                                 mHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        fastBleWrite(bleDevice, data, service1, characteristic);
+                                        fastBleWrite(bleDevice, data, service, characteristic);
                                     }
                                 }, 500);
                             }
@@ -592,12 +589,11 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
     }
 
     private void connect(BleDevice bleDevice) {
-        final BleDevice bleDevice0 = bleDevice;
         BleManager.getInstance().connect(bleDevice, new BleGattCallback() {
             @Override
             public void onStartConnect() {
 
-                searchDialogFragment.updateDeviceState(bleDevice0);
+                searchDialogFragment.updateDeviceState(bleDevice);
 
             }
 
@@ -724,7 +720,6 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
     private void fastBleNotify(BleDevice bleDevice, BluetoothGattService service, BluetoothGattCharacteristic characteristic) {
 
-        final BleDevice bleDevice1 = bleDevice;
         BleManager.getInstance().notify(
                 bleDevice,
                 service.getUuid().toString(),
@@ -735,7 +730,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                     public void onNotifySuccess() {
                         Message message = Message.obtain();
                         message.what = sendDataOrder;
-                        message.obj = bleDevice1;
+                        message.obj = bleDevice;
                         // The first data request goes out 500 ms after notifications are on. obj
                         // is the device so that onMeterData can cancel this exact message with
                         // removeMessages.
@@ -745,7 +740,6 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
                     @Override
                     public void onNotifyFailure(BleException exception) {
-                        final BleException exception1 = exception;
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -753,10 +747,10 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                                 // so only that one failure disconnects the device. The check runs
                                 // 500 ms later and acts only if the device is still connected. Its
                                 // callbacks are cleared before the disconnect.
-                                if (exception1.toString().contains("gatt setCharacteristicNotification fail")) {
-                                    if (BleManager.getInstance().isConnected(bleDevice1)) {
-                                        BleManager.getInstance().clearCharacterCallback(bleDevice1);
-                                        BleManager.getInstance().disconnect(bleDevice1);
+                                if (exception.toString().contains("gatt setCharacteristicNotification fail")) {
+                                    if (BleManager.getInstance().isConnected(bleDevice)) {
+                                        BleManager.getInstance().clearCharacterCallback(bleDevice);
+                                        BleManager.getInstance().disconnect(bleDevice);
                                     }
                                 }
                             }
@@ -765,7 +759,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
                     @Override
                     public void onCharacteristicChanged(byte[] data) {
-                        log.e(bleDevice1.getName() + "BleManager====onMeterName====broadcastUpdate========D5B1=" + BleUtil.dec_hex(data));
+                        log.e(bleDevice.getName() + "BleManager====onMeterName====broadcastUpdate========D5B1=" + BleUtil.dec_hex(data));
                         if (dtAllBLE_Unit != null)
                             dtAllBLE_Unit.AddBytes(bleDevice, data);
                         // These raw-frame broadcasts happen only while AppConfig.r16 is set, and
@@ -781,7 +775,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                             // The length test keeps data[3] in range. Frames of three bytes or
                             // fewer never pass this test.
                             if (data.length > 3) {
-                                if (data[3] == (byte) -52 || data[3] == (byte) -51 || data[3] == (byte) -94) {
+                                if (data[3] == -52 || data[3] == -51 || data[3] == -94) {
                                     broadcastUpdate(data);
                                 }
                             }
@@ -950,8 +944,8 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
             }
 
             @Override
-            public void onMeterR1675AlarmData(AlarmData AlarmData) {
-                broadcastUpdate(AlarmData);
+            public void onMeterR1675AlarmData(AlarmData alarmData) {
+                broadcastUpdate(alarmData);
             }
 
             @Override
@@ -998,10 +992,9 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
         try {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo)field.get(this);
-            // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, set straight on the activity's
-            // own ActivityInfo.
-            o.screenOrientation = -1;
+            ActivityInfo activityInfo = (ActivityInfo)field.get(this);
+            // SCREEN_ORIENTATION_UNSPECIFIED is set straight on the activity's own ActivityInfo.
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
@@ -1065,11 +1058,11 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
         }
     }
 
-    private void broadcastUpdate(AlarmData meterdata) {
+    private void broadcastUpdate(AlarmData alarmData) {
         // All broadcasts share one action. Receivers tell them apart by extra key: "bledata" holds
         // bytes, "obj" and "obj72" hold text.
         final Intent intent = new Intent(BleUtil.DATA_OBJECT);
-        intent.putExtra("bledata", meterdata.getBytes());
+        intent.putExtra("bledata", alarmData.getBytes());
         sendBroadcast(intent);
     }
 
@@ -1105,7 +1098,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
     }
 
     private ScheduledExecutorService newScheduledThreadPool;
-    private int UpdataDT72DataView = 1;
+    private final int UpdataDT72DataView = 1;
 
     /**
      * Keeps one timer at a time. A new single-thread pool is made only when none exists or the
@@ -1126,11 +1119,11 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
             //采样率开始
             log.e("------" + sampleNuber);
             // Every sampleNuber ms the newest reading, lastMulDataObj, is posted to m_Handler as
-            // message 1. While recording, addValue therefore runs once per tick at the sample
-            // rate, however fast the meter sends. The first tick is immediate, so with 2000 ms the
-            // ticks fall at 0, 2000, 4000 ms. Before any reading arrives obj is null, and addValue
-            // returns at once. sampleNuber must be above zero, or scheduleAtFixedRate throws
-            // IllegalArgumentException.
+            // message UpdataDT72DataView. While recording, addValue therefore runs once per tick
+            // at the sample rate, however fast the meter sends. The first tick is immediate, so
+            // with 2000 ms the ticks fall at 0, 2000, 4000 ms. Before any reading arrives obj is
+            // null, and addValue returns at once. sampleNuber must be above zero, or
+            // scheduleAtFixedRate throws IllegalArgumentException.
             this.newScheduledThreadPool.scheduleAtFixedRate(timerTask, 0, sampleNuber, TimeUnit.MILLISECONDS);
         }
 
@@ -1157,9 +1150,9 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
             // The flat lists are rebuilt from scratch on each call by walking the HashMaps. Their
             // order follows map iteration, not the order of deviceArrayList. deviceValues gets one
             // name per displayed value, so it stays index-aligned with dataShows.
-            for (Map.Entry<BleDevice, ArrayList<Boolean>> dd2StringEntry : holdMap.entrySet()) {
-                for (int i = 0; i < dd2StringEntry.getValue().size(); i++) {
-                    holdList.add(dd2StringEntry.getValue().get(i));
+            for (Map.Entry<BleDevice, ArrayList<Boolean>> entry : holdMap.entrySet()) {
+                for (int i = 0; i < entry.getValue().size(); i++) {
+                    holdList.add(entry.getValue().get(i));
                 }
             }
 
@@ -1209,10 +1202,10 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                 deviceValues.clear();
                 dataValues.clear();
                 holdList.clear();
-                for (Map.Entry<BleDevice, ArrayList<Boolean>> dd2StringEntry : holdMap.entrySet()) {
-                    if (DeviceTypeUtil.getDeviceType(dd2StringEntry.getKey().getName()) != DeviceType.DT72A) continue;
-                    for (int i = 0; i < dd2StringEntry.getValue().size(); i++) {
-                        holdList.add(dd2StringEntry.getValue().get(i));
+                for (Map.Entry<BleDevice, ArrayList<Boolean>> entry : holdMap.entrySet()) {
+                    if (DeviceTypeUtil.getDeviceType(entry.getKey().getName()) != DeviceType.DT72A) continue;
+                    for (int i = 0; i < entry.getValue().size(); i++) {
+                        holdList.add(entry.getValue().get(i));
                     }
                 }
                 // LeftTwoFragment gets one calculated extra column: hold false here, unit
@@ -1380,9 +1373,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
      * 0.5 × 2.0 × 3600 = 3600. With a coefficient of 1, 1.25 gives 4500.
      */
     private int getVolumeFourValue(float wsValue) {
-        int value = 0;
-        value = Math.round(wsValue * MeterBoxPorConfig.getInstance().getCoefficient() * 3600);
-        return value;
+        return Math.round(wsValue * MeterBoxPorConfig.getInstance().getCoefficient() * 3600);
     }
 
     private void StopTimer() {
@@ -1497,17 +1488,17 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
         drawer.addDrawerListener(this);
     }
 
-    private void showDataContent(final FastBleBaseData meterdata) {
+    private void showDataContent(final FastBleBaseData baseData) {
         // runOnUiThread keeps the field write and the fragment update on the UI thread, whatever
         // thread the callback arrives on.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                lastMulDataObj = meterdata;
+                lastMulDataObj = baseData;
                 // While recording, the reading is only stored here and the sampling timer delivers
                 // it. The recorded rate follows the sample rate, not the meter's packet rate.
                 if (!onStart) {
-                    addValue(meterdata);
+                    addValue(baseData);
                 }
             }
         });
@@ -1585,8 +1576,8 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
                                     leftFiveFragment.setOnStartListener(new OnStartRecordListener() {
                                         @Override
-                                        public void onStart(boolean onStart0) {
-                                            onStart = onStart0;
+                                        public void onStart(boolean start) {
+                                            onStart = start;
                                         }
                                     });
                                 } else {
@@ -1606,11 +1597,10 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                                     currentFragment = leftSixFragment;
 
 
-                                    LeftSixFragment thisFragmen = leftSixFragment;
-                                    thisFragmen.setOnStartListener(new OnStartRecordListener() {
+                                    leftSixFragment.setOnStartListener(new OnStartRecordListener() {
                                         @Override
-                                        public void onStart(boolean onStart0) {
-                                            onStart = onStart0;
+                                        public void onStart(boolean start) {
+                                            onStart = start;
                                         }
                                     });
                                 } else {
@@ -1630,11 +1620,10 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                                     currentFragment = leftSevenFragment;
 
 
-                                    LeftSevenFragment thisFragmen = leftSevenFragment;
-                                    thisFragmen.setOnStartListener(new OnStartRecordListener() {
+                                    leftSevenFragment.setOnStartListener(new OnStartRecordListener() {
                                         @Override
-                                        public void onStart(boolean onStart0) {
-                                            onStart = onStart0;
+                                        public void onStart(boolean start) {
+                                            onStart = start;
                                         }
                                     });
                                 } else {
@@ -1653,11 +1642,10 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                                     currentFragment = leftEightFragment;
 
 
-                                    LeftEightFragment thisFragmen = leftEightFragment;
-                                    thisFragmen.setOnStartListener(new OnStartRecordListener() {
+                                    leftEightFragment.setOnStartListener(new OnStartRecordListener() {
                                         @Override
-                                        public void onStart(boolean onStart0) {
-                                            onStart = onStart0;
+                                        public void onStart(boolean start) {
+                                            onStart = start;
                                         }
                                     });
                                 } else {
@@ -1677,11 +1665,10 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                                     currentFragment = leftNineFragment;
 
 
-                                    LeftNineFragment thisFragmen = leftNineFragment;
-                                    thisFragmen.setOnStartListener(new OnStartRecordListener() {
+                                    leftNineFragment.setOnStartListener(new OnStartRecordListener() {
                                         @Override
-                                        public void onStart(boolean onStart0) {
-                                            onStart = onStart0;
+                                        public void onStart(boolean start) {
+                                            onStart = start;
                                         }
                                     });
                                 } else {
@@ -1703,21 +1690,21 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 switch (position) {
                     case 0:
-                        Intent intent0 = new Intent(MainActivityFastBle.this, LanguageActivity.class);
-                        startActivity(intent0);
+                        Intent languageIntent = new Intent(MainActivityFastBle.this, LanguageActivity.class);
+                        startActivity(languageIntent);
                         break;
                     case 1:
-                        Intent intent1 = new Intent(MainActivityFastBle.this, RateActivity.class);
-                        startActivity(intent1);
+                        Intent rateIntent = new Intent(MainActivityFastBle.this, RateActivity.class);
+                        startActivity(rateIntent);
                         break;
                     case 2:
 
-                        Intent webIntent = new Intent(MainActivityFastBle.this, PdfViewActivity.class);
-                        startActivity(webIntent);
+                        Intent pdfIntent = new Intent(MainActivityFastBle.this, PdfViewActivity.class);
+                        startActivity(pdfIntent);
                         break;
                     case 3:
-                        Intent intent3 = new Intent(MainActivityFastBle.this, AboutActivity.class);
-                        startActivity(intent3);
+                        Intent aboutIntent = new Intent(MainActivityFastBle.this, AboutActivity.class);
+                        startActivity(aboutIntent);
                         break;
                 }
                 drawer.postDelayed(new Runnable() {
@@ -1952,11 +1939,11 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
     }
 
     public void changeAppLanguage() {
-        String sta = Store.getLanguageLocal(this);
+        String language = Store.getLanguageLocal(this);
         // A null or empty setting keeps the system locale.
-        if (sta != null && !"".equals(sta)) {
+        if (language != null && !"".equals(language)) {
             // 本地语言设置
-            Locale myLocale = getLocale(sta);
+            Locale myLocale = getLocale(language);
             Resources res = getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
             Configuration conf = res.getConfiguration();
@@ -2029,9 +2016,9 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
         // Requires currentFragment to be set; setTabSelection in onCreate sets it.
         outState.putBoolean("ConnectState", currentFragment.isConnectState());
         outState.putParcelableArrayList("dt72Devices", dt72Devices);
-        SerializableMap dt72DeviceMap1 = new SerializableMap();
-        dt72DeviceMap1.setMap(dt72DeviceMap);
-        outState.putParcelable("dt72DeviceMap", dt72DeviceMap1);
+        SerializableMap savedDeviceMap = new SerializableMap();
+        savedDeviceMap.setMap(dt72DeviceMap);
+        outState.putParcelable("dt72DeviceMap", savedDeviceMap);
     }
 
     private void readConfig(Bundle savedInstanceState) {
@@ -2052,7 +2039,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
         currentFragment.setConnectState(savedInstanceState.getBoolean("ConnectState"));
         // API 33 (TIRAMISU) uses the typed overload; older releases use the untyped one.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             dt72Devices = savedInstanceState.getParcelableArrayList("dt72Devices",Class_DT72Device.class);
         } else {
             dt72Devices = savedInstanceState.getParcelableArrayList("dt72Devices");
@@ -2076,9 +2063,9 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
 
 
         // If no map was saved, the empty map created in onCreate stays in place.
-        SerializableMap dt72DeviceMap1 = (SerializableMap) savedInstanceState.get("dt72DeviceMap");
-        if (dt72DeviceMap1 != null) {
-            dt72DeviceMap = dt72DeviceMap1.getMap();
+        SerializableMap savedDeviceMap = (SerializableMap) savedInstanceState.get("dt72DeviceMap");
+        if (savedDeviceMap != null) {
+            dt72DeviceMap = savedDeviceMap.getMap();
         }
     }
 
@@ -2104,8 +2091,8 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                 // Tabs 4 to 8 only copy the flag into onStart.
                 leftOneFragment.setOnStartListener(new OnStartRecordListener() {
                     @Override
-                    public void onStart(boolean onStart0) {
-                        onStart = onStart0;
+                    public void onStart(boolean start) {
+                        onStart = start;
                         if (!onStart) {
                             StopTimer();
                         } else {

@@ -16,7 +16,7 @@ public class DT72AllBLE_Unit {
     private ByteArrayList inputbuffer = new ByteArrayList();
     private int datalength = 16;
     private byte dataStartByte = (byte) 0xd5;
-    private byte dataEndByte1 = 0x0d;
+    private byte dataEndByte = 0x0d;
     private BluetoothDataCallback callback = null;
     private ArrayList<BleDevice> deviceArrayList = new ArrayList<>();
     private Map<BleDevice, ByteArrayList> byteArrayListMap = new HashMap<BleDevice,ByteArrayList>() ;
@@ -76,7 +76,7 @@ public class DT72AllBLE_Unit {
 
     /**
      * A frame starts with dataStartByte. Byte 3 is a length field, and the frame spans that value
-     * + 5 bytes and ends with dataEndByte1. Example: byte 3 = 11 gives a 16-byte frame with its
+     * + 5 bytes and ends with dataEndByte. Example: byte 3 = 11 gives a 16-byte frame with its
      * end byte at index 15.
      */
     private void possdata(ByteArrayList inputbuffer,BleDevice dev) {
@@ -87,15 +87,15 @@ public class DT72AllBLE_Unit {
         if (inputbuffer.get(0) == dataStartByte) {
             // The byte is signed, so values of -5 or less make datalength non-positive and the
             // buffer is discarded.
-            datalength = (int) inputbuffer.get(3) + 5;
+            datalength = inputbuffer.get(3) + 5;
             if (datalength > 0) {
                 // If the frame is incomplete, the bytes are kept until a later AddBytes supplies
                 // the rest.
                 if (inputbuffer.size() >= datalength) {
-                    if (inputbuffer.get(datalength - 1) == dataEndByte1) {
-                        byte[] td = inputbuffer.CopyTo(datalength);
+                    if (inputbuffer.get(datalength - 1) == dataEndByte) {
+                        byte[] frame = inputbuffer.CopyTo(datalength);
                         if (callback != null) {
-                            callback.onChangeBytes(dev,td);
+                            callback.onChangeBytes(dev,frame);
                             possdata(dev);
                             // Everything still buffered after the frames that follow this one is
                             // cleared after delivery.
@@ -124,13 +124,13 @@ public class DT72AllBLE_Unit {
             return;
         if (inputbuffer.get(0) == dataStartByte) {
             log.e("--设备数据33--"+dev.getName());
-            datalength = (int) inputbuffer.get(3) + 5;
+            datalength = inputbuffer.get(3) + 5;
             if (datalength > 0) {
                 if (inputbuffer.size() >= datalength) {
-                    if (inputbuffer.get(datalength - 1) == dataEndByte1) {
-                        byte[] td = inputbuffer.CopyTo(datalength);
+                    if (inputbuffer.get(datalength - 1) == dataEndByte) {
+                        byte[] frame = inputbuffer.CopyTo(datalength);
                         if (callback != null) {
-                            callback.onChangeBytes(dev,td);
+                            callback.onChangeBytes(dev,frame);
                             possdata(dev);
                             inputbuffer.clear();
                         }
@@ -171,13 +171,13 @@ public class DT72AllBLE_Unit {
             return;
 
         if (inputbuffer.get(0) == dataStartByte) {
-            datalength = (int) inputbuffer.get(3) + 5;
+            datalength = inputbuffer.get(3) + 5;
             if (datalength > 0) {
                 if (inputbuffer.size() >= datalength) {
-                    if (inputbuffer.get(datalength - 1) == dataEndByte1) {
-                        byte[] td = inputbuffer.CopyTo(datalength);
+                    if (inputbuffer.get(datalength - 1) == dataEndByte) {
+                        byte[] frame = inputbuffer.CopyTo(datalength);
                         if (callback != null) {
-                            callback.onChangeBytes(td);
+                            callback.onChangeBytes(frame);
                             possdata();
                             inputbuffer.clear();
                         }
