@@ -233,7 +233,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
      * Created while the activity is built on the main thread, so this handler runs addValue and
      * the write requests on the UI thread.
      */
-    private final Handler m_Handler = new Handler() {
+    private final Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UpdataDT72DataView:
@@ -241,7 +241,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                     addValue(ddVO);
                     break;
                 case sendInfoOrder:
-                    m_Handler.sendEmptyMessageDelayed(sendInfoOrder, 2000);
+                    messageHandler.sendEmptyMessageDelayed(sendInfoOrder, 2000);
                     log.e("发送获取Info的命令====---onMeterName--" + BleUtil.dec_hex(meterdata.getMeterName_CMD()));
                     break;
                 // A sendDataOrder message writes the data command to the device in obj and queues
@@ -249,7 +249,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                 case sendDataOrder:
                     BleDevice bleDevice = (BleDevice) msg.obj;
                     mateWriteBluetoothGattServiceAndBluetoothGattCharacteristic(bleDevice, meterdata.getMeterData_CMD());
-                    m_Handler.sendMessageDelayed(m_Handler.obtainMessage(sendDataOrder, bleDevice), 1000);
+                    messageHandler.sendMessageDelayed(messageHandler.obtainMessage(sendDataOrder, bleDevice), 1000);
                     if (bleDevice != null)
                         log.e(bleDevice.getName() + "===发送获取实时Data的命令====---onMeterName--" + BleUtil.dec_hex(meterdata.getMeterData_CMD()));
                     break;
@@ -604,7 +604,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                 // library's own reconnect attempts are used up.
                 BleManager.getInstance().cancelScan();
 
-                m_Handler.postDelayed(new Runnable() {
+                messageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startScan();
@@ -734,7 +734,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                         // The first data request goes out 500 ms after notifications are on. obj
                         // is the device so that onMeterData can cancel this exact message with
                         // removeMessages.
-                        m_Handler.sendMessageDelayed(message, 500);
+                        messageHandler.sendMessageDelayed(message, 500);
 
                     }
 
@@ -844,7 +844,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                 // Cancels the data request still queued for this meter now that it has answered.
                 // removeMessages compares obj by identity, so only messages holding this same
                 // BleDevice object are removed.
-                m_Handler.removeMessages(sendDataOrder, bleDevice);
+                messageHandler.removeMessages(sendDataOrder, bleDevice);
                 // The first meter is appended. Later meters go to the front of the list, and only
                 // when no entry has the same full name. A meter that sends many packets is
                 // therefore registered once.
@@ -1113,12 +1113,12 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                     Message msg = Message.obtain();
                     msg.what = UpdataDT72DataView;
                     msg.obj = lastMulDataObj;
-                    m_Handler.sendMessage(msg);
+                    messageHandler.sendMessage(msg);
                 }
             };
             //采样率开始
             log.e("------" + sampleNuber);
-            // Every sampleNuber ms the newest reading, lastMulDataObj, is posted to m_Handler as
+            // Every sampleNuber ms the newest reading, lastMulDataObj, is posted to messageHandler as
             // message UpdataDT72DataView. While recording, addValue therefore runs once per tick
             // at the sample rate, however fast the meter sends. The first tick is immediate, so
             // with 2000 ms the ticks fall at 0, 2000, 4000 ms. Before any reading arrives obj is
@@ -2157,7 +2157,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
         // The sampling timer posts to addValue, which needs the lists released below; its ticks
         // already queued and the repeated requests go with it.
         StopTimer();
-        m_Handler.removeCallbacksAndMessages(null);
+        messageHandler.removeCallbacksAndMessages(null);
         // Disconnects and releases the BLE manager only on a real close, not on the recreate after
         // a language change.
         if (!changeLanguage) {
@@ -2241,7 +2241,7 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
                 // A restart cancels the running scan and waits 500 ms before scanning again.
                 BleManager.getInstance().cancelScan();
 
-                m_Handler.postDelayed(new Runnable() {
+                messageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startScan();
