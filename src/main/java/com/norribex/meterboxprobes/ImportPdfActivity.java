@@ -535,37 +535,37 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case 301:
                     clearCustomContact();
-                    Uri uri2 = data.getData();
-                    Cursor cursor2 = getContentResolver().query(uri2, null, null, null, null);
-                    cursor2.moveToFirst();
-                    String contactId2 = cursor2.getString(cursor2.getColumnIndex(ContactsContract.Contacts._ID));
-                    cursor2.close();
+                    Uri customUri = data.getData();
+                    Cursor customCursor = getContentResolver().query(customUri, null, null, null, null);
+                    customCursor.moveToFirst();
+                    String customContactId = customCursor.getString(customCursor.getColumnIndex(ContactsContract.Contacts._ID));
+                    customCursor.close();
 
-                    ContentResolver contentResolver2 = getContentResolver();
-                    Cursor phoneCursor2 = contentResolver2.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                            ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{String.valueOf(contactId2)}, null);
+                    ContentResolver customResolver = getContentResolver();
+                    Cursor customPhoneCursor = customResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                            ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{String.valueOf(customContactId)}, null);
 
-                    while (phoneCursor2.moveToNext()) {
-                        String contactName2 = phoneCursor2.getString(phoneCursor2
+                    while (customPhoneCursor.moveToNext()) {
+                        String customName = customPhoneCursor.getString(customPhoneCursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 
-                        String contactNumber2 = phoneCursor2.getString(phoneCursor2
+                        String customNumber = customPhoneCursor.getString(customPhoneCursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         // The customer block maps the name to field 1, the number to field 5 and
                         // the email to field 6. The company block uses fields 1, 4 and 5.
-                        custom_edit1.setText(contactName2);
-                        custom_edit5.setText(contactNumber2);
+                        custom_edit1.setText(customName);
+                        custom_edit5.setText(customNumber);
                     }
-                    phoneCursor2.close();
+                    customPhoneCursor.close();
 
-                    Cursor emailCursor2 = contentResolver2.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
-                            ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[]{String.valueOf(contactId2)}, null);
-                    while (emailCursor2.moveToNext()) {
-                        String contactEmail2 = emailCursor2.getString(emailCursor2
+                    Cursor customEmailCursor = customResolver.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
+                            ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[]{String.valueOf(customContactId)}, null);
+                    while (customEmailCursor.moveToNext()) {
+                        String customEmail = customEmailCursor.getString(customEmailCursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                        custom_edit6.setText(contactEmail2);
+                        custom_edit6.setText(customEmail);
                     }
-                    emailCursor2.close();
+                    customEmailCursor.close();
                     updateCustomSelection();
                     break;
             }
