@@ -1440,7 +1440,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
 
 
     private void initProgress() {
-        myDialog = new ProgressDialog(ImportPdfActivity.this, 3);
+        myDialog = new ProgressDialog(ImportPdfActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
         Drawable drawable2 = getResources().getDrawable(R.drawable.progress_ocr, null);
         myDialog.setIndeterminateDrawable(drawable2);
         myDialog.setMessage(getString(R.string.share_pdf_save));
