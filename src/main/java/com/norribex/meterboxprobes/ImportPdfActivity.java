@@ -1441,8 +1441,8 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
 
     private void initProgress() {
         myDialog = new ProgressDialog(ImportPdfActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
-        Drawable drawable2 = getResources().getDrawable(R.drawable.progress_ocr, null);
-        myDialog.setIndeterminateDrawable(drawable2);
+        Drawable drawable = getResources().getDrawable(R.drawable.progress_ocr, null);
+        myDialog.setIndeterminateDrawable(drawable);
         myDialog.setMessage(getString(R.string.share_pdf_save));
         // The dialog cannot be cancelled, so it stays up until a RESULT message dismisses it.
         myDialog.setCanceledOnTouchOutside(false);
