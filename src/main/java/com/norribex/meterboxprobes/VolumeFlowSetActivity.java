@@ -46,7 +46,7 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
     private LinearLayout unit_ll2;
     /*********************************************************************功能参数*************************************************/
     //选取计算方式
-    private int segIndex, segIndex1, segIndex2;
+    private int flowModeOne, flowModeTwo, flowModeThree;
     //ActionSheetDialog
     private ActionSheetDialog actionSheetDialog;
     //单位选择
@@ -67,7 +67,7 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
         initView();
         initListener();
         // This must run after initListener. setText and check() here fire the watchers and
-        // onCheckedChanged, which validate the restored values, set corner and segIndex1, and show
+        // onCheckedChanged, which validate the restored values, set corner and flowModeTwo, and show
         // or hide the width row.
         readConfig();
     }
@@ -347,15 +347,15 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
         } else {
             config.setFlow_area(0);
         }
-        config.setFlow_mode_one(segIndex);
-        config.setFlow_mode_two(segIndex1);
-        config.setFlow_mode_three(segIndex2);
+        config.setFlow_mode_one(flowModeOne);
+        config.setFlow_mode_two(flowModeTwo);
+        config.setFlow_mode_three(flowModeThree);
         config.setFlow_unit_index(unitInex);
 
         // Stays 0 when a field needed by the chosen shape is empty, so the stored coefficient is 0
         // in that case.
         float calculate = 0;
-        if (segIndex1 == 0) {
+        if (flowModeTwo == 0) {
             if (!TextUtils.isEmpty(lengthStr) && !TextUtils.isEmpty(widthStr) && !TextUtils.isEmpty(areaStr)) {
                 // Rectangle: length × width, each converted to metres by coefficient, scaled by
                 // the free-area percentage. For example, 200 cm × 50 cm at 80 gives 2 × 0.5 × 80 /
@@ -383,9 +383,9 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
      * 配置信息回填
      */
     private void readConfig() {
-        segIndex = config.getFlow_mode_one();
-        segIndex1 = config.getFlow_mode_two();
-        segIndex2 = config.getFlow_mode_three();
+        flowModeOne = config.getFlow_mode_one();
+        flowModeTwo = config.getFlow_mode_two();
+        flowModeThree = config.getFlow_mode_three();
         unitInex = config.getFlow_unit_index();
         // The text fields are filled later in this method, and each fill fires its watcher.
         // Setting lengthStr and widthStr first means the width watcher never calls length() on a
@@ -395,7 +395,7 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
         areaStr = String.valueOf(config.getFlow_area());
         // A stored value other than 0 or 1 leaves that group unchecked, and its index keeps the
         // value read from config.
-        switch (segIndex) {
+        switch (flowModeOne) {
             case 0:
                 segmentedGroup.check(R.id.top_radio_one);
                 break;
@@ -403,7 +403,7 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
                 segmentedGroup.check(R.id.top_radio_two);
                 break;
         }
-        switch (segIndex1) {
+        switch (flowModeTwo) {
             case 0:
                 segmentedGroup2.check(R.id.top_radio_one1);
                 break;
@@ -411,7 +411,7 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
                 segmentedGroup2.check(R.id.top_radio_two1);
                 break;
         }
-        switch (segIndex2) {
+        switch (flowModeThree) {
             case 0:
                 segmentedGroup3.check(R.id.top_radio_one2);
                 break;
@@ -464,10 +464,10 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
             case R.id.top_radio_one:
-                segIndex = 0;
+                flowModeOne = 0;
                 break;
             case R.id.top_radio_two:
-                segIndex = 1;
+                flowModeOne = 1;
                 break;
             case R.id.top_radio_one1:
                 if (unit_ll2.getVisibility() != View.VISIBLE) {
@@ -475,7 +475,7 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
                 }
                 // Corner mode: length and width are both used, in the rectangle formula.
                 this.corner = true;
-                segIndex1 = 0;
+                flowModeTwo = 0;
                 break;
             case R.id.top_radio_two1:
                 // INVISIBLE hides the width row but keeps its layout space. In this mode only the
@@ -484,13 +484,13 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
                     unit_ll2.setVisibility(View.INVISIBLE);
                 }
                 this.corner = false;
-                segIndex1 = 1;
+                flowModeTwo = 1;
                 break;
             case R.id.top_radio_one2:
-                segIndex2 = 0;
+                flowModeThree = 0;
                 break;
             case R.id.top_radio_two2:
-                segIndex2 = 1;
+                flowModeThree = 1;
                 break;
         }
     }
