@@ -201,8 +201,8 @@ public class VolumeFlowSetActivity extends BaseActivity implements View.OnClickL
      * A value over the limit turns the field red and hides OK, otherwise the field turns black and
      * OK shows, unless the other size is still red and used (the width only in corner mode).
      */
-    private void showFlow(boolean b, EditText editText) {
-        if (b) {
+    private void showFlow(boolean overLimit, EditText editText) {
+        if (overLimit) {
             if (flow_ok.getVisibility() != View.INVISIBLE) {
                 flow_ok.setVisibility(View.INVISIBLE);
             }
