@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 public class HistoryEditActivity extends BaseActivity implements View.OnClickListener{
 
     private ImageView photoImageView;
-    private EditText editText,editText2;
+    private EditText projectNameEdit,noteEdit;
     private TextView time,save;
     private HistoryBean historyBean;
     //The path of the picture
@@ -79,8 +79,8 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
                 View.MeasureSpec.UNSPECIFIED);
         photoImageView.measure(width, height);
 
-        editText = (EditText)findViewById(R.id.projectnametv);
-        editText2 = (EditText)findViewById(R.id.noteets);
+        projectNameEdit = (EditText)findViewById(R.id.projectnametv);
+        noteEdit = (EditText)findViewById(R.id.noteets);
         time = (TextView)findViewById(R.id.datetv);
         save = (TextView)findViewById(R.id.savebtn);
         // When the "historyId" extra is absent, beanId keeps its default of 0, and that id is what
@@ -106,8 +106,8 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
                 // the text watchers play no part in saving. With no matching row there is nothing
                 // to save.
                 if (historyBean != null) {
-                    historyBean.setProjectName(""+editText.getText().toString());
-                    historyBean.setNote(""+editText2.getText().toString());
+                    historyBean.setProjectName(""+projectNameEdit.getText().toString());
+                    historyBean.setNote(""+noteEdit.getText().toString());
                     dataBaseManger.saveOrUpdateProject(historyBean);
                 }
                 // The event is posted before the page closes, so listeners see "updateHistory"
@@ -122,7 +122,7 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
                 },500);
             }
         });
-        editText.addTextChangedListener(new TextWatcher() {
+        projectNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -138,7 +138,7 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
                 name = editable.toString();
             }
         });
-        editText2.addTextChangedListener(new TextWatcher() {
+        noteEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -155,14 +155,14 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
             }
         });
         if (historyBean != null){
-            editText.setText(historyBean.getProjectName());
+            projectNameEdit.setText(historyBean.getProjectName());
             // Puts the cursor after the loaded name so typing continues at its end.
-            editText.setSelection(historyBean.getProjectName().length());
+            projectNameEdit.setSelection(historyBean.getProjectName().length());
             if (historyBean.getNote() != null){
-                editText2.setText(historyBean.getNote());
-                editText2.setSelection(historyBean.getNote().length());
+                noteEdit.setText(historyBean.getNote());
+                noteEdit.setSelection(historyBean.getNote().length());
             }else {
-                editText2.setText("");
+                noteEdit.setText("");
             }
 
             time.setText(historyBean.getCreateTime());
