@@ -111,8 +111,19 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem deleteItem = new SwipeMenuItem(
+                SwipeMenuItem editItem = new SwipeMenuItem(
                         HistoryActivity.this);
+                // set item background
+                editItem.setBackground(new ColorDrawable(Color.rgb(0xC9,
+                        0xC9, 0xCE)));
+                // set item width
+                editItem.setWidth(dp2px(60));
+                // set item title fontsize
+                editItem.setTitleSize(12);
+                // set item title font color
+                editItem.setTitleColor(Color.BLACK);
+                editItem.setTitle(R.string.swipe_edit);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(HistoryActivity.this);
                 // set item background
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xC9,
                         0xC9, 0xCE)));
@@ -122,19 +133,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 deleteItem.setTitleSize(12);
                 // set item title font color
                 deleteItem.setTitleColor(Color.BLACK);
-                deleteItem.setTitle(R.string.swipe_edit);
-                SwipeMenuItem openItem = new SwipeMenuItem(HistoryActivity.this);
-                // set item background
-                openItem.setBackground(new ColorDrawable(Color.rgb(0xC9,
-                        0xC9, 0xCE)));
-                // set item width
-                openItem.setWidth(dp2px(60));
-                // set item title fontsize
-                openItem.setTitleSize(12);
-                // set item title font color
-                openItem.setTitleColor(Color.BLACK);
-                openItem.setTitle(R.string.swipe_delete);
-                menu.addMenuItem(openItem);
+                deleteItem.setTitle(R.string.swipe_delete);
+                menu.addMenuItem(deleteItem);
                 SwipeMenuItem shareItem = new SwipeMenuItem(HistoryActivity.this);
                 shareItem.setBackground(new ColorDrawable(Color.rgb(0xC9,
                         0xC9, 0xCE)));
