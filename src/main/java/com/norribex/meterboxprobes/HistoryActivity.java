@@ -207,10 +207,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position -1 means no row, so no entry is opened.
-                if (i != -1) {
-                    bean = historyBeens.get(i);
+                if (position != -1) {
+                    bean = historyBeens.get(position);
                     Intent intent = new Intent();
                     intent.setClass(HistoryActivity.this,HistoryInfoActivity.class);
                     intent.putExtra("historyId",bean.getId());
