@@ -409,12 +409,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
      * Null values become empty strings, so every column key from 2 to size+1 is present in each
      * row.
      */
-    private LinkedHashMap<String, String> getContentMap(ArrayList<String> deviceInfo,String historyBean) {
+    private LinkedHashMap<String, String> getContentMap(ArrayList<String> values,String time) {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-        map.put("1", historyBean);
-        for (int i=0;i<deviceInfo.size();i++){
-            if (deviceInfo.get(i)!=null){
-                map.put(""+(i+2), deviceInfo.get(i));
+        map.put("1", time);
+        for (int i=0;i<values.size();i++){
+            if (values.get(i)!=null){
+                map.put(""+(i+2), values.get(i));
             }else {
                 map.put(""+(i+2), "");
             }
