@@ -323,8 +323,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             for (int i = 0; i < meterValueList.size(); i++) {
                 // Rows are paired with times by index, so meterValueList and timeList must be
                 // filled in step.
-                LinkedHashMap<String, String> stringStringLinkedHashMap = getContentMap(meterValueList.get(i), timeList.get(i));
-                dataMapList.add(stringStringLinkedHashMap);
+                LinkedHashMap<String, String> row = getContentMap(meterValueList.get(i), timeList.get(i));
+                dataMapList.add(row);
             }
         }
         String path = csVutils.createCSVFile(dataMapList,
