@@ -327,10 +327,9 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 dataMapList.add(row);
             }
         }
-        String path = csVutils.createCSVFile(dataMapList,
+        return csVutils.createCSVFile(dataMapList,
                 getFirstTitle(currentNames), getSecondTitle(currentUnits),
                 SAVE_EXCEL_PATH, simpleDateFormat.format(new Date()) + "") ;
-        return path;
     }
     private ArrayList<String> parseUnitJArray(String unitContent) {
         JsonParser parser = new JsonParser();
@@ -551,8 +550,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         protected String doInBackground(HistoryBean... beans) {
             // CSVinput runs on the background thread and fills currentNames, currentUnits,
             // meterValueList and timeList.
-            String excelPath = CSVinput(beans[0].getId());
-            return excelPath;
+            return CSVinput(beans[0].getId());
         }
 
         @Override
