@@ -288,8 +288,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         currentUnits = parseUnitJArray(maxDataBean.getUnitContent());
         meterValueList = new ArrayList<ArrayList<String>>();
         timeList = new ArrayList<String>();
-        for (DataBean beans : dataBeanList) {
-            ArrayList<DataInfo> contentList = parseContentBeanJArray(beans.getJsonContent());
+        for (DataBean dataBean : dataBeanList) {
+            ArrayList<DataInfo> contentList = parseContentBeanJArray(dataBean.getJsonContent());
             // When a record has fewer entries than there are columns, each entry is placed in the
             // first blank column matching both device name and unit, with blanks in the other
             // columns, one row per record. For example, columns A/V and B/mA with a single entry
@@ -311,10 +311,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             }else {
                 // With at least as many entries as columns, values are taken in stored order, so
                 // that order must match the columns from the max data bean.
-                ArrayList<String> contents = parseContentJArray(beans.getJsonContent());
+                ArrayList<String> contents = parseContentJArray(dataBean.getJsonContent());
                 meterValueList.add(contents);
             }
-            timeList.add(beans.getTime());
+            timeList.add(dataBean.getTime());
         }
 
         CSVutils csVutils = new CSVutils(this);
