@@ -458,14 +458,14 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 			dataPathStrings = new ArrayList<>();
 		}
 		Uri uri;
-		File imagesDir = new File(excelPath);
+		File csvFile = new File(excelPath);
 		if (Build.VERSION.SDK_INT > 23) {
-			uri = FileProvider.getUriForFile(this, "cem.com.reedprobes.provider", imagesDir);
+			uri = FileProvider.getUriForFile(this, "cem.com.reedprobes.provider", csvFile);
 		} else {
-			uri = Uri.fromFile(imagesDir);
+			uri = Uri.fromFile(csvFile);
 		}
 		dataPathStrings.add(uri);
-		filePaths[0] = imagesDir.toString();
+		filePaths[0] = csvFile.toString();
 		MediaScannerConnection.scanFile(this, filePaths, null, null);
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
 		intent.setType("image/*");
