@@ -602,15 +602,15 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 		return content;
 	}
 
-	private LinkedHashMap<String, String> getFirstTitle(ArrayList<String> bean) {
+	private LinkedHashMap<String, String> getFirstTitle(ArrayList<String> names) {
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		// Column keys are "1", "2", …; for 3 devices the keys run "1" to "4". getSecondTitle and
 		// getContentMap use the same keys so header, unit row and data cells fall in the same
 		// column.
 		map.put("1", "Device Name");
-		if (bean != null) {
-			for (int i = 0; i < bean.size(); i++) {
-				String para = bean.get(i);
+		if (names != null) {
+			for (int i = 0; i < names.size(); i++) {
+				String para = names.get(i);
 				map.put((i + 2) + "", para);
 			}
 		}
@@ -618,12 +618,12 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 
 	}
 
-	private LinkedHashMap<String, String> getSecondTitle(ArrayList<String> bean) {
+	private LinkedHashMap<String, String> getSecondTitle(ArrayList<String> units) {
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		map.put("1", "DateTime");
-		if (bean != null) {
-			for (int i = 0; i < bean.size(); i++) {
-				String para = bean.get(i);
+		if (units != null) {
+			for (int i = 0; i < units.size(); i++) {
+				String para = units.get(i);
 				map.put((i + 2) + "", para);
 			}
 		}
@@ -631,13 +631,13 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 
 	}
 
-	private LinkedHashMap<String, String> getContentMap(ArrayList<String> bean, String time) {
+	private LinkedHashMap<String, String> getContentMap(ArrayList<String> values, String time) {
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		map.put("1", time);
-		for (int i = 0; i < bean.size(); i++) {
+		for (int i = 0; i < values.size(); i++) {
 			// A null value becomes an empty cell instead of the text "null".
-			if (bean.get(i) != null) {
-				String para = "" + bean.get(i);
+			if (values.get(i) != null) {
+				String para = "" + values.get(i);
 				map.put((i + 2) + "", para);
 			} else {
 				map.put((i + 2) + "", "");
