@@ -155,8 +155,8 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
         }
     });
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.historypdf_layout);
         dataBaseManger = DataBaseManger.getInstance();
         // Defaults to -1 when the extra is absent. The same id is passed as a string ("-1") to the

@@ -79,8 +79,8 @@ public class ImportBitmapActivity extends BaseActivity {
         }
     });
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.importbitmap_layout);
         initIntent();
         initBarAndDrawer();
