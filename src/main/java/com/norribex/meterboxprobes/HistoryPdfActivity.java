@@ -451,14 +451,13 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
     /**
      * 显示PDF
      */
-    private void displayFromFile(File pdfPath) {
-        final File pdfFiles=pdfPath;
-        if(pdfFiles!=null){
+    private void displayFromFile(File pdfFile) {
+        if(pdfFile!=null){
             // Nothing loads unless the file exists. The media scan makes the new file visible to
             // other apps.
-            if(pdfFiles.exists()){
+            if(pdfFile.exists()){
                 pdfView
-                        .fromFile(pdfFiles)
+                        .fromFile(pdfFile)
                         .defaultPage(1)
                         .onPageChange(this)
                         .onLoad(this)
@@ -467,7 +466,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                         .swipeVertical(false)
                         .enableSwipe(true)
                         .load();
-                MediaScannerConnection.scanFile(this, new String[] { pdfFiles.toString() }, null, null);
+                MediaScannerConnection.scanFile(this, new String[] { pdfFile.toString() }, null, null);
             }
         }
     }
