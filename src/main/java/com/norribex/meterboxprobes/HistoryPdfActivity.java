@@ -332,13 +332,13 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                     for(DataBean data:dataBeans){
                         // One DataInfo list per row, parsed from that row's JSON.
                         ArrayList<DataInfo> infoDatas=gson.fromJson(data.getJsonContent(),typeData);
-                        ArrayList<String> getDeviceNames=new ArrayList<>();
+                        ArrayList<String> rowDeviceNames=new ArrayList<>();
                         for(DataInfo infoData:infoDatas ){
-                            getDeviceNames.add(infoData.getDevice_name());
+                            rowDeviceNames.add(infoData.getDevice_name());
                         }
                         // 缺失的设备补一条空数据，保证每行列数一致
                         for(int j=0;j<dataBean.getDeviceSize();j++){
-                            if(!getDeviceNames.contains(infoDevices.get(j).getDevice_name())){
+                            if(!rowDeviceNames.contains(infoDevices.get(j).getDevice_name())){
                                 DataInfo info=new DataInfo();
                                 info.setUnit("");
                                 info.setDevice_name(infoDevices.get(j).getDevice_name());
@@ -402,11 +402,11 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                     // allInfoDatas was filled in the same order as dataBeans, so index i refers to
                     // the same record in both.
                     for(int i=0;i<dataBeans.size();i++){
-                        PdfPCell [] demo=new PdfPCell[dataBean.getDeviceSize()+1];
-                        PdfPRow row=new PdfPRow(demo);
+                        PdfPCell [] rowCells=new PdfPCell[dataBean.getDeviceSize()+1];
+                        PdfPRow row=new PdfPRow(rowCells);
                         for(int n=0;n<dataBean.getDeviceSize()+1;n++){
                             if(n==0){
-                                demo[n]=new PdfPCell(new Paragraph(dataBeans.get(i).getTime()));
+                                rowCells[n]=new PdfPCell(new Paragraph(dataBeans.get(i).getTime()));
                             }else{
                                 String unit=allInfoDatas.get(i).get(n-1).getUnit();
                                 // The single-character ℃ and ℉ signs are written as a degree sign
@@ -420,10 +420,10 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                                 // empty cell. Otherwise the cell reads value(unit), e.g. "25.3"
                                 // with "℃" gives "25.3(°C)".
                                 String value=allInfoDatas.get(i).get(n-1).getValue().equals("")?"":(allInfoDatas.get(i).get(n-1).getValue()+"("+unit +")");
-                                demo[n]=new PdfPCell(new Paragraph(value));
+                                rowCells[n]=new PdfPCell(new Paragraph(value));
                             }
-                            demo[n].setVerticalAlignment(Element.ALIGN_MIDDLE);
-                            demo[n].setHorizontalAlignment(Element.ALIGN_CENTER);
+                            rowCells[n].setVerticalAlignment(Element.ALIGN_MIDDLE);
+                            rowCells[n].setHorizontalAlignment(Element.ALIGN_CENTER);
                         }
                         rowsList.add(row);
                     }
