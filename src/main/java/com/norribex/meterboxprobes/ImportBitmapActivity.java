@@ -89,10 +89,10 @@ public class ImportBitmapActivity extends BaseActivity {
     }
 
     private void initIntent() {
-        // The extra must be present: Bis.length fails on a missing array. Bytes that cannot be
+        // The extra must be present: bytes.length fails on a missing array. Bytes that cannot be
         // decoded leave the bitmap null, and initView then shows no image.
-        byte[] Bis = getIntent().getByteArrayExtra("pdfBitmapKey");
-        inpreviewBitmap= BitmapFactory.decodeByteArray(Bis, 0, Bis.length);
+        byte[] bytes = getIntent().getByteArrayExtra("pdfBitmapKey");
+        inpreviewBitmap= BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     private void initBarAndDrawer() {
