@@ -1046,15 +1046,15 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
 
                     Paragraph paraElements9 = new Paragraph();
                     paraElements9.setIndentationLeft(400);
-                    for (String deviceName : serialValues) {
-                        paraElements9.add(new Chunk(deviceName, fonts15));
+                    for (String serialValue : serialValues) {
+                        paraElements9.add(new Chunk(serialValue, fonts15));
                         paraElements9.add(Chunk.NEWLINE);
                     }
 
                     Paragraph paraElements10 = new Paragraph();
                     paraElements10.setIndentationLeft(400);
-                    for (String deviceName : firmware) {
-                        paraElements10.add(new Chunk(deviceName, fonts15));
+                    for (String firmwareVersion : firmware) {
+                        paraElements10.add(new Chunk(firmwareVersion, fonts15));
                         paraElements10.add(Chunk.NEWLINE);
                     }
 
@@ -1104,7 +1104,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                         paraElements9.setIndentationLeft(400);
                         Paragraph paraElements10 = new Paragraph();
                         paraElements10.setIndentationLeft(400);
-                        for (String deviceName : deviceValues) {
+                        for (String deviceValue : deviceValues) {
                             // Every value row repeats the first device name, so the left column
                             // stays level with the values column. Row count follows deviceValues,
                             // not deviceNames.
@@ -1112,7 +1112,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                             paraElements9.add(Chunk.NEWLINE);
                             // Square brackets are stripped from each value, so an entry such as
                             // "[12.5, 13.0]" prints as "12.5, 13.0".
-                            paraElements10.add(new Chunk(deviceName.replace("[", "").replace("]", ""), fonts15));
+                            paraElements10.add(new Chunk(deviceValue.replace("[", "").replace("]", ""), fonts15));
                             paraElements10.add(Chunk.NEWLINE);
                         }
                         Paragraph paraElements11 = new Paragraph();
