@@ -175,7 +175,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     case 2:
                         // From API 33 WRITE_EXTERNAL_STORAGE is no longer granted to apps, so the
                         // export starts without asking.
-                        if (Build.VERSION.SDK_INT>=33){
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
                             new LocalCsvTask().execute(bean);
                         }else {
                             if (!PermissionUtil.selfPermissionGranted(HistoryActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

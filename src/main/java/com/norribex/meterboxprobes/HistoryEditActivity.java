@@ -197,7 +197,7 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
                         // From API 33 the camera is opened with no storage permission check. Below
                         // that, WRITE_EXTERNAL_STORAGE must be granted first, and request code 5
                         // resumes the capture in onRequestPermissionsResult.
-                        if (Build.VERSION.SDK_INT >= 33) { // Android 13 及以上
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13 及以上
                             // The returned path is stored before the camera opens.
                             // onActivityResult case 100 leaves BmpSourcePath as it is, so this
                             // assignment is the only source of the new photo's path.
@@ -219,7 +219,7 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
                         // From API 33 the gallery opens directly. Below that,
                         // READ_EXTERNAL_STORAGE is requested first with code 4, and the result
                         // handler opens the gallery once it is granted.
-                        if (Build.VERSION.SDK_INT >= 33) { // Android 13 及以上
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13 及以上
                             BitmapUtil.openPhotos(context,200);
                         } else {
                             if (!PermissionUtil.selfPermissionGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {

@@ -289,7 +289,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             requestCameraCode = 102;
                             customPath = BitmapUtil.takePhotos(ImportPdfActivity.this,SAVE_PDF_PATH,requestCameraCode);
                         } else {
@@ -307,7 +307,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             requestAlbumCode = 202;
                             BitmapUtil.openPhotos(context, requestAlbumCode);
                         } else {
@@ -336,7 +336,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             requestCameraCode = 101;
                             companyPath = BitmapUtil.takePhotos(ImportPdfActivity.this,SAVE_PDF_PATH,requestCameraCode);
                         } else {
@@ -356,7 +356,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             requestAlbumCode = 201;
                             BitmapUtil.openPhotos(context, requestAlbumCode);
                         } else {
@@ -654,7 +654,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 notes_info_edit.setVisibility(notes_info_edit.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
             case R.id.company_info_contacts:
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     Intent intentContact = new Intent(Intent.ACTION_PICK);
                     intentContact.setData(ContactsContract.Contacts.CONTENT_URI);
                     startActivityForResult(intentContact, 300);
@@ -671,7 +671,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.custom_info_contacts:
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     Intent intentContact = new Intent(Intent.ACTION_PICK);
                     intentContact.setData(ContactsContract.Contacts.CONTENT_URI);
                     startActivityForResult(intentContact, 301);
@@ -703,7 +703,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             case R.id.image_info_add:
                 // The attached image uses result codes 103 and 203. It reuses permission requests
                 // 4 and 5, which it shares with the company and customer images.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     requestAlbumCode = 203;
                     BitmapUtil.openPhotos(ImportPdfActivity.this, requestAlbumCode);
                 } else {
@@ -717,7 +717,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.image_info_take:
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     requestCameraCode = 103;
                     imagePath = BitmapUtil.takePhotos(ImportPdfActivity.this,SAVE_PDF_PATH,requestCameraCode);
                 } else {
@@ -732,7 +732,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
 
                 break;
             case R.id.inpreview_info_text:
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     log.e("生成PDF===");
                     inpreviewPdf();
                 } else {
@@ -1484,7 +1484,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     // From API 33 no storage permission is requested. Below that, request 9 is
                     // sent, and its callback opens the preview after a grant. The toast shows in
                     // both branches, before the permission answer arrives.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         log.e("预览PDF==" + sharePath);
                         displayFromFile(new File(sharePath));
                         Toast.makeText(ImportPdfActivity.this, R.string.share_save_ok, Toast.LENGTH_SHORT).show();
