@@ -263,7 +263,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         }
         File file = new File(excelPath);
         Uri uri;
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(this, "cem.com.reedprobes.provider", file);
         } else {
             uri = Uri.fromFile(file);

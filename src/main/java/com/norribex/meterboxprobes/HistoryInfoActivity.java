@@ -459,7 +459,7 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 		}
 		Uri uri;
 		File csvFile = new File(excelPath);
-		if (Build.VERSION.SDK_INT > 23) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 			uri = FileProvider.getUriForFile(this, "cem.com.reedprobes.provider", csvFile);
 		} else {
 			uri = Uri.fromFile(csvFile);

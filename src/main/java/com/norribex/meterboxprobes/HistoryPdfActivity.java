@@ -484,7 +484,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
         log.e("======="+sharePath);
         Uri uri;
         File shareFile=new File(sharePath);
-        if(Build.VERSION.SDK_INT>23){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
             uri = FileProvider.getUriForFile(HistoryPdfActivity.this, "cem.com.reedprobes.provider", shareFile);
         }else{
             uri= Uri.fromFile(shareFile);

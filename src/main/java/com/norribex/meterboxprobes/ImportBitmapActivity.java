@@ -170,7 +170,7 @@ public class ImportBitmapActivity extends BaseActivity {
         log.e("======="+sharePath);
         Uri uri;
         File shareFile=new File(sharePath);
-        if(Build.VERSION.SDK_INT>23){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
             uri = FileProvider.getUriForFile(ImportBitmapActivity.this, "cem.com.reedprobes.provider", shareFile);
         }else{
             uri= Uri.fromFile(shareFile);

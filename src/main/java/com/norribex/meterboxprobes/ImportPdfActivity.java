@@ -1400,7 +1400,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
         File file = new File(sharePath);
         Uri textUri = null;
         //判断版本是否在6.0以上
-        if (Build.VERSION.SDK_INT > 23){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
             textUri = FileProvider.getUriForFile(ImportPdfActivity.this, "cem.com.reedprobes.provider", file);
 
         }else{
