@@ -252,7 +252,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
      * Reads excelPath, which LocalCsvTask sets just before it posts EXCEL_SAVE_RESULT.
      */
     private void shareCsv() {
-        Intent shareintent = new Intent("android.intent.action.SEND_MULTIPLE");
+        Intent shareintent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         shareintent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.pdf_share));
         // The list is reused between shares and emptied first, so earlier files are not attached
         // again.
