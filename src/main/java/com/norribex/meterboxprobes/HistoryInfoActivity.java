@@ -1,5 +1,6 @@
 package com.norribex.meterboxprobes;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -171,8 +172,8 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 			// opens without checking it.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				showShareDialog();
-			} else if (!PermissionUtil.selfPermissionGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-				String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+			} else if (!PermissionUtil.selfPermissionGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+				String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 				// Request code 5 is what a permission result handler would match on.
 				PermissionUtil.requestActivityPermission(this, permissions, 5);
 			} else {
