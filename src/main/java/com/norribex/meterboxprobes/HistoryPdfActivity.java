@@ -72,7 +72,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
     private PDFView pdfView;
     private String SAVE_PDF_PATH;
     protected  DataBean dataBean;
-    private Font fonts15,fonts20;
+    private Font fonts10,fonts20;
 
     private Toolbar toolbar;
     private TextView toolbarLeftTitle,toolbartitle,toolbarRightTitle;
@@ -239,8 +239,8 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
             // collection, IDENTITY_H allows Unicode text, and false leaves the font unembedded. A
             // load failure is only logged, and the fonts keep their earlier values.
             BaseFont bf = BaseFont.createFont("assets/subFolder/simsun.ttc,1", BaseFont.IDENTITY_H, false);
-            // Despite its name, fonts15 is 10pt. It is used only for the project name line.
-            fonts15=new Font(bf,10, Font.BOLD);
+            // fonts10 is used only for the project name line.
+            fonts10=new Font(bf,10, Font.BOLD);
             fonts20=new Font(bf,20, Font.BOLD);
         } catch (Exception ex) {
             log.e(ex.toString());
@@ -362,7 +362,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                     PdfWriter writer= PdfWriter. getInstance(document, out);
                     document.open();
                     Paragraph paragraph=new Paragraph();
-                    paragraph.add(new Chunk(bean.getProjectName(),fonts15));
+                    paragraph.add(new Chunk(bean.getProjectName(),fonts10));
                     paragraph.add(Chunk.NEWLINE);
                     document.add(paragraph);
                     //创建table对象
