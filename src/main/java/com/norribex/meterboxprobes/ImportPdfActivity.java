@@ -94,7 +94,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
      * An empty sharePath means no PDF has been built yet on this screen, or the last build failed.
      */
     private String sharePath = "", shareName = "";
-    private Font fonts15, fonts20;
+    private Font fonts10, fonts20;
 
     /**
      * All three camera buttons share permission request 5, and all album buttons share request 4.
@@ -784,35 +784,35 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             Paragraph paraElements = new Paragraph();
             paraElements.setIndentationLeft(400);
             if (company_edit1.getText().toString() != null && !company_edit1.getText().toString().equals("")) {
-                paraElements.add(new Chunk(company_edit1.getText().toString(), fonts15));
+                paraElements.add(new Chunk(company_edit1.getText().toString(), fonts10));
                 paraElements.add(Chunk.NEWLINE);
             }
             if (company_edit2.getText().toString() != null && !company_edit2.getText().toString().equals("")) {
-                paraElements.add(new Chunk(company_edit2.getText().toString(), fonts15));
+                paraElements.add(new Chunk(company_edit2.getText().toString(), fonts10));
                 paraElements.add(Chunk.NEWLINE);
             }
             if (company_edit3.getText().toString() != null && !company_edit3.getText().toString().equals("")) {
-                paraElements.add(new Chunk(company_edit3.getText().toString(), fonts15));
+                paraElements.add(new Chunk(company_edit3.getText().toString(), fonts10));
                 paraElements.add(Chunk.NEWLINE);
             }
             if (company_edit4.getText().toString() != null && !company_edit4.getText().toString().equals("")) {
-                paraElements.add(new Chunk(company_edit4.getText().toString(), fonts15));
+                paraElements.add(new Chunk(company_edit4.getText().toString(), fonts10));
                 paraElements.add(Chunk.NEWLINE);
             }
             if (company_edit5.getText().toString() != null && !company_edit5.getText().toString().equals("")) {
-                paraElements.add(new Chunk(company_edit5.getText().toString(), fonts15));
+                paraElements.add(new Chunk(company_edit5.getText().toString(), fonts10));
                 paraElements.add(Chunk.NEWLINE);
             }
             if (company_edit6.getText().toString() != null && !company_edit6.getText().toString().equals("")) {
-                paraElements.add(new Chunk(company_edit6.getText().toString(), fonts15));
+                paraElements.add(new Chunk(company_edit6.getText().toString(), fonts10));
                 paraElements.add(Chunk.NEWLINE);
             }
             if (company_edit7.getText().toString() != null && !company_edit7.getText().toString().equals("")) {
-                paraElements.add(new Chunk(company_edit7.getText().toString(), fonts15));
+                paraElements.add(new Chunk(company_edit7.getText().toString(), fonts10));
                 paraElements.add(Chunk.NEWLINE);
             }
             if (company_edit8.getText().toString() != null && !company_edit8.getText().toString().equals("")) {
-                paraElements.add(new Chunk(company_edit8.getText().toString(), fonts15));
+                paraElements.add(new Chunk(company_edit8.getText().toString(), fonts10));
                 paraElements.add(Chunk.NEWLINE);
             }
             Image image = null;
@@ -881,54 +881,54 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             Paragraph paraElements2 = new Paragraph();
             paraElements2.setIndentationLeft(400);
             if (custom_edit1.getText().toString() != null && !custom_edit1.getText().toString().equals("")) {
-                paraElements2.add(new Chunk(custom_edit1.getText().toString(), fonts15));
+                paraElements2.add(new Chunk(custom_edit1.getText().toString(), fonts10));
                 paraElements2.add(Chunk.NEWLINE);
             }
             if (custom_edit2.getText().toString() != null && !custom_edit2.getText().toString().equals("")) {
-                paraElements2.add(new Chunk(custom_edit2.getText().toString(), fonts15));
+                paraElements2.add(new Chunk(custom_edit2.getText().toString(), fonts10));
                 paraElements2.add(Chunk.NEWLINE);
             }
             if (custom_edit3.getText().toString() != null && !custom_edit3.getText().toString().equals("")) {
-                paraElements2.add(new Chunk(custom_edit3.getText().toString(), fonts15));
+                paraElements2.add(new Chunk(custom_edit3.getText().toString(), fonts10));
                 paraElements2.add(Chunk.NEWLINE);
             }
             if (custom_edit4.getText().toString() != null && !custom_edit4.getText().toString().equals("")) {
-                paraElements2.add(new Chunk(custom_edit4.getText().toString(), fonts15));
+                paraElements2.add(new Chunk(custom_edit4.getText().toString(), fonts10));
                 paraElements2.add(Chunk.NEWLINE);
             }
             if (custom_edit5.getText().toString() != null && !custom_edit5.getText().toString().equals("")) {
-                paraElements2.add(new Chunk(custom_edit5.getText().toString(), fonts15));
+                paraElements2.add(new Chunk(custom_edit5.getText().toString(), fonts10));
                 paraElements2.add(Chunk.NEWLINE);
             }
             if (custom_edit6.getText().toString() != null && !custom_edit6.getText().toString().equals("")) {
-                paraElements2.add(new Chunk(custom_edit6.getText().toString(), fonts15));
+                paraElements2.add(new Chunk(custom_edit6.getText().toString(), fonts10));
                 paraElements2.add(Chunk.NEWLINE);
             }
             //相同
             Paragraph paraElements4 = new Paragraph();
             paraElements4.setIndentationLeft(400);
             if (custom_edit1.getText().toString() != null && !custom_edit1.getText().toString().equals("")) {
-                paraElements4.add(new Chunk(custom_edit1.getText().toString(), fonts15));
+                paraElements4.add(new Chunk(custom_edit1.getText().toString(), fonts10));
                 paraElements4.add(Chunk.NEWLINE);
             }
             if (custom_edit2.getText().toString() != null && !custom_edit2.getText().toString().equals("")) {
-                paraElements4.add(new Chunk(custom_edit2.getText().toString(), fonts15));
+                paraElements4.add(new Chunk(custom_edit2.getText().toString(), fonts10));
                 paraElements4.add(Chunk.NEWLINE);
             }
             if (custom_edit3.getText().toString() != null && !custom_edit3.getText().toString().equals("")) {
-                paraElements4.add(new Chunk(custom_edit3.getText().toString(), fonts15));
+                paraElements4.add(new Chunk(custom_edit3.getText().toString(), fonts10));
                 paraElements4.add(Chunk.NEWLINE);
             }
             if (custom_edit4.getText().toString() != null && !custom_edit4.getText().toString().equals("")) {
-                paraElements4.add(new Chunk(custom_edit4.getText().toString(), fonts15));
+                paraElements4.add(new Chunk(custom_edit4.getText().toString(), fonts10));
                 paraElements4.add(Chunk.NEWLINE);
             }
             if (custom_edit5.getText().toString() != null && !custom_edit5.getText().toString().equals("")) {
-                paraElements4.add(new Chunk(custom_edit5.getText().toString(), fonts15));
+                paraElements4.add(new Chunk(custom_edit5.getText().toString(), fonts10));
                 paraElements4.add(Chunk.NEWLINE);
             }
             if (custom_edit6.getText().toString() != null && !custom_edit6.getText().toString().equals("")) {
-                paraElements4.add(new Chunk(custom_edit6.getText().toString(), fonts15));
+                paraElements4.add(new Chunk(custom_edit6.getText().toString(), fonts10));
                 paraElements4.add(Chunk.NEWLINE);
             }
             //并列
@@ -936,14 +936,14 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             // paraElements5 holds labels and paraElements6 holds the matching values, line for
             // line. Both columns test the same fields, so each label stays level with its value.
             // Change the two together.
-            paraElements5.add(new Chunk(getString(R.string.pdf_title5), fonts15));
+            paraElements5.add(new Chunk(getString(R.string.pdf_title5), fonts10));
             paraElements5.add(Chunk.NEWLINE);
             if (history_name.getText().toString() != null && !history_name.getText().toString().equals("")) {
-                paraElements5.add(new Chunk(getString(R.string.pdf_file_info_num), fonts15));
+                paraElements5.add(new Chunk(getString(R.string.pdf_file_info_num), fonts10));
                 paraElements5.add(Chunk.NEWLINE);
             }
             if (device_id.getText().toString() != null && !device_id.getText().toString().equals("")) {
-                paraElements5.add(new Chunk(getString(R.string.pdf_file_info_device), fonts15));
+                paraElements5.add(new Chunk(getString(R.string.pdf_file_info_device), fonts10));
                 paraElements5.add(Chunk.NEWLINE);
             }
             //第二列
@@ -952,21 +952,21 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             String str = formatter.format(date);
             Paragraph paraElements6 = new Paragraph();
             // The timestamp chunk has no font argument, so it uses the default font rather than
-            // fonts15. The same str is reused in the footer table, so both show the same instant.
+            // fonts10. The same str is reused in the footer table, so both show the same instant.
             paraElements6.add(new Chunk(str));
             paraElements6.add(Chunk.NEWLINE);
             if (history_name.getText().toString() != null && !history_name.getText().toString().equals("")) {
-                paraElements6.add(new Chunk(history_name.getText().toString(), fonts15));
+                paraElements6.add(new Chunk(history_name.getText().toString(), fonts10));
                 paraElements6.add(Chunk.NEWLINE);
             }
             if (device_id.getText().toString() != null && !device_id.getText().toString().equals("")) {
-                paraElements6.add(new Chunk(device_id.getText().toString(), fonts15));
+                paraElements6.add(new Chunk(device_id.getText().toString(), fonts10));
                 paraElements6.add(Chunk.NEWLINE);
             }
 
             Paragraph paraElements3 = new Paragraph();
             paraElements3.add(Chunk.NEWLINE);
-            paraElements3.add(new Chunk(getString(R.string.pdf_title6), fonts15));
+            paraElements3.add(new Chunk(getString(R.string.pdf_title6), fonts10));
             paraElements3.add(Chunk.NEWLINE);
             document.add(paraElements3);
 
@@ -1024,7 +1024,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             //添加第四个
             document.add(new Paragraph(13f, " "));
             Paragraph p2 = new Paragraph();
-            p2.add(new Chunk(titleArray[2], fonts15));
+            p2.add(new Chunk(titleArray[2], fonts10));
             document.add(p2);
             document.add(new Paragraph(13f, " "));
 
@@ -1040,21 +1040,21 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     // up only if the three lists are equally long and no entry wraps. A null
                     // serialValues or firmware list throws, and this section is dropped.
                     for (String deviceName : deviceFirstNames) {
-                        paraElements8.add(new Chunk(deviceName, fonts15));
+                        paraElements8.add(new Chunk(deviceName, fonts10));
                         paraElements8.add(Chunk.NEWLINE);
                     }
 
                     Paragraph paraElements9 = new Paragraph();
                     paraElements9.setIndentationLeft(400);
                     for (String serialValue : serialValues) {
-                        paraElements9.add(new Chunk(serialValue, fonts15));
+                        paraElements9.add(new Chunk(serialValue, fonts10));
                         paraElements9.add(Chunk.NEWLINE);
                     }
 
                     Paragraph paraElements10 = new Paragraph();
                     paraElements10.setIndentationLeft(400);
                     for (String firmwareVersion : firmware) {
-                        paraElements10.add(new Chunk(firmwareVersion, fonts15));
+                        paraElements10.add(new Chunk(firmwareVersion, fonts10));
                         paraElements10.add(Chunk.NEWLINE);
                     }
 
@@ -1108,11 +1108,11 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                             // Every value row repeats the first device name, so the left column
                             // stays level with the values column. Row count follows deviceValues,
                             // not deviceNames.
-                            paraElements9.add(new Chunk(deviceNames.get(0), fonts15));
+                            paraElements9.add(new Chunk(deviceNames.get(0), fonts10));
                             paraElements9.add(Chunk.NEWLINE);
                             // Square brackets are stripped from each value, so an entry such as
                             // "[12.5, 13.0]" prints as "12.5, 13.0".
-                            paraElements10.add(new Chunk(deviceValue.replace("[", "").replace("]", ""), fonts15));
+                            paraElements10.add(new Chunk(deviceValue.replace("[", "").replace("]", ""), fonts10));
                             paraElements10.add(Chunk.NEWLINE);
                         }
                         Paragraph paraElements11 = new Paragraph();
@@ -1124,9 +1124,9 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                         // measurement table is dropped.
                         for (int i : flow_mode_threes) {
                             if (i == 0) {
-                                paraElements11.add(new Chunk("Supply air", fonts15));
+                                paraElements11.add(new Chunk("Supply air", fonts10));
                             } else {
-                                paraElements11.add(new Chunk("Return air", fonts15));
+                                paraElements11.add(new Chunk("Return air", fonts10));
                             }
                             paraElements11.add(Chunk.NEWLINE);
                         }
@@ -1151,13 +1151,13 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                         Paragraph paraElements9 = new Paragraph();
                         paraElements9.setIndentationLeft(400);
                         for (String deviceName : deviceNames) {
-                            paraElements9.add(new Chunk(deviceName, fonts15));
+                            paraElements9.add(new Chunk(deviceName, fonts10));
                             paraElements9.add(Chunk.NEWLINE);
                         }
                         Paragraph paraElements10 = new Paragraph();
                         paraElements10.setIndentationLeft(400);
                         for (String deviceValue : deviceValues) {
-                            paraElements10.add(new Chunk(deviceValue, fonts15));
+                            paraElements10.add(new Chunk(deviceValue, fonts10));
                             paraElements10.add(Chunk.NEWLINE);
                         }
 
@@ -1197,13 +1197,13 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
 
             document.add(new Paragraph(10f, " "));
             Paragraph p5 = new Paragraph();
-            p5.add(new Chunk(titleArray[4], fonts15));
+            p5.add(new Chunk(titleArray[4], fonts10));
             document.add(p5);
             document.add(new Paragraph(10f, " "));
             Paragraph paraElements56 = new Paragraph();
             // The notes cell is always emitted, even when the field is empty, so this section
             // never collapses.
-            paraElements56.add(new Chunk(notes_info_edit.getText().toString(), fonts15));
+            paraElements56.add(new Chunk(notes_info_edit.getText().toString(), fonts10));
 
             PdfPTable table6 = new PdfPTable(1);
             int width8[] = {1};
@@ -1279,7 +1279,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             table10.addCell(getString(R.string.pdf_title5));
             table10.addCell(str);
             if (company_edit9.getText().toString() != null && !company_edit9.getText().toString().equals("")) {
-                table10.addCell(new Phrase(company_edit9.getText().toString(), fonts15));
+                table10.addCell(new Phrase(company_edit9.getText().toString(), fonts10));
             } else {
                 table10.addCell("");
             }
@@ -1313,7 +1313,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             // is the horizontal Unicode encoding, which lets the PDF hold Chinese text. If this
             // throws, the fonts keep their earlier value, which is null on the first build.
             BaseFont bfChinese = BaseFont.createFont("assets/subFolder/simsun.ttc,1", BaseFont.IDENTITY_H, false);
-            fonts15 = new Font(bfChinese, 10f, Font.BOLD);
+            fonts10 = new Font(bfChinese, 10f, Font.BOLD);
             fonts20 = new Font(bfChinese, 20f, Font.BOLD);
         } catch (Exception e) {
             log.e(e.toString());
@@ -1339,7 +1339,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
         handler.sendEmptyMessage(PDF_SEND_START);
         try {
             BaseFont bfChinese = BaseFont.createFont("assets/subFolder/simsun.ttc,1", BaseFont.IDENTITY_H, false);
-            fonts15 = new Font(bfChinese, 10f, Font.BOLD);
+            fonts10 = new Font(bfChinese, 10f, Font.BOLD);
             fonts20 = new Font(bfChinese, 20f, Font.BOLD);
         } catch (Exception e) {
             log.e(e.toString());
