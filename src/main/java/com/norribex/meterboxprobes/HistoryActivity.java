@@ -111,8 +111,19 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void create(SwipeMenu menu) {
-                SwipeMenuItem deleteItem = new SwipeMenuItem(
+                SwipeMenuItem editItem = new SwipeMenuItem(
                         HistoryActivity.this);
+                // set item background
+                editItem.setBackground(new ColorDrawable(Color.rgb(0xC9,
+                        0xC9, 0xCE)));
+                // set item width
+                editItem.setWidth(dp2px(60));
+                // set item title fontsize
+                editItem.setTitleSize(12);
+                // set item title font color
+                editItem.setTitleColor(Color.BLACK);
+                editItem.setTitle(R.string.swipe_edit);
+                SwipeMenuItem deleteItem = new SwipeMenuItem(HistoryActivity.this);
                 // set item background
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xC9,
                         0xC9, 0xCE)));
@@ -122,19 +133,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 deleteItem.setTitleSize(12);
                 // set item title font color
                 deleteItem.setTitleColor(Color.BLACK);
-                deleteItem.setTitle(R.string.swipe_edit);
-                SwipeMenuItem openItem = new SwipeMenuItem(HistoryActivity.this);
-                // set item background
-                openItem.setBackground(new ColorDrawable(Color.rgb(0xC9,
-                        0xC9, 0xCE)));
-                // set item width
-                openItem.setWidth(dp2px(60));
-                // set item title fontsize
-                openItem.setTitleSize(12);
-                // set item title font color
-                openItem.setTitleColor(Color.BLACK);
-                openItem.setTitle(R.string.swipe_delete);
-                menu.addMenuItem(openItem);
+                deleteItem.setTitle(R.string.swipe_delete);
+                menu.addMenuItem(deleteItem);
                 SwipeMenuItem shareItem = new SwipeMenuItem(HistoryActivity.this);
                 shareItem.setBackground(new ColorDrawable(Color.rgb(0xC9,
                         0xC9, 0xCE)));
@@ -175,7 +175,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     case 2:
                         // From API 33 WRITE_EXTERNAL_STORAGE is no longer granted to apps, so the
                         // export starts without asking.
-                        if (Build.VERSION.SDK_INT>=33){
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
                             new LocalCsvTask().execute(bean);
                         }else {
                             if (!PermissionUtil.selfPermissionGranted(HistoryActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -207,10 +207,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position -1 means no row, so no entry is opened.
-                if (i != -1) {
-                    bean = historyBeens.get(i);
+                if (position != -1) {
+                    bean = historyBeens.get(position);
                     Intent intent = new Intent();
                     intent.setClass(HistoryActivity.this,HistoryInfoActivity.class);
                     intent.putExtra("historyId",bean.getId());
@@ -252,7 +252,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
      * Reads excelPath, which LocalCsvTask sets just before it posts EXCEL_SAVE_RESULT.
      */
     private void shareCsv() {
-        Intent shareintent = new Intent("android.intent.action.SEND_MULTIPLE");
+        Intent shareintent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         shareintent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.pdf_share));
         // The list is reused between shares and emptied first, so earlier files are not attached
         // again.
@@ -263,7 +263,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         }
         File file = new File(excelPath);
         Uri uri;
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(this, "cem.com.reedprobes.provider", file);
         } else {
             uri = Uri.fromFile(file);
@@ -288,8 +288,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         currentUnits = parseUnitJArray(maxDataBean.getUnitContent());
         meterValueList = new ArrayList<ArrayList<String>>();
         timeList = new ArrayList<String>();
-        for (DataBean beans : dataBeanList) {
-            ArrayList<DataInfo> contentList = parseContentBeanJArray(beans.getJsonContent());
+        for (DataBean dataBean : dataBeanList) {
+            ArrayList<DataInfo> contentList = parseContentBeanJArray(dataBean.getJsonContent());
             // When a record has fewer entries than there are columns, each entry is placed in the
             // first blank column matching both device name and unit, with blanks in the other
             // columns, one row per record. For example, columns A/V and B/mA with a single entry
@@ -311,10 +311,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             }else {
                 // With at least as many entries as columns, values are taken in stored order, so
                 // that order must match the columns from the max data bean.
-                ArrayList<String> contents = parseContentJArray(beans.getJsonContent());
+                ArrayList<String> contents = parseContentJArray(dataBean.getJsonContent());
                 meterValueList.add(contents);
             }
-            timeList.add(beans.getTime());
+            timeList.add(dataBean.getTime());
         }
 
         CSVutils csVutils = new CSVutils(this);
@@ -323,14 +323,13 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             for (int i = 0; i < meterValueList.size(); i++) {
                 // Rows are paired with times by index, so meterValueList and timeList must be
                 // filled in step.
-                LinkedHashMap<String, String> stringStringLinkedHashMap = getContentMap(meterValueList.get(i), timeList.get(i));
-                dataMapList.add(stringStringLinkedHashMap);
+                LinkedHashMap<String, String> row = getContentMap(meterValueList.get(i), timeList.get(i));
+                dataMapList.add(row);
             }
         }
-        String path = csVutils.createCSVFile(dataMapList,
+        return csVutils.createCSVFile(dataMapList,
                 getFirstTitle(currentNames), getSecondTitle(currentUnits),
                 SAVE_EXCEL_PATH, simpleDateFormat.format(new Date()) + "") ;
-        return path;
     }
     private ArrayList<String> parseUnitJArray(String unitContent) {
         JsonParser parser = new JsonParser();
@@ -409,12 +408,12 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
      * Null values become empty strings, so every column key from 2 to size+1 is present in each
      * row.
      */
-    private LinkedHashMap<String, String> getContentMap(ArrayList<String> deviceInfo,String historyBean) {
+    private LinkedHashMap<String, String> getContentMap(ArrayList<String> values,String time) {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-        map.put("1", historyBean);
-        for (int i=0;i<deviceInfo.size();i++){
-            if (deviceInfo.get(i)!=null){
-                map.put(""+(i+2), deviceInfo.get(i));
+        map.put("1", time);
+        for (int i=0;i<values.size();i++){
+            if (values.get(i)!=null){
+                map.put(""+(i+2), values.get(i));
             }else {
                 map.put(""+(i+2), "");
             }
@@ -551,8 +550,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         protected String doInBackground(HistoryBean... beans) {
             // CSVinput runs on the background thread and fills currentNames, currentUnits,
             // meterValueList and timeList.
-            String excelPath = CSVinput(beans[0].getId());
-            return excelPath;
+            return CSVinput(beans[0].getId());
         }
 
         @Override

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 public class HistoryEditActivity extends BaseActivity implements View.OnClickListener{
 
     private ImageView photoImageView;
-    private EditText editText,editText2;
+    private EditText projectNameEdit,noteEdit;
     private TextView time,save;
     private HistoryBean historyBean;
     //The path of the picture
@@ -79,8 +79,8 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
                 View.MeasureSpec.UNSPECIFIED);
         photoImageView.measure(width, height);
 
-        editText = (EditText)findViewById(R.id.projectnametv);
-        editText2 = (EditText)findViewById(R.id.noteets);
+        projectNameEdit = (EditText)findViewById(R.id.projectnametv);
+        noteEdit = (EditText)findViewById(R.id.noteets);
         time = (TextView)findViewById(R.id.datetv);
         save = (TextView)findViewById(R.id.savebtn);
         // When the "historyId" extra is absent, beanId keeps its default of 0, and that id is what
@@ -106,8 +106,8 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
                 // the text watchers play no part in saving. With no matching row there is nothing
                 // to save.
                 if (historyBean != null) {
-                    historyBean.setProjectName(""+editText.getText().toString());
-                    historyBean.setNote(""+editText2.getText().toString());
+                    historyBean.setProjectName(""+projectNameEdit.getText().toString());
+                    historyBean.setNote(""+noteEdit.getText().toString());
                     dataBaseManger.saveOrUpdateProject(historyBean);
                 }
                 // The event is posted before the page closes, so listeners see "updateHistory"
@@ -122,7 +122,7 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
                 },500);
             }
         });
-        editText.addTextChangedListener(new TextWatcher() {
+        projectNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -138,7 +138,7 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
                 name = editable.toString();
             }
         });
-        editText2.addTextChangedListener(new TextWatcher() {
+        noteEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -155,14 +155,14 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
             }
         });
         if (historyBean != null){
-            editText.setText(historyBean.getProjectName());
+            projectNameEdit.setText(historyBean.getProjectName());
             // Puts the cursor after the loaded name so typing continues at its end.
-            editText.setSelection(historyBean.getProjectName().length());
+            projectNameEdit.setSelection(historyBean.getProjectName().length());
             if (historyBean.getNote() != null){
-                editText2.setText(historyBean.getNote());
-                editText2.setSelection(historyBean.getNote().length());
+                noteEdit.setText(historyBean.getNote());
+                noteEdit.setSelection(historyBean.getNote().length());
             }else {
-                editText2.setText("");
+                noteEdit.setText("");
             }
 
             time.setText(historyBean.getCreateTime());
@@ -197,7 +197,7 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
                         // From API 33 the camera is opened with no storage permission check. Below
                         // that, WRITE_EXTERNAL_STORAGE must be granted first, and request code 5
                         // resumes the capture in onRequestPermissionsResult.
-                        if (Build.VERSION.SDK_INT >= 33) { // Android 13 及以上
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13 及以上
                             // The returned path is stored before the camera opens.
                             // onActivityResult case 100 leaves BmpSourcePath as it is, so this
                             // assignment is the only source of the new photo's path.
@@ -219,7 +219,7 @@ public class HistoryEditActivity extends BaseActivity implements View.OnClickLis
                         // From API 33 the gallery opens directly. Below that,
                         // READ_EXTERNAL_STORAGE is requested first with code 4, and the result
                         // handler opens the gallery once it is granted.
-                        if (Build.VERSION.SDK_INT >= 33) { // Android 13 及以上
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13 及以上
                             BitmapUtil.openPhotos(context,200);
                         } else {
                             if (!PermissionUtil.selfPermissionGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {

@@ -1,5 +1,6 @@
 package com.norribex.meterboxprobes;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -171,8 +172,8 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 			// opens without checking it.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				showShareDialog();
-			} else if (!PermissionUtil.selfPermissionGranted(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-				String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+			} else if (!PermissionUtil.selfPermissionGranted(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+				String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 				// Request code 5 is what a permission result handler would match on.
 				PermissionUtil.requestActivityPermission(this, permissions, 5);
 			} else {
@@ -458,14 +459,14 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 			dataPathStrings = new ArrayList<>();
 		}
 		Uri uri;
-		File imagesDir = new File(excelPath);
-		if (Build.VERSION.SDK_INT > 23) {
-			uri = FileProvider.getUriForFile(this, "cem.com.reedprobes.provider", imagesDir);
+		File csvFile = new File(excelPath);
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+			uri = FileProvider.getUriForFile(this, "cem.com.reedprobes.provider", csvFile);
 		} else {
-			uri = Uri.fromFile(imagesDir);
+			uri = Uri.fromFile(csvFile);
 		}
 		dataPathStrings.add(uri);
-		filePaths[0] = imagesDir.toString();
+		filePaths[0] = csvFile.toString();
 		MediaScannerConnection.scanFile(this, filePaths, null, null);
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, dataPathStrings);
 		intent.setType("image/*");
@@ -602,15 +603,15 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 		return content;
 	}
 
-	private LinkedHashMap<String, String> getFirstTitle(ArrayList<String> bean) {
+	private LinkedHashMap<String, String> getFirstTitle(ArrayList<String> names) {
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		// Column keys are "1", "2", …; for 3 devices the keys run "1" to "4". getSecondTitle and
 		// getContentMap use the same keys so header, unit row and data cells fall in the same
 		// column.
 		map.put("1", "Device Name");
-		if (bean != null) {
-			for (int i = 0; i < bean.size(); i++) {
-				String para = bean.get(i);
+		if (names != null) {
+			for (int i = 0; i < names.size(); i++) {
+				String para = names.get(i);
 				map.put((i + 2) + "", para);
 			}
 		}
@@ -618,12 +619,12 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 
 	}
 
-	private LinkedHashMap<String, String> getSecondTitle(ArrayList<String> bean) {
+	private LinkedHashMap<String, String> getSecondTitle(ArrayList<String> units) {
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		map.put("1", "DateTime");
-		if (bean != null) {
-			for (int i = 0; i < bean.size(); i++) {
-				String para = bean.get(i);
+		if (units != null) {
+			for (int i = 0; i < units.size(); i++) {
+				String para = units.get(i);
 				map.put((i + 2) + "", para);
 			}
 		}
@@ -631,13 +632,13 @@ public class HistoryInfoActivity extends BaseActivity implements View.OnClickLis
 
 	}
 
-	private LinkedHashMap<String, String> getContentMap(ArrayList<String> bean, String time) {
+	private LinkedHashMap<String, String> getContentMap(ArrayList<String> values, String time) {
 		LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
 		map.put("1", time);
-		for (int i = 0; i < bean.size(); i++) {
+		for (int i = 0; i < values.size(); i++) {
 			// A null value becomes an empty cell instead of the text "null".
-			if (bean.get(i) != null) {
-				String para = "" + bean.get(i);
+			if (values.get(i) != null) {
+				String para = "" + values.get(i);
 				map.put((i + 2) + "", para);
 			} else {
 				map.put((i + 2) + "", "");

@@ -72,7 +72,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
     private PDFView pdfView;
     private String SAVE_PDF_PATH;
     protected  DataBean dataBean;
-    private Font fonts15,fonts20;
+    private Font fonts10,fonts20;
 
     private Toolbar toolbar;
     private TextView toolbarLeftTitle,toolbartitle,toolbarRightTitle;
@@ -155,8 +155,8 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
         }
     });
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.historypdf_layout);
         dataBaseManger = DataBaseManger.getInstance();
         // Defaults to -1 when the extra is absent. The same id is passed as a string ("-1") to the
@@ -239,8 +239,8 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
             // collection, IDENTITY_H allows Unicode text, and false leaves the font unembedded. A
             // load failure is only logged, and the fonts keep their earlier values.
             BaseFont bf = BaseFont.createFont("assets/subFolder/simsun.ttc,1", BaseFont.IDENTITY_H, false);
-            // Despite its name, fonts15 is 10pt. It is used only for the project name line.
-            fonts15=new Font(bf,10, Font.BOLD);
+            // fonts10 is used only for the project name line.
+            fonts10=new Font(bf,10, Font.BOLD);
             fonts20=new Font(bf,20, Font.BOLD);
         } catch (Exception ex) {
             log.e(ex.toString());
@@ -332,13 +332,13 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                     for(DataBean data:dataBeans){
                         // One DataInfo list per row, parsed from that row's JSON.
                         ArrayList<DataInfo> infoDatas=gson.fromJson(data.getJsonContent(),typeData);
-                        ArrayList<String> getDeviceNames=new ArrayList<>();
+                        ArrayList<String> rowDeviceNames=new ArrayList<>();
                         for(DataInfo infoData:infoDatas ){
-                            getDeviceNames.add(infoData.getDevice_name());
+                            rowDeviceNames.add(infoData.getDevice_name());
                         }
                         // 缺失的设备补一条空数据，保证每行列数一致
                         for(int j=0;j<dataBean.getDeviceSize();j++){
-                            if(!getDeviceNames.contains(infoDevices.get(j).getDevice_name())){
+                            if(!rowDeviceNames.contains(infoDevices.get(j).getDevice_name())){
                                 DataInfo info=new DataInfo();
                                 info.setUnit("");
                                 info.setDevice_name(infoDevices.get(j).getDevice_name());
@@ -362,7 +362,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                     PdfWriter writer= PdfWriter. getInstance(document, out);
                     document.open();
                     Paragraph paragraph=new Paragraph();
-                    paragraph.add(new Chunk(bean.getProjectName(),fonts15));
+                    paragraph.add(new Chunk(bean.getProjectName(),fonts10));
                     paragraph.add(Chunk.NEWLINE);
                     document.add(paragraph);
                     //创建table对象
@@ -402,11 +402,11 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                     // allInfoDatas was filled in the same order as dataBeans, so index i refers to
                     // the same record in both.
                     for(int i=0;i<dataBeans.size();i++){
-                        PdfPCell [] demo=new PdfPCell[dataBean.getDeviceSize()+1];
-                        PdfPRow row=new PdfPRow(demo);
+                        PdfPCell [] rowCells=new PdfPCell[dataBean.getDeviceSize()+1];
+                        PdfPRow row=new PdfPRow(rowCells);
                         for(int n=0;n<dataBean.getDeviceSize()+1;n++){
                             if(n==0){
-                                demo[n]=new PdfPCell(new Paragraph(dataBeans.get(i).getTime()));
+                                rowCells[n]=new PdfPCell(new Paragraph(dataBeans.get(i).getTime()));
                             }else{
                                 String unit=allInfoDatas.get(i).get(n-1).getUnit();
                                 // The single-character ℃ and ℉ signs are written as a degree sign
@@ -420,10 +420,10 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                                 // empty cell. Otherwise the cell reads value(unit), e.g. "25.3"
                                 // with "℃" gives "25.3(°C)".
                                 String value=allInfoDatas.get(i).get(n-1).getValue().equals("")?"":(allInfoDatas.get(i).get(n-1).getValue()+"("+unit +")");
-                                demo[n]=new PdfPCell(new Paragraph(value));
+                                rowCells[n]=new PdfPCell(new Paragraph(value));
                             }
-                            demo[n].setVerticalAlignment(Element.ALIGN_MIDDLE);
-                            demo[n].setHorizontalAlignment(Element.ALIGN_CENTER);
+                            rowCells[n].setVerticalAlignment(Element.ALIGN_MIDDLE);
+                            rowCells[n].setHorizontalAlignment(Element.ALIGN_CENTER);
                         }
                         rowsList.add(row);
                     }
@@ -451,14 +451,13 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
     /**
      * 显示PDF
      */
-    private void displayFromFile(File pdfPath) {
-        final File pdfFiles=pdfPath;
-        if(pdfFiles!=null){
+    private void displayFromFile(File pdfFile) {
+        if(pdfFile!=null){
             // Nothing loads unless the file exists. The media scan makes the new file visible to
             // other apps.
-            if(pdfFiles.exists()){
+            if(pdfFile.exists()){
                 pdfView
-                        .fromFile(pdfFiles)
+                        .fromFile(pdfFile)
                         .defaultPage(1)
                         .onPageChange(this)
                         .onLoad(this)
@@ -467,7 +466,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
                         .swipeVertical(false)
                         .enableSwipe(true)
                         .load();
-                MediaScannerConnection.scanFile(this, new String[] { pdfFiles.toString() }, null, null);
+                MediaScannerConnection.scanFile(this, new String[] { pdfFile.toString() }, null, null);
             }
         }
     }
@@ -485,7 +484,7 @@ public class HistoryPdfActivity extends BaseActivity implements View.OnClickList
         log.e("======="+sharePath);
         Uri uri;
         File shareFile=new File(sharePath);
-        if(Build.VERSION.SDK_INT>23){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
             uri = FileProvider.getUriForFile(HistoryPdfActivity.this, "cem.com.reedprobes.provider", shareFile);
         }else{
             uri= Uri.fromFile(shareFile);

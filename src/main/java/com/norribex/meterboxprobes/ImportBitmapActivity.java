@@ -79,8 +79,8 @@ public class ImportBitmapActivity extends BaseActivity {
         }
     });
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.importbitmap_layout);
         initIntent();
         initBarAndDrawer();
@@ -89,10 +89,10 @@ public class ImportBitmapActivity extends BaseActivity {
     }
 
     private void initIntent() {
-        // The extra must be present: Bis.length fails on a missing array. Bytes that cannot be
+        // The extra must be present: bytes.length fails on a missing array. Bytes that cannot be
         // decoded leave the bitmap null, and initView then shows no image.
-        byte[] Bis = getIntent().getByteArrayExtra("pdfBitmapKey");
-        inpreviewBitmap= BitmapFactory.decodeByteArray(Bis, 0, Bis.length);
+        byte[] bytes = getIntent().getByteArrayExtra("pdfBitmapKey");
+        inpreviewBitmap= BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     private void initBarAndDrawer() {
@@ -170,7 +170,7 @@ public class ImportBitmapActivity extends BaseActivity {
         log.e("======="+sharePath);
         Uri uri;
         File shareFile=new File(sharePath);
-        if(Build.VERSION.SDK_INT>23){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
             uri = FileProvider.getUriForFile(ImportBitmapActivity.this, "cem.com.reedprobes.provider", shareFile);
         }else{
             uri= Uri.fromFile(shareFile);

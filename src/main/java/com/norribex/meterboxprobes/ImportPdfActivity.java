@@ -94,7 +94,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
      * An empty sharePath means no PDF has been built yet on this screen, or the last build failed.
      */
     private String sharePath = "", shareName = "";
-    private Font fonts15, fonts20;
+    private Font fonts10, fonts20;
 
     /**
      * All three camera buttons share permission request 5, and all album buttons share request 4.
@@ -289,7 +289,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             requestCameraCode = 102;
                             customPath = BitmapUtil.takePhotos(ImportPdfActivity.this,SAVE_PDF_PATH,requestCameraCode);
                         } else {
@@ -307,7 +307,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             requestAlbumCode = 202;
                             BitmapUtil.openPhotos(context, requestAlbumCode);
                         } else {
@@ -336,7 +336,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             requestCameraCode = 101;
                             companyPath = BitmapUtil.takePhotos(ImportPdfActivity.this,SAVE_PDF_PATH,requestCameraCode);
                         } else {
@@ -356,7 +356,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             requestAlbumCode = 201;
                             BitmapUtil.openPhotos(context, requestAlbumCode);
                         } else {
@@ -535,37 +535,37 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     break;
                 case 301:
                     clearCustomContact();
-                    Uri uri2 = data.getData();
-                    Cursor cursor2 = getContentResolver().query(uri2, null, null, null, null);
-                    cursor2.moveToFirst();
-                    String contactId2 = cursor2.getString(cursor2.getColumnIndex(ContactsContract.Contacts._ID));
-                    cursor2.close();
+                    Uri customUri = data.getData();
+                    Cursor customCursor = getContentResolver().query(customUri, null, null, null, null);
+                    customCursor.moveToFirst();
+                    String customContactId = customCursor.getString(customCursor.getColumnIndex(ContactsContract.Contacts._ID));
+                    customCursor.close();
 
-                    ContentResolver contentResolver2 = getContentResolver();
-                    Cursor phoneCursor2 = contentResolver2.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                            ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{String.valueOf(contactId2)}, null);
+                    ContentResolver customResolver = getContentResolver();
+                    Cursor customPhoneCursor = customResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+                            ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{String.valueOf(customContactId)}, null);
 
-                    while (phoneCursor2.moveToNext()) {
-                        String contactName2 = phoneCursor2.getString(phoneCursor2
+                    while (customPhoneCursor.moveToNext()) {
+                        String customName = customPhoneCursor.getString(customPhoneCursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 
-                        String contactNumber2 = phoneCursor2.getString(phoneCursor2
+                        String customNumber = customPhoneCursor.getString(customPhoneCursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         // The customer block maps the name to field 1, the number to field 5 and
                         // the email to field 6. The company block uses fields 1, 4 and 5.
-                        custom_edit1.setText(contactName2);
-                        custom_edit5.setText(contactNumber2);
+                        custom_edit1.setText(customName);
+                        custom_edit5.setText(customNumber);
                     }
-                    phoneCursor2.close();
+                    customPhoneCursor.close();
 
-                    Cursor emailCursor2 = contentResolver2.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
-                            ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[]{String.valueOf(contactId2)}, null);
-                    while (emailCursor2.moveToNext()) {
-                        String contactEmail2 = emailCursor2.getString(emailCursor2
+                    Cursor customEmailCursor = customResolver.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null,
+                            ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", new String[]{String.valueOf(customContactId)}, null);
+                    while (customEmailCursor.moveToNext()) {
+                        String customEmail = customEmailCursor.getString(customEmailCursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-                        custom_edit6.setText(contactEmail2);
+                        custom_edit6.setText(customEmail);
                     }
-                    emailCursor2.close();
+                    customEmailCursor.close();
                     updateCustomSelection();
                     break;
             }
@@ -654,7 +654,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 notes_info_edit.setVisibility(notes_info_edit.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
             case R.id.company_info_contacts:
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     Intent intentContact = new Intent(Intent.ACTION_PICK);
                     intentContact.setData(ContactsContract.Contacts.CONTENT_URI);
                     startActivityForResult(intentContact, 300);
@@ -671,7 +671,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.custom_info_contacts:
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     Intent intentContact = new Intent(Intent.ACTION_PICK);
                     intentContact.setData(ContactsContract.Contacts.CONTENT_URI);
                     startActivityForResult(intentContact, 301);
@@ -703,7 +703,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             case R.id.image_info_add:
                 // The attached image uses result codes 103 and 203. It reuses permission requests
                 // 4 and 5, which it shares with the company and customer images.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     requestAlbumCode = 203;
                     BitmapUtil.openPhotos(ImportPdfActivity.this, requestAlbumCode);
                 } else {
@@ -717,7 +717,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.image_info_take:
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     requestCameraCode = 103;
                     imagePath = BitmapUtil.takePhotos(ImportPdfActivity.this,SAVE_PDF_PATH,requestCameraCode);
                 } else {
@@ -732,7 +732,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
 
                 break;
             case R.id.inpreview_info_text:
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     log.e("生成PDF===");
                     inpreviewPdf();
                 } else {
@@ -784,35 +784,35 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             Paragraph paraElements = new Paragraph();
             paraElements.setIndentationLeft(400);
             if (company_edit1.getText().toString() != null && !company_edit1.getText().toString().equals("")) {
-                paraElements.add(new Chunk(company_edit1.getText().toString(), fonts15));
+                paraElements.add(new Chunk(company_edit1.getText().toString(), fonts10));
                 paraElements.add(Chunk.NEWLINE);
             }
             if (company_edit2.getText().toString() != null && !company_edit2.getText().toString().equals("")) {
-                paraElements.add(new Chunk(company_edit2.getText().toString(), fonts15));
+                paraElements.add(new Chunk(company_edit2.getText().toString(), fonts10));
                 paraElements.add(Chunk.NEWLINE);
             }
             if (company_edit3.getText().toString() != null && !company_edit3.getText().toString().equals("")) {
-                paraElements.add(new Chunk(company_edit3.getText().toString(), fonts15));
+                paraElements.add(new Chunk(company_edit3.getText().toString(), fonts10));
                 paraElements.add(Chunk.NEWLINE);
             }
             if (company_edit4.getText().toString() != null && !company_edit4.getText().toString().equals("")) {
-                paraElements.add(new Chunk(company_edit4.getText().toString(), fonts15));
+                paraElements.add(new Chunk(company_edit4.getText().toString(), fonts10));
                 paraElements.add(Chunk.NEWLINE);
             }
             if (company_edit5.getText().toString() != null && !company_edit5.getText().toString().equals("")) {
-                paraElements.add(new Chunk(company_edit5.getText().toString(), fonts15));
+                paraElements.add(new Chunk(company_edit5.getText().toString(), fonts10));
                 paraElements.add(Chunk.NEWLINE);
             }
             if (company_edit6.getText().toString() != null && !company_edit6.getText().toString().equals("")) {
-                paraElements.add(new Chunk(company_edit6.getText().toString(), fonts15));
+                paraElements.add(new Chunk(company_edit6.getText().toString(), fonts10));
                 paraElements.add(Chunk.NEWLINE);
             }
             if (company_edit7.getText().toString() != null && !company_edit7.getText().toString().equals("")) {
-                paraElements.add(new Chunk(company_edit7.getText().toString(), fonts15));
+                paraElements.add(new Chunk(company_edit7.getText().toString(), fonts10));
                 paraElements.add(Chunk.NEWLINE);
             }
             if (company_edit8.getText().toString() != null && !company_edit8.getText().toString().equals("")) {
-                paraElements.add(new Chunk(company_edit8.getText().toString(), fonts15));
+                paraElements.add(new Chunk(company_edit8.getText().toString(), fonts10));
                 paraElements.add(Chunk.NEWLINE);
             }
             Image image = null;
@@ -881,54 +881,54 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             Paragraph paraElements2 = new Paragraph();
             paraElements2.setIndentationLeft(400);
             if (custom_edit1.getText().toString() != null && !custom_edit1.getText().toString().equals("")) {
-                paraElements2.add(new Chunk(custom_edit1.getText().toString(), fonts15));
+                paraElements2.add(new Chunk(custom_edit1.getText().toString(), fonts10));
                 paraElements2.add(Chunk.NEWLINE);
             }
             if (custom_edit2.getText().toString() != null && !custom_edit2.getText().toString().equals("")) {
-                paraElements2.add(new Chunk(custom_edit2.getText().toString(), fonts15));
+                paraElements2.add(new Chunk(custom_edit2.getText().toString(), fonts10));
                 paraElements2.add(Chunk.NEWLINE);
             }
             if (custom_edit3.getText().toString() != null && !custom_edit3.getText().toString().equals("")) {
-                paraElements2.add(new Chunk(custom_edit3.getText().toString(), fonts15));
+                paraElements2.add(new Chunk(custom_edit3.getText().toString(), fonts10));
                 paraElements2.add(Chunk.NEWLINE);
             }
             if (custom_edit4.getText().toString() != null && !custom_edit4.getText().toString().equals("")) {
-                paraElements2.add(new Chunk(custom_edit4.getText().toString(), fonts15));
+                paraElements2.add(new Chunk(custom_edit4.getText().toString(), fonts10));
                 paraElements2.add(Chunk.NEWLINE);
             }
             if (custom_edit5.getText().toString() != null && !custom_edit5.getText().toString().equals("")) {
-                paraElements2.add(new Chunk(custom_edit5.getText().toString(), fonts15));
+                paraElements2.add(new Chunk(custom_edit5.getText().toString(), fonts10));
                 paraElements2.add(Chunk.NEWLINE);
             }
             if (custom_edit6.getText().toString() != null && !custom_edit6.getText().toString().equals("")) {
-                paraElements2.add(new Chunk(custom_edit6.getText().toString(), fonts15));
+                paraElements2.add(new Chunk(custom_edit6.getText().toString(), fonts10));
                 paraElements2.add(Chunk.NEWLINE);
             }
             //相同
             Paragraph paraElements4 = new Paragraph();
             paraElements4.setIndentationLeft(400);
             if (custom_edit1.getText().toString() != null && !custom_edit1.getText().toString().equals("")) {
-                paraElements4.add(new Chunk(custom_edit1.getText().toString(), fonts15));
+                paraElements4.add(new Chunk(custom_edit1.getText().toString(), fonts10));
                 paraElements4.add(Chunk.NEWLINE);
             }
             if (custom_edit2.getText().toString() != null && !custom_edit2.getText().toString().equals("")) {
-                paraElements4.add(new Chunk(custom_edit2.getText().toString(), fonts15));
+                paraElements4.add(new Chunk(custom_edit2.getText().toString(), fonts10));
                 paraElements4.add(Chunk.NEWLINE);
             }
             if (custom_edit3.getText().toString() != null && !custom_edit3.getText().toString().equals("")) {
-                paraElements4.add(new Chunk(custom_edit3.getText().toString(), fonts15));
+                paraElements4.add(new Chunk(custom_edit3.getText().toString(), fonts10));
                 paraElements4.add(Chunk.NEWLINE);
             }
             if (custom_edit4.getText().toString() != null && !custom_edit4.getText().toString().equals("")) {
-                paraElements4.add(new Chunk(custom_edit4.getText().toString(), fonts15));
+                paraElements4.add(new Chunk(custom_edit4.getText().toString(), fonts10));
                 paraElements4.add(Chunk.NEWLINE);
             }
             if (custom_edit5.getText().toString() != null && !custom_edit5.getText().toString().equals("")) {
-                paraElements4.add(new Chunk(custom_edit5.getText().toString(), fonts15));
+                paraElements4.add(new Chunk(custom_edit5.getText().toString(), fonts10));
                 paraElements4.add(Chunk.NEWLINE);
             }
             if (custom_edit6.getText().toString() != null && !custom_edit6.getText().toString().equals("")) {
-                paraElements4.add(new Chunk(custom_edit6.getText().toString(), fonts15));
+                paraElements4.add(new Chunk(custom_edit6.getText().toString(), fonts10));
                 paraElements4.add(Chunk.NEWLINE);
             }
             //并列
@@ -936,14 +936,14 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             // paraElements5 holds labels and paraElements6 holds the matching values, line for
             // line. Both columns test the same fields, so each label stays level with its value.
             // Change the two together.
-            paraElements5.add(new Chunk(getString(R.string.pdf_title5), fonts15));
+            paraElements5.add(new Chunk(getString(R.string.pdf_title5), fonts10));
             paraElements5.add(Chunk.NEWLINE);
             if (history_name.getText().toString() != null && !history_name.getText().toString().equals("")) {
-                paraElements5.add(new Chunk(getString(R.string.pdf_file_info_num), fonts15));
+                paraElements5.add(new Chunk(getString(R.string.pdf_file_info_num), fonts10));
                 paraElements5.add(Chunk.NEWLINE);
             }
             if (device_id.getText().toString() != null && !device_id.getText().toString().equals("")) {
-                paraElements5.add(new Chunk(getString(R.string.pdf_file_info_device), fonts15));
+                paraElements5.add(new Chunk(getString(R.string.pdf_file_info_device), fonts10));
                 paraElements5.add(Chunk.NEWLINE);
             }
             //第二列
@@ -952,21 +952,21 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             String str = formatter.format(date);
             Paragraph paraElements6 = new Paragraph();
             // The timestamp chunk has no font argument, so it uses the default font rather than
-            // fonts15. The same str is reused in the footer table, so both show the same instant.
+            // fonts10. The same str is reused in the footer table, so both show the same instant.
             paraElements6.add(new Chunk(str));
             paraElements6.add(Chunk.NEWLINE);
             if (history_name.getText().toString() != null && !history_name.getText().toString().equals("")) {
-                paraElements6.add(new Chunk(history_name.getText().toString(), fonts15));
+                paraElements6.add(new Chunk(history_name.getText().toString(), fonts10));
                 paraElements6.add(Chunk.NEWLINE);
             }
             if (device_id.getText().toString() != null && !device_id.getText().toString().equals("")) {
-                paraElements6.add(new Chunk(device_id.getText().toString(), fonts15));
+                paraElements6.add(new Chunk(device_id.getText().toString(), fonts10));
                 paraElements6.add(Chunk.NEWLINE);
             }
 
             Paragraph paraElements3 = new Paragraph();
             paraElements3.add(Chunk.NEWLINE);
-            paraElements3.add(new Chunk(getString(R.string.pdf_title6), fonts15));
+            paraElements3.add(new Chunk(getString(R.string.pdf_title6), fonts10));
             paraElements3.add(Chunk.NEWLINE);
             document.add(paraElements3);
 
@@ -1024,7 +1024,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             //添加第四个
             document.add(new Paragraph(13f, " "));
             Paragraph p2 = new Paragraph();
-            p2.add(new Chunk(titleArray[2], fonts15));
+            p2.add(new Chunk(titleArray[2], fonts10));
             document.add(p2);
             document.add(new Paragraph(13f, " "));
 
@@ -1040,21 +1040,21 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     // up only if the three lists are equally long and no entry wraps. A null
                     // serialValues or firmware list throws, and this section is dropped.
                     for (String deviceName : deviceFirstNames) {
-                        paraElements8.add(new Chunk(deviceName, fonts15));
+                        paraElements8.add(new Chunk(deviceName, fonts10));
                         paraElements8.add(Chunk.NEWLINE);
                     }
 
                     Paragraph paraElements9 = new Paragraph();
                     paraElements9.setIndentationLeft(400);
-                    for (String deviceName : serialValues) {
-                        paraElements9.add(new Chunk(deviceName, fonts15));
+                    for (String serialValue : serialValues) {
+                        paraElements9.add(new Chunk(serialValue, fonts10));
                         paraElements9.add(Chunk.NEWLINE);
                     }
 
                     Paragraph paraElements10 = new Paragraph();
                     paraElements10.setIndentationLeft(400);
-                    for (String deviceName : firmware) {
-                        paraElements10.add(new Chunk(deviceName, fonts15));
+                    for (String firmwareVersion : firmware) {
+                        paraElements10.add(new Chunk(firmwareVersion, fonts10));
                         paraElements10.add(Chunk.NEWLINE);
                     }
 
@@ -1104,15 +1104,15 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                         paraElements9.setIndentationLeft(400);
                         Paragraph paraElements10 = new Paragraph();
                         paraElements10.setIndentationLeft(400);
-                        for (String deviceName : deviceValues) {
+                        for (String deviceValue : deviceValues) {
                             // Every value row repeats the first device name, so the left column
                             // stays level with the values column. Row count follows deviceValues,
                             // not deviceNames.
-                            paraElements9.add(new Chunk(deviceNames.get(0), fonts15));
+                            paraElements9.add(new Chunk(deviceNames.get(0), fonts10));
                             paraElements9.add(Chunk.NEWLINE);
                             // Square brackets are stripped from each value, so an entry such as
                             // "[12.5, 13.0]" prints as "12.5, 13.0".
-                            paraElements10.add(new Chunk(deviceName.replace("[", "").replace("]", ""), fonts15));
+                            paraElements10.add(new Chunk(deviceValue.replace("[", "").replace("]", ""), fonts10));
                             paraElements10.add(Chunk.NEWLINE);
                         }
                         Paragraph paraElements11 = new Paragraph();
@@ -1124,9 +1124,9 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                         // measurement table is dropped.
                         for (int i : flow_mode_threes) {
                             if (i == 0) {
-                                paraElements11.add(new Chunk("Supply air", fonts15));
+                                paraElements11.add(new Chunk("Supply air", fonts10));
                             } else {
-                                paraElements11.add(new Chunk("Return air", fonts15));
+                                paraElements11.add(new Chunk("Return air", fonts10));
                             }
                             paraElements11.add(Chunk.NEWLINE);
                         }
@@ -1151,13 +1151,13 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                         Paragraph paraElements9 = new Paragraph();
                         paraElements9.setIndentationLeft(400);
                         for (String deviceName : deviceNames) {
-                            paraElements9.add(new Chunk(deviceName, fonts15));
+                            paraElements9.add(new Chunk(deviceName, fonts10));
                             paraElements9.add(Chunk.NEWLINE);
                         }
                         Paragraph paraElements10 = new Paragraph();
                         paraElements10.setIndentationLeft(400);
                         for (String deviceValue : deviceValues) {
-                            paraElements10.add(new Chunk(deviceValue, fonts15));
+                            paraElements10.add(new Chunk(deviceValue, fonts10));
                             paraElements10.add(Chunk.NEWLINE);
                         }
 
@@ -1197,13 +1197,13 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
 
             document.add(new Paragraph(10f, " "));
             Paragraph p5 = new Paragraph();
-            p5.add(new Chunk(titleArray[4], fonts15));
+            p5.add(new Chunk(titleArray[4], fonts10));
             document.add(p5);
             document.add(new Paragraph(10f, " "));
             Paragraph paraElements56 = new Paragraph();
             // The notes cell is always emitted, even when the field is empty, so this section
             // never collapses.
-            paraElements56.add(new Chunk(notes_info_edit.getText().toString(), fonts15));
+            paraElements56.add(new Chunk(notes_info_edit.getText().toString(), fonts10));
 
             PdfPTable table6 = new PdfPTable(1);
             int width8[] = {1};
@@ -1279,7 +1279,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             table10.addCell(getString(R.string.pdf_title5));
             table10.addCell(str);
             if (company_edit9.getText().toString() != null && !company_edit9.getText().toString().equals("")) {
-                table10.addCell(new Phrase(company_edit9.getText().toString(), fonts15));
+                table10.addCell(new Phrase(company_edit9.getText().toString(), fonts10));
             } else {
                 table10.addCell("");
             }
@@ -1313,7 +1313,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
             // is the horizontal Unicode encoding, which lets the PDF hold Chinese text. If this
             // throws, the fonts keep their earlier value, which is null on the first build.
             BaseFont bfChinese = BaseFont.createFont("assets/subFolder/simsun.ttc,1", BaseFont.IDENTITY_H, false);
-            fonts15 = new Font(bfChinese, 10f, Font.BOLD);
+            fonts10 = new Font(bfChinese, 10f, Font.BOLD);
             fonts20 = new Font(bfChinese, 20f, Font.BOLD);
         } catch (Exception e) {
             log.e(e.toString());
@@ -1339,7 +1339,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
         handler.sendEmptyMessage(PDF_SEND_START);
         try {
             BaseFont bfChinese = BaseFont.createFont("assets/subFolder/simsun.ttc,1", BaseFont.IDENTITY_H, false);
-            fonts15 = new Font(bfChinese, 10f, Font.BOLD);
+            fonts10 = new Font(bfChinese, 10f, Font.BOLD);
             fonts20 = new Font(bfChinese, 20f, Font.BOLD);
         } catch (Exception e) {
             log.e(e.toString());
@@ -1400,7 +1400,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
         File file = new File(sharePath);
         Uri textUri = null;
         //判断版本是否在6.0以上
-        if (Build.VERSION.SDK_INT > 23){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
             textUri = FileProvider.getUriForFile(ImportPdfActivity.this, "cem.com.reedprobes.provider", file);
 
         }else{
@@ -1440,9 +1440,9 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
 
 
     private void initProgress() {
-        myDialog = new ProgressDialog(ImportPdfActivity.this, 3);
-        Drawable drawable2 = getResources().getDrawable(R.drawable.progress_ocr, null);
-        myDialog.setIndeterminateDrawable(drawable2);
+        myDialog = new ProgressDialog(ImportPdfActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
+        Drawable drawable = getResources().getDrawable(R.drawable.progress_ocr, null);
+        myDialog.setIndeterminateDrawable(drawable);
         myDialog.setMessage(getString(R.string.share_pdf_save));
         // The dialog cannot be cancelled, so it stays up until a RESULT message dismisses it.
         myDialog.setCanceledOnTouchOutside(false);
@@ -1484,7 +1484,7 @@ public class ImportPdfActivity extends BaseActivity implements View.OnClickListe
                     // From API 33 no storage permission is requested. Below that, request 9 is
                     // sent, and its callback opens the preview after a grant. The toast shows in
                     // both branches, before the permission answer arrives.
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         log.e("预览PDF==" + sharePath);
                         displayFromFile(new File(sharePath));
                         Toast.makeText(ImportPdfActivity.this, R.string.share_save_ok, Toast.LENGTH_SHORT).show();
