@@ -556,7 +556,7 @@ public class LeftOneFragment extends BaseSupportFragment implements OnChartValue
 
         File excelSharePath = new File(excelPath);
 
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             dataPath = FileProvider.getUriForFile(getActivity(), "cem.com.reedprobes.provider", excelSharePath);
         } else {
             dataPath = Uri.fromFile(excelSharePath);

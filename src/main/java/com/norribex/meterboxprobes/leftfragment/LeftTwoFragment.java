@@ -562,7 +562,7 @@ public class LeftTwoFragment extends BaseSupportFragment implements View.OnClick
         }
         File file = new File(excelPath);
         Uri uri;
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             uri = FileProvider.getUriForFile(getActivity(), "cem.com.reedprobes.provider", file);
         } else {
             uri = Uri.fromFile(file);
