@@ -17,9 +17,9 @@ import java.util.Locale;
  */
 public class Store {
 
-	public static void setLanguageLocal(Context context,String st){
+	public static void setLanguageLocal(Context context,String language){
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-		editor.putString("language", st);
+		editor.putString("language", language);
 		// commit writes synchronously, so reads made right after this call see the new value.
 		editor.commit();
 	}
@@ -30,10 +30,10 @@ public class Store {
 	}
 	
 	public static void changeAppLanguage(Context context) {
-		String sta = getLanguageLocal(context);
+		String language = getLanguageLocal(context);
 		// With no stored choice, the device locale is left as it is.
-		if (sta!=null&&!"".equals(sta)) {
-			Locale locale = getLocale(sta);
+		if (language!=null&&!"".equals(language)) {
+			Locale locale = getLocale(language);
 			Resources resources = context.getResources();
 			DisplayMetrics dm = resources.getDisplayMetrics();
 			Configuration config = resources.getConfiguration();
@@ -47,11 +47,11 @@ public class Store {
 		}
 	}
 	
-	public static Locale getLocale(String st){
+	public static Locale getLocale(String language){
 		Locale locale;
-		if (st.equals("zh_rCN")) {
+		if (language.equals("zh_rCN")) {
 			locale = Locale.SIMPLIFIED_CHINESE;
-		}else if (st.equals("fr-rFR")) {
+		}else if (language.equals("fr-rFR")) {
 			locale = Locale.FRANCE;
 		}else{
 			// Any other code, including "en", falls back to English.
