@@ -1118,12 +1118,12 @@ public class MainActivityFastBle extends BaseSupportActivity implements View.OnC
             };
             //采样率开始
             log.e("------" + sampleNuber);
-            // Every sampleNuber ms the newest reading, lastMulDataObj, is posted to messageHandler as
-            // message UpdataDT72DataView. While recording, addValue therefore runs once per tick
-            // at the sample rate, however fast the meter sends. The first tick is immediate, so
-            // with 2000 ms the ticks fall at 0, 2000, 4000 ms. Before any reading arrives obj is
-            // null, and addValue returns at once. sampleNuber must be above zero, or
-            // scheduleAtFixedRate throws IllegalArgumentException.
+            // Every sampleNuber ms the newest reading, lastMulDataObj, is posted to
+            // messageHandler as message UpdataDT72DataView. While recording, addValue therefore
+            // runs once per tick at the sample rate, however fast the meter sends. The first tick
+            // is immediate, so with 2000 ms the ticks fall at 0, 2000, 4000 ms. Before any reading
+            // arrives obj is null, and addValue returns at once. sampleNuber must be above zero,
+            // or scheduleAtFixedRate throws IllegalArgumentException.
             this.newScheduledThreadPool.scheduleAtFixedRate(timerTask, 0, sampleNuber, TimeUnit.MILLISECONDS);
         }
 
